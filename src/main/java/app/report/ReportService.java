@@ -1,0 +1,8 @@
+package app.report;
+
+/**
+ * Declares no methods; callers cast to ReportServiceImpl.
+ */
+public interface ReportService {
+
+}

@@ -1,0 +1,170 @@
+package cn.com.chinatelecom.account.api.report;
+
+import android.content.Context;
+
+import cn.com.chinatelecom.account.reporting.ReportSender;
+import cn.com.chinatelecom.account.api.ApiConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Keeps live records by id in records; finished ones move to pendingRecords and are uploaded
+ * together in one delayed batch.
+ */
+public class RecordCache {
+    private static Map<String, ReportRecord> records = new HashMap<>();
+    private static List<ReportRecord> pendingRecords = new ArrayList<>();
+    private static ReportRecord currentRecord;
+    private static int flushScheduled = 0;
+    private static final String TAG = "f";
+
+    /**
+     * Returns the live record for id, creating and registering it if absent. If anything throws, a
+     * fresh record that is not stored in the map is returned, so changes to it never reach an
+     * upload.
+     */
+    public synchronized static ReportRecord obtainRecord(String id) {
+        ReportRecord data = null;
+        try {
+            if (records.containsKey(id)) {
+                data = records.get(id);
+            }
+            if (data == null) {
+                data = new ReportRecord(id);
+                records.put(id, data);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return new ReportRecord(id);
+        }
+        return data;
+    }
+
+    public static void saveRecord(Context context, String filename) {
+        ReportSender.saveRecord(context, filename);
+    }
+
+    /**
+     * A live record gets only ssoids. Otherwise every queued record with this id gets jsonData
+     * without its "data" key, then ssoids. This removes that key from the caller's object.
+     */
+    public synchronized static void updateRecord(String id, JSONObject jsonData, String ssoids) {
+        try {
+            if (records.containsKey(id)) {
+                ReportRecord currentRecord = records.get(id);
+                currentRecord.appendDetail(ssoids);
+                return;
+            }
+            if (pendingRecords.size() > 0) {
+                for (ReportRecord record : pendingRecords) {
+                    if (record.getId() != null && record.getId().equals(id)) {
+                        if (jsonData != null) {
+                            jsonData.remove("data");
+                            record.appendDetail(jsonData.toString());
+                            record.appendDetail(ssoids);
+                        }
+                    }
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    private static void flushRecords(Context context) {
+        if (context == null) {
+            return;
+        }
+        try {
+            ArrayList<String> jsonData = new ArrayList<>();
+            // Copy under the lock and upload outside it, so callers are not blocked while sending.
+            synchronized (RecordCache.class) {
+                if (currentRecord != null) {
+                    jsonData.add(currentRecord.toString());
+                    currentRecord = null;
+                }
+                for (ReportRecord record : pendingRecords) {
+                    jsonData.add(record.toString());
+                }
+                // Clearing the flag lets the next queueRecord schedule a new flush.
+                flushScheduled = 0;
+                pendingRecords.clear();
+            }
+            if (jsonData.isEmpty()) {
+                return;
+            }
+            ReportSender.uploadRecords(context, jsonData);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    public synchronized static void finishRecord(String id) {
+        try {
+            if (records.containsKey(id)) {
+                // Replaces any earlier finished record not yet flushed; it is sent only with the
+                // next batch.
+                currentRecord = records.get(id);
+                currentRecord.finish();
+                records.remove(id);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    public static void handleResult(String id, JSONObject jsonData, String ssoids) {
+        try {
+            int result = jsonData.optInt("result");
+            String msg = jsonData.optString("msg");
+            // A missing "result" reads as 0, so the detail is left unchanged.
+            if (result == 0) {
+                obtainRecord(id).setResult(result).setMessage(msg);
+            } else {
+                obtainRecord(id).setResult(result).setMessage(msg).setDetail(ssoids);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void queueRecord(final String id) {
+        try {
+            synchronized (RecordCache.class) {
+                if (records.containsKey(id)) {
+                    ReportRecord record = records.get(id);
+                    record.finish();
+                    pendingRecords.add(record);
+                    records.remove(id);
+                }
+                // At most one flush is pending; records queued within its 8 s window go out with
+                // it.
+                if (flushScheduled == 1 || pendingRecords.isEmpty()) {
+                    return;
+                }
+                flushScheduled = 1;
+            }
+
+            // Send all queued records once, 8 seconds from now
+            TimerTask task = new TimerTask() {
+                @Override
+                public void run() {
+                    flushRecords(ApiConfig.appContext);
+                }
+            };
+
+            // Each scheduled flush starts its own Timer thread.
+            Timer timer = new Timer();
+            timer.schedule(task, 8000);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package cn.elrero.gamesdk.core.impl.analytics
+
+import android.app.Activity
+
+/**
+ * Activity hooks for a channel. initSdk returns false when the channel SDK was not started.
+ */
+interface ActivityLifecycleListener {
+    fun onActivityCreate(activity: Activity)
+
+    fun initSdk(activity: Activity): Boolean
+
+    fun onActivityPause(activity: Activity)
+
+    fun onActivityResume(activity: Activity)
+}

@@ -1,0 +1,178 @@
+package cn.elrero.gamesdk.core.impl.analytics
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import cn.elrero.gamesdk.base.utils.ParamsUtils
+import cn.elrero.gamesdk.core.entity.ChargeInfo
+import cn.elrero.gamesdk.core.entity.RoleInfo
+import cn.elrero.gamesdk.core.impl.analytics.channel.BaiduChannel
+import cn.elrero.gamesdk.core.impl.analytics.channel.GdtChannel
+import cn.elrero.gamesdk.core.impl.analytics.channel.IqiyiChannel
+import cn.elrero.gamesdk.core.impl.analytics.channel.JrttChannel
+import cn.elrero.gamesdk.core.impl.analytics.channel.KsChannel
+import cn.elrero.gamesdk.core.impl.analytics.channel.UcAnalytics
+
+class AnalyticsManager private constructor() {
+
+    private var channel: AnalyticsChannel? = null
+
+    private var ready = false
+
+    /**
+     * 隐私协议授权许可
+     */
+    private var permissionGranted = false
+
+    companion object {
+        /**
+         * One shared instance, created under a lock on first access.
+         */
+        val instance: AnalyticsManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            AnalyticsManager()
+        }
+    }
+
+    /**
+     * Activity Pause时回调
+     */
+    fun onActivityPause(activity: Activity) {
+        // Lifecycle callbacks reach only channels implementing ILifecycle, and only once ready.
+        if (ready) {
+            (channel as? ILifecycle)?.onActivityPause(activity)
+        }
+    }
+
+    fun initChannel(application: Application) {
+        // 未知的统计渠道 id 保留当前渠道
+        channel = when (ParamsUtils.getQSAnalyticsId(application)) {
+            1 -> JrttChannel(application)
+            2 -> GdtChannel(application)
+            3 -> KsChannel(application)
+            4 -> UcAnalytics(application)
+            5 -> BaiduChannel(application)
+            6 -> IqiyiChannel(application)
+            else -> channel
+        }
+        // ready is true only when a channel exists and its initChannel returns true. Every report
+        // checks this flag.
+        ready = channel?.initChannel(application) == true
+    }
+
+    fun start(context: Context) {
+        if (ready) {
+            channel?.preInit(context)
+        }
+    }
+
+    /**
+     *  角色事件 -- 创角
+     */
+    fun reportRoleCreate(context: Context, roleInfo: RoleInfo) {
+        if (ready) {
+            (channel as? IRoleAction)?.reportRoleCreate(context, roleInfo)
+        }
+    }
+
+    /**
+     *  上报登录结果
+     */
+    fun reportLogin(context: Context, openId: String) {
+        if (ready) {
+            channel?.let {
+                // AnalyticsManager2 records the login only when the channel reports success.
+                if (it.reportLogin(context, openId)) {
+                    // 登录上报成功，同时登录上报
+                    AnalyticsManager2.login(context)
+                }
+            }
+        }
+    }
+
+    /**
+     *  上报支付结果
+     */
+    fun reportPayment(context: Context, orderId: String, chargeInfo: ChargeInfo) {
+        if (ready) {
+            channel?.let {
+                // AnalyticsManager2 records the payment only when the channel reports success.
+                if (it.reportPay(context, orderId, chargeInfo)) {
+                    // 支付上报成功，同时支付上报
+                    AnalyticsManager2.pay(context, orderId, chargeInfo)
+                }
+            }
+        }
+    }
+
+    fun setPermissionGranted(granted: Boolean) {
+        permissionGranted = granted
+        // Forwarded to the channel whether or not ready is set.
+        channel?.setPrivacyGranted(granted)
+    }
+
+    /**
+     * Returns the channel name, or an empty string when no channel is set.
+     */
+    fun getOpenId(): String = channel?.getChannelName() ?: ""
+
+    fun initLifecycle(activity: Activity) {
+        (channel as? ILifecycle)?.let {
+            // For lifecycle channels this overwrites ready with the initSdk result, so a failure
+            // here silences all later reports. Other channels keep the value set by initChannel.
+            ready = it.initSdk(activity)
+        }
+        channel?.let {
+            // AnalyticsManager2 is set up only when ready, with the channel name as its game key.
+            if (ready) {
+                AnalyticsManager2.run {
+                    setGameKey(it.getChannelName())
+                    init(activity, it.getConfig())
+                }
+            }
+        }
+    }
+
+    /**
+     * 角色事件 -- 角色进入
+     */
+    fun reportRoleEnter(context: Context, roleInfo: RoleInfo) {
+        if (ready) {
+            (channel as? IRoleAction)?.reportRoleEnter(context, roleInfo)
+        }
+    }
+
+    /**
+     * 上报注销
+     */
+    fun reportLogout(context: Context, openId: String) {
+        if (ready) {
+            channel?.let {
+                if (it.reportRegister(context, openId)) {
+                    // 注销上报成功，同时注销上报
+                    AnalyticsManager2.register(context)
+                }
+            }
+        }
+    }
+
+    /**
+     * 角色事件 -- 角色升级
+     */
+    fun reportRoleLevelUp(context: Context, roleInfo: RoleInfo) {
+        if (ready) {
+            (channel as? IRoleAction)?.reportRoleUpgrade(context, roleInfo)
+        }
+    }
+
+    fun onActivityCreate(activity: Activity){
+        if(ready){
+            (channel as? ILifecycle)?.onActivityCreate(activity)
+        }
+    }
+
+    fun onActivityResume(activity: Activity){
+        if(ready){
+            (channel as? ILifecycle)?.onActivityResume(activity)
+        }
+    }
+}

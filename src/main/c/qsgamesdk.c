@@ -1,0 +1,1 @@
+int qsgamesdk_placeholder;

@@ -3,13 +3,24 @@ package app.crypto;
 import app.error.ErrorCode;
 import app.error.SdkException;
 
+import java.security.Security;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import lombok.SneakyThrows;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 public class Sm4Cipher {
+
+    static {
+        // SM4 comes from BouncyCastle, asked for below by its provider name "BC".
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
 
     @SneakyThrows
     public byte[] ecbCrypt(byte[] keyBytes, byte[] data, int mode) {

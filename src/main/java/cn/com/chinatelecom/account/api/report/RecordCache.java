@@ -2,8 +2,9 @@ package cn.com.chinatelecom.account.api.report;
 
 import android.content.Context;
 
-import cn.com.chinatelecom.account.reporting.ReportSender;
-import cn.com.chinatelecom.account.api.ApiConfig;
+import app.ReportConfig;
+import app.report.ReportEntry;
+import storage.ReportStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,9 +20,9 @@ import org.json.JSONObject;
  * together in one delayed batch.
  */
 public class RecordCache {
-    private static Map<String, ReportRecord> records = new HashMap<>();
-    private static List<ReportRecord> pendingRecords = new ArrayList<>();
-    private static ReportRecord currentRecord;
+    private static Map<String, ReportEntry> records = new HashMap<>();
+    private static List<ReportEntry> pendingRecords = new ArrayList<>();
+    private static ReportEntry currentRecord;
     private static int flushScheduled = 0;
     private static final String TAG = "f";
 
@@ -30,25 +31,25 @@ public class RecordCache {
      * fresh record that is not stored in the map is returned, so changes to it never reach an
      * upload.
      */
-    public synchronized static ReportRecord obtainRecord(String id) {
-        ReportRecord data = null;
+    public synchronized static ReportEntry obtainRecord(String id) {
+        ReportEntry data = null;
         try {
             if (records.containsKey(id)) {
                 data = records.get(id);
             }
             if (data == null) {
-                data = new ReportRecord(id);
+                data = new ReportEntry(id);
                 records.put(id, data);
             }
         } catch (Throwable t) {
             t.printStackTrace();
-            return new ReportRecord(id);
+            return new ReportEntry(id);
         }
         return data;
     }
 
     public static void saveRecord(Context context, String filename) {
-        ReportSender.saveRecord(context, filename);
+        ReportStore.persist(context, filename);
     }
 
     /**
@@ -58,17 +59,17 @@ public class RecordCache {
     public synchronized static void updateRecord(String id, JSONObject jsonData, String ssoids) {
         try {
             if (records.containsKey(id)) {
-                ReportRecord currentRecord = records.get(id);
-                currentRecord.appendDetail(ssoids);
+                ReportEntry currentRecord = records.get(id);
+                currentRecord.appendEvent(ssoids);
                 return;
             }
             if (pendingRecords.size() > 0) {
-                for (ReportRecord record : pendingRecords) {
-                    if (record.getId() != null && record.getId().equals(id)) {
+                for (ReportEntry record : pendingRecords) {
+                    if (record.getRequestId() != null && record.getRequestId().equals(id)) {
                         if (jsonData != null) {
                             jsonData.remove("data");
-                            record.appendDetail(jsonData.toString());
-                            record.appendDetail(ssoids);
+                            record.appendEvent(jsonData.toString());
+                            record.appendEvent(ssoids);
                         }
                     }
                 }
@@ -90,7 +91,7 @@ public class RecordCache {
                     jsonData.add(currentRecord.toString());
                     currentRecord = null;
                 }
-                for (ReportRecord record : pendingRecords) {
+                for (ReportEntry record : pendingRecords) {
                     jsonData.add(record.toString());
                 }
                 // Clearing the flag lets the next queueRecord schedule a new flush.
@@ -100,7 +101,7 @@ public class RecordCache {
             if (jsonData.isEmpty()) {
                 return;
             }
-            ReportSender.uploadRecords(context, jsonData);
+            ReportStore.writeReports(context, jsonData);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -112,7 +113,7 @@ public class RecordCache {
                 // Replaces any earlier finished record not yet flushed; it is sent only with the
                 // next batch.
                 currentRecord = records.get(id);
-                currentRecord.finish();
+                currentRecord.stopTiming();
                 records.remove(id);
             }
         } catch (Throwable t) {
@@ -126,9 +127,9 @@ public class RecordCache {
             String msg = jsonData.optString("msg");
             // A missing "result" reads as 0, so the detail is left unchanged.
             if (result == 0) {
-                obtainRecord(id).setResult(result).setMessage(msg);
+                obtainRecord(id).setResultCode(result).setMessage(msg);
             } else {
-                obtainRecord(id).setResult(result).setMessage(msg).setDetail(ssoids);
+                obtainRecord(id).setResultCode(result).setMessage(msg).setParams(ssoids);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,8 +140,8 @@ public class RecordCache {
         try {
             synchronized (RecordCache.class) {
                 if (records.containsKey(id)) {
-                    ReportRecord record = records.get(id);
-                    record.finish();
+                    ReportEntry record = records.get(id);
+                    record.stopTiming();
                     pendingRecords.add(record);
                     records.remove(id);
                 }
@@ -156,7 +157,7 @@ public class RecordCache {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    flushRecords(ApiConfig.appContext);
+                    flushRecords(ReportConfig.appContext);
                 }
             };
 

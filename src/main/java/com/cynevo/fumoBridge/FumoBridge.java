@@ -23,7 +23,7 @@ import cn.elrero.gamesdk.base.utils.ParamsUtils;
 import cn.evmevex.support.device.DeviceInfoUtils;
 
 import app.cache.ResourceCache;
-import app.core.registry.CacheRegistry;
+import app.cache2.PathRegistry;
 import app.util.DeviceInfo;
 import app.util.ErrorReporter;
 import app.util.WebResourceUtils;
@@ -106,8 +106,8 @@ public class FumoBridge {
         try {
             String url = ((JSONObject) msg).getString("url");
             if (url != null && !url.equals("")) {
-                if (CacheRegistry.cachePaths.indexOf(url) == -1) {
-                    CacheRegistry.cachePaths.add(url);
+                if (PathRegistry.cachePaths.indexOf(url) == -1) {
+                    PathRegistry.cachePaths.add(url);
                     String message = "设置本地资源：" + url;
                     ErrorReporter.logInfo();
                 }

@@ -46,7 +46,7 @@ class WelcomeActivity : Activity() {
             PermissionKit.enablePermissionDialog = false
             // The animation is scheduled only when state is 1; any other state posts no further
             // message.
-            QSGameSdk.getInstance().requestSdkPermission(this) { state, _ ->
+            QSGameSdk.instance.requestSdkPermission(this) { state, _ ->
                 if (state == 1) {
                     handler.sendEmptyMessageDelayed(WelcomeHandler.MSG_START_WELCOME_ANIM_ID, 400)
                 }
@@ -123,7 +123,7 @@ class WelcomeActivity : Activity() {
     internal fun initWelcome() {
         // Permissions are requested only when init reports 0 and the agreement was accepted;
         // otherwise the splash starts after 400 ms.
-        QSGameSdk.getInstance().initWelcomeActivity(this) { state, _ ->
+        QSGameSdk.instance.initWelcomeActivity(this) { state, _ ->
             if (state == 0 && agreed) {
                 requestPermissions()
             } else {
@@ -140,7 +140,7 @@ class WelcomeActivity : Activity() {
         // The agreement result decides the flow: 0 and 2 accept, 1 declines, 3 may start the labs
         // game, 4 exits. Codes 0 to 3 then post MSG_INIT_ID unless the labs game was started;
         // other codes do nothing.
-        QSGameSdk.getInstance().callAgreementDialog(this, object : ICallback {
+        QSGameSdk.instance.callAgreementDialog(this, object : ICallback {
             override fun onResult(code: Int, result: String) {
                 Logger.d("callAgreementDialog onResult, code: $code, result:$result")
                 when (code) {

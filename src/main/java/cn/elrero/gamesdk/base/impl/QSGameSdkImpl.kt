@@ -148,7 +148,7 @@ class QSGameSdkImpl(context: Context) {
             head.put("is_open_privacy", privacyStatus)
             // 1 means the user confirmed and 0 means refused.
             head.put("is_granted", if (showAgreement) 1 else 0)
-            ApiRequester.instance.reportEvent(context, "show_privacy", head, showAgreement, object : IRequestCallback {
+            ApiRequester.getInstance().reportEvent(context, "show_privacy", head, showAgreement, object : IRequestCallback {
                 override fun onResponse(resultInfo: ResultInfo) {
                     Logger.d(resultInfo.toString())
                 }
@@ -164,8 +164,8 @@ class QSGameSdkImpl(context: Context) {
      * @param roleInfo
      */
     private fun startRoleHeartBeatJob(roleInfo: QSRoleInfo) {
-        if (SdkBackgroundInfo.instance.initBean == null) return
-        val initBean = SdkBackgroundInfo.instance.initBean!!
+        if (SdkBackgroundInfo.getInstance().initBean == null) return
+        val initBean = SdkBackgroundInfo.getInstance().initBean!!
         if (initBean.onlineReportInterval <= 0) return
         // The loop only ends when the job is cancelled, through logout, the float-logout callback
         // or onDestroy. initBean is read once here, so later changes to the interval are not
@@ -182,7 +182,7 @@ class QSGameSdkImpl(context: Context) {
             // onEach comes before flowOn(Dispatchers.Main), so the dialog below is built on the
             // main thread. A tick is skipped if the context has been collected.
             contextRef.get()?.also { context ->
-                ApiRequester.instance.reportOnline(
+                ApiRequester.getInstance().reportOnline(
                     context,
                     roleInfo,
                     object : IRequestCallback {
@@ -226,8 +226,8 @@ class QSGameSdkImpl(context: Context) {
      *
      */
     private fun startEventCheckJob() {
-        if (SdkBackgroundInfo.instance.initBean == null) return
-        val initBean = SdkBackgroundInfo.instance.initBean!!
+        if (SdkBackgroundInfo.getInstance().initBean == null) return
+        val initBean = SdkBackgroundInfo.getInstance().initBean!!
         if (initBean.eventCheckInterval <= 0) return
 
         eventCheckJob = flow {
@@ -240,7 +240,7 @@ class QSGameSdkImpl(context: Context) {
             // There is no flowOn here, so the request starts on Dispatchers.IO. Only a successful
             // response with data is forwarded to the channel.
             contextRef.get()?.also { context ->
-                ApiRequester.instance.checkEvent(context, object : IRequestCallback {
+                ApiRequester.getInstance().checkEvent(context, object : IRequestCallback {
                     override fun onResponse(resultInfo: ResultInfo) {
                         if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
                             ChannelSdkReflector.invokeVoid(
@@ -283,7 +283,7 @@ class QSGameSdkImpl(context: Context) {
      * @param callback
      */
     private fun requestInitConfig(activity: Activity, callback: (Int, String) -> Unit) {
-        ApiRequester.instance.initSdk(activity, object : IRequestCallback {
+        ApiRequester.getInstance().initSdk(activity, object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 // This closes the loading dialog opened in initialize, on both success and
                 // failure.
@@ -291,7 +291,7 @@ class QSGameSdkImpl(context: Context) {
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
                     // initBean must be stored before startEventCheckJob, which reads it and
                     // returns early when it is null. installConfig receives the raw response JSON.
-                    SdkBackgroundInfo.instance.initBean = InitBean.toBean(resultInfo.data)
+                    SdkBackgroundInfo.getInstance().initBean = InitBean.toBean(resultInfo.data)
                     installConfig(activity, resultInfo.data)
                     startEventCheckJob()
                     callback.invoke(0, "初始化成功")
@@ -390,7 +390,7 @@ class QSGameSdkImpl(context: Context) {
      */
     fun showAgreementDialog(activity: Activity, callback: ICallback) {
         Logger.i("QSGameSdk callAgreementDialog ...")
-        ApiRequester.instance.fetchPrivacyInfo(activity, object : IRequestCallback {
+        ApiRequester.getInstance().fetchPrivacyInfo(activity, object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
                     val data = resultInfo.data
@@ -486,7 +486,7 @@ class QSGameSdkImpl(context: Context) {
                 arrayOf(activity, chargeInfo)
             ) as String
         }
-        ApiRequester.instance.submitCharge(
+        ApiRequester.getInstance().submitCharge(
             activity,
             chargeInfo,
             channelOrderId,
@@ -533,7 +533,7 @@ class QSGameSdkImpl(context: Context) {
         callback: (Int, String) -> Unit
     ) {
         Logger.i("QSGameSdk roleCreate ...")
-        ApiRequester.instance.reportRole(activity, roleInfo, "1", object : IRequestCallback {
+        ApiRequester.getInstance().reportRole(activity, roleInfo, "1", object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 // A failed report clears loggedIn, which blocks charge.
                 loggedIn = resultInfo.code == 0
@@ -644,7 +644,7 @@ class QSGameSdkImpl(context: Context) {
         callback: (Int, String) -> Unit
     ) {
         Logger.d("QSGameSdk initialize ...")
-        SdkBackgroundInfo.instance.isLandscape = isLandscape
+        SdkBackgroundInfo.getInstance().isLandscape = isLandscape
         // The same flag is passed to the channel in notifyRequestAgreement and decides in
         // initChannel whether device ids are read. A privacyStatus of 1 keeps it false even after
         // the user agrees.
@@ -656,7 +656,7 @@ class QSGameSdkImpl(context: Context) {
             initializeSdk(activity, isLandscape, callback)
         } else {
             Logger.e("还未读取到ids，将延迟初始化")
-            flow {
+            flow<Unit> {
                 // idsReady may have turned true between the check in initialize and the start of
                 // this flow. Returning here skips the wait but still reaches onCompletion.
                 if (idsReady.get()) {
@@ -733,7 +733,7 @@ class QSGameSdkImpl(context: Context) {
      */
     fun getCurrentOpenId(): String {
         Logger.i("QSGameSdk getCurrentOpenId ...")
-        return SdkBackgroundInfo.instance.openId
+        return SdkBackgroundInfo.getInstance().openId
     }
 
     /**
@@ -783,7 +783,7 @@ class QSGameSdkImpl(context: Context) {
         callback: (Int, String) -> Unit
     ) {
         Logger.i("QSGameSdk roleLauncher ...")
-        ApiRequester.instance.reportRole(activity, roleInfo, "2", object : IRequestCallback {
+        ApiRequester.getInstance().reportRole(activity, roleInfo, "2", object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 // The heartbeat starts whatever the report result, but only if initBean sets a
                 // positive interval.
@@ -828,7 +828,7 @@ class QSGameSdkImpl(context: Context) {
                             val jsonObject = JSONObject().also {
                                 it.put("login_data", URLEncoder.encode(result, "UTF-8"))
                             }
-                            ApiRequester.instance.login(
+                            ApiRequester.getInstance().login(
                                 activity,
                                 jsonObject.toString(),
                                 object : IRequestCallback {
@@ -839,16 +839,16 @@ class QSGameSdkImpl(context: Context) {
                                             // openid and game_token are stored before
                                             // onLoginVerify and before the callback, which
                                             // receives SdkBackgroundInfo as JSON.
-                                            SdkBackgroundInfo.instance.openId =
+                                            SdkBackgroundInfo.getInstance().openId =
                                                 loginJSONObject.getString("openid")
-                                            SdkBackgroundInfo.instance.gameToken =
+                                            SdkBackgroundInfo.getInstance().gameToken =
                                                 loginJSONObject.getString("game_token")
                                             val channelLoginResp =
                                                 loginJSONObject.getString("channel_login_resp")
                                             onLoginVerify(activity, channelLoginResp)
                                             callback.invoke(
                                                 0,
-                                                SdkBackgroundInfo.instance.toJsonString()
+                                                SdkBackgroundInfo.getInstance().toJsonString()
                                             )
                                         } else {
                                             callback.invoke(-1, resultInfo.msg)
@@ -883,7 +883,7 @@ class QSGameSdkImpl(context: Context) {
                 override fun onResult(code: Int, result: String) {
                     // Login info is cleared and the heartbeat stopped whatever code the channel
                     // returns.
-                    SdkBackgroundInfo.instance.resetLoginInfo()
+                    SdkBackgroundInfo.getInstance().resetLoginInfo()
                     cancelRoleHeartBeatJob()
                     callback.invoke(code, result)
                 }
@@ -904,7 +904,7 @@ class QSGameSdkImpl(context: Context) {
         callback: (Int, String) -> Unit
     ) {
         Logger.i("QSGameSdk roleUpgrade ...")
-        ApiRequester.instance.reportRole(activity, roleInfo, "3", object : IRequestCallback {
+        ApiRequester.getInstance().reportRole(activity, roleInfo, "3", object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 if (resultInfo.code == 0) {
                     callback.invoke(0, "角色信息上报成功")
@@ -985,7 +985,7 @@ class QSGameSdkImpl(context: Context) {
             arrayOf(activity, object : IImplCallback {
                 override fun onResult(code: Int, result: String) {
                     // Same reset as logout, triggered from the channel's floating logo.
-                    SdkBackgroundInfo.instance.resetLoginInfo()
+                    SdkBackgroundInfo.getInstance().resetLoginInfo()
                     cancelRoleHeartBeatJob()
                     callback.invoke(code, result)
                 }
@@ -1000,6 +1000,18 @@ class QSGameSdkImpl(context: Context) {
         Logger.i("QSGameSdk onStart ...")
         ChannelSdkReflector.invokeVoid(
             "onStart",
+            arrayOf<Class<*>>(Activity::class.java),
+            arrayOf(activity)
+        )
+    }
+
+    /**
+     * activity的onRestart方法
+     */
+    fun onRestart(activity: Activity) {
+        Logger.i("QSGameSdk onRestart ...")
+        ChannelSdkReflector.invokeVoid(
+            "onRestart",
             arrayOf<Class<*>>(Activity::class.java),
             arrayOf(activity)
         )

@@ -8,7 +8,7 @@ import cn.elrero.gamesdk.base.impl.SdkDrive
 import cn.elrero.gamesdk.base.internal.IRequestCallback
 import cn.elrero.gamesdk.base.utils.ParamsUtils
 import cn.evmevex.support.device.DeviceInfoUtils
-import cn.evmevex.support.msa.MsaDeviceIdsHandler
+import cn.elrero.gamesdk.base.msa.MsaDeviceIdsHandler
 import org.json.JSONObject
 
 /**
@@ -190,7 +190,7 @@ class ApiRequester private constructor() {
             params.put("device", "")
         }
         params.put("oaid", MsaDeviceIdsHandler.oaid)
-        params.put("who", SdkBackgroundInfo.instance.openId)
+        params.put("who", SdkBackgroundInfo.getInstance().openId)
         params.put("event", event)
         params.put("campaign_id", ParamsUtils.getQSCampaignId(context))
         // sub_channel and account_info are always sent empty.

@@ -21,7 +21,7 @@ object UUIDUtils {
         val imei = DeviceInfoUtils.getImei(context)
         try {
             // Prefer the Android ID, then the IMEI, else fall back to a random UUID
-            result = if ("9774d56d682e549c" != androidDeviceId) {
+            result = (if ("9774d56d682e549c" != androidDeviceId) {
                 // Name-based UUIDs give the same result for the same ID if the cache is cleared;
                 // the random fallback does not.
                 UUID.nameUUIDFromBytes(
@@ -33,7 +33,7 @@ object UUIDUtils {
                 )
             } else {
                 UUID.randomUUID()
-            }.toString()
+            }).toString()
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }

@@ -31,7 +31,7 @@ class InitBean {
             // therefore stays set even if a later getter throws and no bean is returned.
             if (JsonUtils.hasJsonKey(o, "access_token")) {
                 initBean.accessToken = o.getString("access_token")
-                ApiRequester.instance().setExtraData(o.getString("access_token"))
+                ApiRequester.getInstance().setExtraData(o.getString("access_token"))
                 SdkDrive.setClientSignature(o.getString("access_token"))
             }
             if (JsonUtils.hasJsonKey(o, "expired")) {

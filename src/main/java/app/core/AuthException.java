@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import app.SdkConfig;
 
+import com.ixrenix.jiyansdk.utils.JiYanException;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -15,7 +17,7 @@ import java.util.UUID;
  * Carries both the raw code and message and the normalized SDK code and message. Both lookup maps
  * must be filled by ensureInit before construction.
  */
-public class AuthException extends Exception {
+public class AuthException extends Exception implements JiYanException {
     public static Map<String, String> errorMessages = new HashMap<>();
     public static Map<String, Set<String>> codeGroups = new HashMap<>();
 
@@ -157,6 +159,10 @@ public class AuthException extends Exception {
     public String getDisplayMsg() {
         // converMsg is null for groups "0" and "1", so those fall back to the raw message.
         return !TextUtils.isEmpty(converMsg) ? converMsg : originMsg;
+    }
+
+    public String getMsg() {
+        return getDisplayMsg();
     }
 
     @Override

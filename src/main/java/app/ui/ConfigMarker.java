@@ -1,7 +1,8 @@
 package app.ui;
 
 /**
- * @description: 标记接口，无成员
+ * @description: 隐私条款勾选状态回调
  */
 public interface ConfigMarker {
+    void handler(boolean checked);
 }

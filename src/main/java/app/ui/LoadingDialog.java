@@ -62,14 +62,13 @@ public class LoadingDialog extends Dialog {
         if (getWindow() != null) {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
-        setContentView(ResourceResolver.resolveResourceId(ResourceResolver.ResourceNames.R_layout_loaddialog));
+        setContentView(ResourceResolver.resolveResourceId(ResourceResolver.ResourceKey.R_layout_loaddialog));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        TextView progress_view = findViewById(ResourceResolver.resolveResourceId(ResourceResolver.ResourceNames.R_id_progress_tip));
-        LinearLayout progress_animate_view_container = findViewById(ResourceResolver.resolveResourceId(ResourceResolver.ResourceNames.R_id_progress_animate_view_container));
-        LinearLayout progress_view_container = findViewById(ResourceResolver.resolveResourceId(ResourceResolver.ResourceNames.R_id_progress_view));
-        UiConfig.LogoPosition logoPosition = UiConfig.logoPosition;
+        TextView progress_view = findViewById(ResourceResolver.resolveResourceId(ResourceResolver.ResourceKey.R_id_progress_tip));
+        LinearLayout progress_animate_view_container = findViewById(ResourceResolver.resolveResourceId(ResourceResolver.ResourceKey.R_id_progress_animate_view_container));
+        LinearLayout progress_view_container = findViewById(ResourceResolver.resolveResourceId(ResourceResolver.ResourceKey.R_id_progress_view));
 
 
         // A null or empty footer text keeps the tip from the layout.

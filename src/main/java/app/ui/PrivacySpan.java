@@ -11,7 +11,6 @@ import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.View;
 
-import com.ixrenix.jiyansdk.ui.LoginActivity;
 import com.ixrenix.jiyansdk.ui.PrivacyTextView;
 
 import java.util.Timer;
@@ -23,6 +22,7 @@ import java.util.Timer;
 public class PrivacySpan extends URLSpan {
 
     public interface ClickCallback{
+        void handler(String url);
     }
 
     public ClickCallback listener;
@@ -57,11 +57,9 @@ public class PrivacySpan extends URLSpan {
         }
 
 
-        // listener must be a LoginActivity.LinkClickHandler, because any other ClickCallback makes
-        // this cast throw.
         if (listener != null) {
             String url = getURL();
-            ((LoginActivity.LinkClickHandler) listener).onLinkClick(url);
+            listener.handler(url);
         } else {
             Uri uri = Uri.parse(getURL());
             Context context = widget.getContext();

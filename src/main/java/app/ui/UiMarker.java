@@ -1,7 +1,10 @@
 package app.ui;
 
+import com.ixrenix.jiyansdk.ui.LogoDownloadCallback;
+
 /**
- * Marker interface that declares no methods.
+ * Fetches the logo and hands the bitmap to the callback.
  */
 public interface UiMarker {
+    void run(LogoDownloadCallback callback);
 }

@@ -20,6 +20,10 @@ public class ViewUtils {
         return (int) (dp * displayMetrics.density + 0.5f);
     }
 
+    public static int px2dip(Context context, int px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
@@ -35,6 +39,27 @@ public class ViewUtils {
         layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
         layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         view.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Drops one RelativeLayout rule (such as ALIGN_PARENT_BOTTOM); other params are left alone.
+     */
+    public static void removeLayoutRule(View view, int verb) {
+        if (view.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+            ((RelativeLayout.LayoutParams) view.getLayoutParams()).removeRule(verb);
+            view.requestLayout();
+        }
+    }
+
+    /**
+     * Offsets the view by offsetDP from its parent's left edge (mode 1) or right edge.
+     */
+    public static void setViewOffset(Context context, View view, int offsetDP, int mode) {
+        if (mode == 1) {
+            setLeftMargin(context, view, offsetDP);
+        } else {
+            setRightMargin(context, view, offsetDP);
+        }
     }
 
     public static void setBottomMargin(Context context, View view, int heightDP) {

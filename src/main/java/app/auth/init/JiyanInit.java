@@ -116,7 +116,7 @@ public class JiyanInit {
 
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json;charset=utf-8");
-            HttpUtils.post(headers, "https://www.auth-service.example/ytx-api/v1.0.0/loginToken/getApp", inputArgs.toString(), new HttpCallback() {
+            HttpUtils.post(headers, System.getProperty("jiyan.init.url", "https://www.auth-service.example/ytx-api/v1.0.0/loginToken/getApp"), inputArgs.toString(), new HttpCallback() {
                 @Override
                 public void onSuccess(String response) {
                     handleResponse(response, null, resultHandler);

@@ -3,6 +3,14 @@ package com.ixrenix.jiyansdk.ui;
 import android.graphics.Color;
 import android.view.Gravity;
 
+import app.ui.ConfigMarker;
+import app.ui.PageListener;
+import app.ui.ResultCallback;
+import app.ui.UiMarker;
+import app.ui.ViewFactory;
+import app.ui.ViewInjector;
+import app.ui.ViewReadyListener;
+
 import java.util.LinkedHashMap;
 
 /**
@@ -48,7 +56,7 @@ public class CustomUIConfig {
     public static boolean navReturnImgHidden = false;
     public static boolean navReturnImgAlignParentLeft = false;
 
-    public static BackgroundViewCallback backgroundViewCallback = null;
+    public static ViewReadyListener backgroundViewCallback = null;
     public static int backgroundImgID = 0;
     public static int dialogBackImageID = 0;
     public static Integer sloganOffsetX = null;
@@ -72,7 +80,7 @@ public class CustomUIConfig {
     public static int logoWidth = -1;
     public static int logoHeight = -1;
     public static String logoImgUrl = null;
-    public static LogoDownloadInterface logoDownloadInterface;
+    public static UiMarker logoDownloadInterface;
 
     public static Integer logoOffsetX = null;
     public static Integer logoOffsetY = null;
@@ -117,13 +125,13 @@ public class CustomUIConfig {
 
     public static GravityType clauseCheckBoxGravity = GravityType.DEFAULT;
 
-    public static ClauseCheckCallback clauseCheckCallback = null;
-    public static ClauseCheckTipCallback clauseCheckTipCallback = null;
-    public static CustomViewCallback customeWidgetCallback = null;
+    public static ConfigMarker clauseCheckCallback = null;
+    public static PageListener clauseCheckTipCallback = null;
+    public static ViewFactory customeWidgetCallback = null;
     public static Integer customeWidgetOffsetX = null;
     public static Integer customeWidgetOffsetY = null;
-    public static ModifyWidgetCallback modifyWidgetCallback = null;
-    public static ClauseClickedCallback clauseClickedCallback = null;
+    public static ViewInjector modifyWidgetCallback = null;
+    public static ResultCallback clauseClickedCallback = null;
 
     /**
      * reset() restores these default texts, so custom wording must be set again after every reset.
@@ -139,8 +147,8 @@ public class CustomUIConfig {
 
     public static boolean disableSystemBackKey = false;//是否禁用手机的系统返回键
 
-    public static CustomViewCallback customProgressViewCallback;
-    public static CustomViewCallback customProgressAnimateViewCallback;
+    public static ViewFactory customProgressViewCallback;
+    public static ViewFactory customProgressAnimateViewCallback;
     public static boolean isHiddenProgressTip =false;
     public static String progressTip ="";
 

@@ -1,8 +1,8 @@
 package com.ixrenix.jiyansdk.ui;
 
 import com.ixrenix.jiyansdk.R;
-import com.ixrenix.jiyansdk.utils.ApplicationContext;
-import com.ixrenix.jiyansdk.utils.CPResourceUtil;
+import app.core.AppContext;
+import app.core.ResourceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,15 +33,15 @@ public class DefaultResID {
 
         switch (type){
             case "layout":
-                return CPResourceUtil.getLayoutId(ApplicationContext.context, resname);
+                return ResourceUtils.getLayoutId(AppContext.context, resname);
             case "drawable":
-                return CPResourceUtil.getDrawableId(ApplicationContext.context,resname);
+                return ResourceUtils.getDrawableId(AppContext.context,resname);
             case "id":
-                return CPResourceUtil.getId(ApplicationContext.context,resname);
+                return ResourceUtils.getIdId(AppContext.context,resname);
             case "anim":
-                return CPResourceUtil.getAnim(ApplicationContext.context,resname);
+                return ResourceUtils.getAnimId(AppContext.context,resname);
             case "color":
-                return CPResourceUtil.getColorId(ApplicationContext.context, resname);
+                return ResourceUtils.getColorId(AppContext.context, resname);
             default:
                 return 0;
         }

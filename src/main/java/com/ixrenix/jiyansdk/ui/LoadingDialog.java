@@ -76,7 +76,7 @@ public class LoadingDialog extends Dialog {
         ViewGroup animateView = (LinearLayout) findViewById(DefaultResID.getID(DefaultResID.ResID.R_id_progress_animate_view_container));
         ViewGroup progressView = (LinearLayout) findViewById(DefaultResID.getID(DefaultResID.ResID.R_id_progress_view));
         if(CustomUIConfig.customProgressViewCallback!=null){
-            View view = CustomUIConfig.customProgressViewCallback.handler(getContext());
+            View view = CustomUIConfig.customProgressViewCallback.create(getContext());
             if(view!=null){
                 progressView.removeAllViews();
                 progressView.addView(view);
@@ -96,7 +96,7 @@ public class LoadingDialog extends Dialog {
         }
 
         if(CustomUIConfig.customProgressAnimateViewCallback!=null){
-            View view = CustomUIConfig.customProgressAnimateViewCallback.handler(getContext());
+            View view = CustomUIConfig.customProgressAnimateViewCallback.create(getContext());
             if(view!=null){
                 animateView.removeAllViews();
                 animateView.addView(view);

@@ -42,11 +42,15 @@ import com.ixrenix.jiyansdk.GlobalAuthInfo;
 import com.ixrenix.jiyansdk.InitState;
 import com.ixrenix.jiyansdk.InitStateObserver;
 import com.ixrenix.jiyansdk.utils.CompletionCallback;
-import com.ixrenix.jiyansdk.utils.HttpRequestCallback;
-import com.ixrenix.jiyansdk.utils.HttpResRequest;
 import com.ixrenix.jiyansdk.utils.JiYanException;
-import com.ixrenix.jiyansdk.utils.NetworkInfo;
-import com.ixrenix.jiyansdk.utils.OperatorType;
+
+import app.core.Carrier;
+import app.core.HttpCallback;
+import app.core.NetworkUtils;
+import app.core.ResourceDownloader;
+import app.ui.DebouncedClickListener;
+import app.ui.PrivacySpan;
+import app.ui.ViewUtils;
 
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
@@ -226,22 +230,22 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             }
         });
 
-        closeButton.setOnClickListener(new OnSafeClickListener() {
+        closeButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void onDebouncedClick(View v) {
                 LoginActivity.this.onClick(closeButton);
             }
         });
-        oneClickButton.setOnClickListener(new OnSafeClickListener() {
+        oneClickButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void onDebouncedClick(View v) {
                 LoginActivity.this.onClick(oneClickButton);
             }
         });
         if(switchAccountButton != null){
-            switchAccountButton.setOnClickListener(new OnSafeClickListener() {
+            switchAccountButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onDebouncedClick(View v) {
                     LoginActivity.this.onClick(switchAccountButton);
                 }
             });
@@ -299,7 +303,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     private void configCustomView() {
         View view = null;
         if (CustomUIConfig.customeWidgetCallback != null) {
-            view = CustomUIConfig.customeWidgetCallback.handler(this);
+            view = CustomUIConfig.customeWidgetCallback.create(this);
         }
         if (view != null) {
             // addView throws IllegalStateException for a view that already has a parent, so the
@@ -311,13 +315,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             if (CustomUIConfig.customeWidgetOffsetX != null) {
                 // Landscape positions the custom view by its right margin, portrait by its left.
                 if (CustomUIConfig.isLandspace) {
-                    DisplayUtil.setMarginRight(this, customView, CustomUIConfig.customeWidgetOffsetX);
+                    ViewUtils.setRightMargin(this, customView, CustomUIConfig.customeWidgetOffsetX);
                 } else {
-                    DisplayUtil.setMarginLeft(this, customView, CustomUIConfig.customeWidgetOffsetX);
+                    ViewUtils.setLeftMargin(this, customView, CustomUIConfig.customeWidgetOffsetX);
                 }
             }
             if (CustomUIConfig.customeWidgetOffsetY != null) {
-                DisplayUtil.setMarginTop(this, customView, CustomUIConfig.customeWidgetOffsetY);
+                ViewUtils.setTopMargin(this, customView, CustomUIConfig.customeWidgetOffsetY);
             }
         }
     }
@@ -326,9 +330,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
      * Returns null when no clauseClickedCallback is set, so PrivacySpan then gets no callback.
      */
     @Nullable
-    private PrivacySpan.ClickedCallback configPrivacyClickedEvent(final String defaultClause) {
+    private PrivacySpan.ClickCallback configPrivacyClickedEvent(final String defaultClause) {
         if (CustomUIConfig.clauseClickedCallback != null) {
-            return new PrivacySpan.ClickedCallback(){
+            return new PrivacySpan.ClickCallback(){
                 @Override
                 public void handler(String clauseValue) {
                     String clause = "";
@@ -359,7 +363,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     if ("".equals(clause)) {
                         clause = defaultClause;
                     }
-                    CustomUIConfig.clauseClickedCallback.handler(clause, clauseValue);
+                    CustomUIConfig.clauseClickedCallback.onResult(clause, clauseValue);
                 }
             };
         }
@@ -375,7 +379,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     private void configBackgroundImage(){
         if(CustomUIConfig.backgroundViewCallback != null && backgroundView != null){
             removeAllChildren(backgroundView);
-            CustomUIConfig.backgroundViewCallback.handler(backgroundView);
+            CustomUIConfig.backgroundViewCallback.onViewReady(backgroundView);
         }else if(backgroundImage == null){
             return;
         }else if(CustomUIConfig.backgroundImgID == 0){
@@ -387,23 +391,23 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
     private void configLogoImage(){
         if(CustomUIConfig.logoOffsetX != null){
-            DisplayUtil.setMarginLeft(this, loginImage ,CustomUIConfig.logoOffsetX);
+            ViewUtils.setLeftMargin(this, loginImage ,CustomUIConfig.logoOffsetX);
         }
         if(CustomUIConfig.logoOffsetY != null) {
-            DisplayUtil.setMarginTop(this, loginImage, CustomUIConfig.logoOffsetY);
+            ViewUtils.setTopMargin(this, loginImage, CustomUIConfig.logoOffsetY);
         }
         // Size is applied only when both logoWidth and logoHeight are non-negative.
         if(CustomUIConfig.logoHeight >= 0 && CustomUIConfig.logoWidth >= 0){
-            DisplayUtil.setViewWidthHeight(this, loginImage, CustomUIConfig.logoWidth, CustomUIConfig.logoHeight);
+            ViewUtils.setSize(this, loginImage, CustomUIConfig.logoWidth, CustomUIConfig.logoHeight);
         }
         if(CustomUIConfig.logoImgID != 0) {
             loginImage.setImageResource(CustomUIConfig.logoImgID);
         }
 
         if (!TextUtils.isEmpty(CustomUIConfig.logoImgUrl)) {
-            HttpResRequest.request(CustomUIConfig.logoImgUrl, new HttpRequestCallback() {
+            ResourceDownloader.download(CustomUIConfig.logoImgUrl, new HttpCallback() {
                 @Override
-                public void onResponse(String result) {
+                public void onSuccess(String result) {
                     if (isFinishing()) {
                         return ;
                     }
@@ -419,7 +423,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
 
                 }
             });
@@ -456,7 +460,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
     private void configModifyWidget() {
         if(CustomUIConfig.modifyWidgetCallback != null){
-            CustomUIConfig.modifyWidgetCallback.modifyWidget(this, ctrlContainer);
+            CustomUIConfig.modifyWidgetCallback.inflate(this, ctrlContainer);
         }
     }
 
@@ -466,7 +470,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         }
         // 返回按钮靠左
         if(CustomUIConfig.navReturnImgAlignParentLeft) {
-            DisplayUtil.setAlignParentLeft(closeButton);
+            ViewUtils.alignToLeft(closeButton);
         }
         if(navBarTitle != null) {
             if(CustomUIConfig.navText != null) {
@@ -504,14 +508,14 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 // leaves the margin unchanged.
                 int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
                 int statusHeight = getResources().getDimensionPixelSize(resourceId);
-                DisplayUtil.setMarginTop(this,closeButton,DisplayUtil.px2dip(this,statusHeight));
+                ViewUtils.setTopMargin(this,closeButton,ViewUtils.px2dip(this,statusHeight));
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
         if(CustomUIConfig.navHidden) {
             // A hidden nav bar stays in the hierarchy with zero height.
-            DisplayUtil.setViewHeight(this, navBar, 0);
+            ViewUtils.setHeight(this, navBar, 0);
         }
     }
 
@@ -529,16 +533,16 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             oneClickButton.getPaint().setFakeBoldText(true);
         }
         if(CustomUIConfig.loginBtnOffsetX != null){
-            DisplayUtil.setMarginLeft(this, oneClickButton ,CustomUIConfig.loginBtnOffsetX);
+            ViewUtils.setLeftMargin(this, oneClickButton ,CustomUIConfig.loginBtnOffsetX);
         }
         if(CustomUIConfig.loginBtnOffsetY != null) {
-            DisplayUtil.setMarginTop(this, oneClickButton, CustomUIConfig.loginBtnOffsetY);
+            ViewUtils.setTopMargin(this, oneClickButton, CustomUIConfig.loginBtnOffsetY);
         }
         if(CustomUIConfig.loginBtnWidth > 0) {
-            DisplayUtil.setViewWidth(this, oneClickButton, CustomUIConfig.loginBtnWidth);
+            ViewUtils.setWidth(this, oneClickButton, CustomUIConfig.loginBtnWidth);
         }
         if(CustomUIConfig.loginBtnHeight > 0) {
-            DisplayUtil.setViewHeight(this, oneClickButton, CustomUIConfig.loginBtnHeight);
+            ViewUtils.setHeight(this, oneClickButton, CustomUIConfig.loginBtnHeight);
         }
         if(CustomUIConfig.loginBtnImgID != 0) {
             oneClickButton.setBackgroundResource(CustomUIConfig.loginBtnImgID);
@@ -556,10 +560,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             phoneNumberText.getPaint().setFakeBoldText(true);
         }
         if(CustomUIConfig.numberOffsetX != null){
-            DisplayUtil.setMarginLeft(this, phoneNumberText,CustomUIConfig.numberOffsetX);
+            ViewUtils.setLeftMargin(this, phoneNumberText,CustomUIConfig.numberOffsetX);
         }
         if(CustomUIConfig.numberOffsetY != null) {
-            DisplayUtil.setMarginTop(this, phoneNumberText, CustomUIConfig.numberOffsetY);
+            ViewUtils.setTopMargin(this, phoneNumberText, CustomUIConfig.numberOffsetY);
         }
     }
 
@@ -580,10 +584,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             switchAccountButton.getPaint().setFakeBoldText(true);
         }
         if(CustomUIConfig.switchAccOffsetX != null){
-            DisplayUtil.setMarginLeft(this, switchAccountButton ,CustomUIConfig.switchAccOffsetX);
+            ViewUtils.setLeftMargin(this, switchAccountButton ,CustomUIConfig.switchAccOffsetX);
         }
         if(CustomUIConfig.switchAccOffsetY != null) {
-            DisplayUtil.setMarginTop(this, switchAccountButton, CustomUIConfig.switchAccOffsetY);
+            ViewUtils.setTopMargin(this, switchAccountButton, CustomUIConfig.switchAccOffsetY);
         }
         if(CustomUIConfig.switchAccOffsetBY != null)
         {
@@ -591,8 +595,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             // so the button sits at the parent's bottom.
             if (switchAccountButton.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 ((RelativeLayout.LayoutParams) switchAccountButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                DisplayUtil.setMarginTop(this, switchAccountButton, 0);
-                DisplayUtil.setMarginBottom(this, switchAccountButton, CustomUIConfig.switchAccOffsetBY);
+                ViewUtils.setTopMargin(this, switchAccountButton, 0);
+                ViewUtils.setBottomMargin(this, switchAccountButton, CustomUIConfig.switchAccOffsetBY);
             }
         }
         if(CustomUIConfig.switchAccHidden) {
@@ -610,7 +614,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         if(TextUtils.isEmpty(CustomUIConfig.sloganText)) {
             // An empty slogan falls back to operator text; an unrecognised operator leaves the
             // slogan empty.
-            switch (OperatorType.getOperatorType(OperatorType.getString(NetworkInfo.getOperatorType()))) {
+            switch (NetworkUtils.getCarrier()) {
                 case CMCC :
                     sloganText.setText(String.format("%s提供认证服务","中国移动"));
                     break;
@@ -629,10 +633,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         }
 
         if(CustomUIConfig.sloganOffsetX != null){
-            DisplayUtil.setMarginLeft(this, sloganText,CustomUIConfig.sloganOffsetX);
+            ViewUtils.setLeftMargin(this, sloganText,CustomUIConfig.sloganOffsetX);
         }
         if(CustomUIConfig.sloganOffsetY != null) {
-            DisplayUtil.setMarginTop(this, sloganText, CustomUIConfig.sloganOffsetY);
+            ViewUtils.setTopMargin(this, sloganText, CustomUIConfig.sloganOffsetY);
         }
         if(CustomUIConfig.sloganTextColor != 0) {
             sloganText.setTextColor(CustomUIConfig.sloganTextColor);
@@ -656,17 +660,17 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             return ;
         }
         if(CustomUIConfig.popupViewWidth > 0) {
-            DisplayUtil.setViewWidth(this, ctrlContainer, CustomUIConfig.popupViewWidth);
+            ViewUtils.setWidth(this, ctrlContainer, CustomUIConfig.popupViewWidth);
         }
         if(CustomUIConfig.popupViewHeight > 0) {
-            DisplayUtil.setViewHeight(this, ctrlContainer, CustomUIConfig.popupViewHeight);
+            ViewUtils.setHeight(this, ctrlContainer, CustomUIConfig.popupViewHeight);
         }
 
         if(CustomUIConfig.backgroundViewCallback != null && backgroundView != null){
             // In popup style backgroundViewCallback runs here and again in configBackgroundImage.
             // Clearing first removes the children added by the first call before the second.
             removeAllChildren(backgroundView);
-            CustomUIConfig.backgroundViewCallback.handler(backgroundView);
+            CustomUIConfig.backgroundViewCallback.onViewReady(backgroundView);
         }
         // A dialog background image hides the plain dialog background; otherwise the image view is
         // hidden.
@@ -694,14 +698,14 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             layoutParams.gravity = Gravity.BOTTOM;
         }
         if (CustomUIConfig.popupViewOffsetX != null) {
-            DisplayUtil.setMarginLeft(this, ctrlContainer, CustomUIConfig.popupViewOffsetX);
+            ViewUtils.setLeftMargin(this, ctrlContainer, CustomUIConfig.popupViewOffsetX);
         }
         if (CustomUIConfig.popupViewOffsetY != null) {
-            DisplayUtil.setMarginTop(this, ctrlContainer, CustomUIConfig.popupViewOffsetY);
+            ViewUtils.setTopMargin(this, ctrlContainer, CustomUIConfig.popupViewOffsetY);
         }
 
         if(CustomUIConfig.navReturnImgAlignParentLeft) {
-            DisplayUtil.setAlignParentLeft(closeButton);
+            ViewUtils.alignToLeft(closeButton);
         }
         if(CustomUIConfig.navReturnImgHidden) {
             closeButton.setVisibility(View.GONE);
@@ -718,7 +722,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             animation.setDuration(400);
             ctrlContainer.startAnimation(animation);
         }else if(CustomUIConfig.popupStyle == 2 && ctrlContainer != null){
-            int height = DisplayUtil.getScreenHeight(this);
+            int height = ViewUtils.getScreenHeight(this);
             int h = ctrlContainer.getLayoutParams().height;
             //寻找页面中心点
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -755,7 +759,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             privacyText.setGravity(CustomUIConfig.GravityType.LEFT.rawvalue);
         }
         if(CustomUIConfig.clauseCheckBoxGravity != CustomUIConfig.GravityType.DEFAULT) {
-            DisplayUtil.setViewGravity(privacyCheckBox, CustomUIConfig.clauseCheckBoxGravity.rawvalue);
+            ViewUtils.setGravity(privacyCheckBox, CustomUIConfig.clauseCheckBoxGravity.rawvalue);
         }
         if(CustomUIConfig.clauseCheckHidden){
             ViewParent parent = privacyCheckBox.getParent();
@@ -777,19 +781,19 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         }
 
         if(CustomUIConfig.clauseCheckRSpace != 0) {
-            DisplayUtil.setMarginRight(this, privacyCheckBox, CustomUIConfig.clauseCheckRSpace);
+            ViewUtils.setRightMargin(this, privacyCheckBox, CustomUIConfig.clauseCheckRSpace);
         }
         if(CustomUIConfig.clauseOffsetBY != null) {
-            DisplayUtil.setMarginBottom(this, privacyClauseView, CustomUIConfig.clauseOffsetBY);
+            ViewUtils.setBottomMargin(this, privacyClauseView, CustomUIConfig.clauseOffsetBY);
         }
         if(CustomUIConfig.clauseOffsetY != null) {
-            DisplayUtil.removeLayoutRule(privacyClauseView, RelativeLayout.ALIGN_PARENT_BOTTOM);
+            ViewUtils.removeLayoutRule(privacyClauseView, RelativeLayout.ALIGN_PARENT_BOTTOM);
             // Dropping ALIGN_PARENT_BOTTOM lets the top offset set the position, so when both
             // offsets are set the clause block is placed from the top.
-            DisplayUtil.setMarginTop(this, privacyClauseView, CustomUIConfig.clauseOffsetY);
+            ViewUtils.setTopMargin(this, privacyClauseView, CustomUIConfig.clauseOffsetY);
         }
         if(CustomUIConfig.clauseOffsetLX != null) {
-            DisplayUtil.setViewOffset(this, privacyClauseView, CustomUIConfig.clauseOffsetLX, 1);
+            ViewUtils.setViewOffset(this, privacyClauseView, CustomUIConfig.clauseOffsetLX, 1);
         }
 
         // Default link color, used when clauseColor is 0.
@@ -868,7 +872,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             // The operator here comes from the init result, while configSloganText uses the
             // current network's operator. An unknown operator gets no clause link, only the
             // surrounding text.
-            switch (OperatorType.getOperatorType(GlobalAuthInfo.getInitOpType())) {
+            switch (Carrier.fromName(GlobalAuthInfo.getInitOpType())) {
                 case CMCC:
                     clause = new SpannableString("《中国移动认证服务条款》");
                     pSpan = new PrivacySpan("https://wap.cmpassport.com/resources/html/contract.html", color,
@@ -1103,6 +1107,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 animId = DefaultResID.getID(DefaultResID.ResID.R_anim_alpha_out);
             }
             overridePendingTransition(0,animId);
+            return;
         }
         int popupStyle = CustomUIConfig.popupStyle;
         // Popup fade exit: rootView fades out over 400 ms, and the real finish runs when the fade
@@ -1129,9 +1134,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 }
             });
             overridePendingTransition(0, DefaultResID.getID(DefaultResID.ResID.R_anim_alpha_out));
+            return;
         }else if(popupStyle == 2) {
             if (ctrlContainer != null) {
-                int height = DisplayUtil.getScreenHeight(this);
+                int height = ViewUtils.getScreenHeight(this);
                 int h = ctrlContainer.getLayoutParams().height;
                 //寻找页面开始点
                 int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -1166,7 +1172,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 });
             }
             overridePendingTransition(0, DefaultResID.getID(DefaultResID.ResID.R_anim_alpha_out));
+            if (ctrlContainer != null) {
+                return;
+            }
         }
+        // Other popup styles, and a style 2 popup with no container, close at once.
         super.finish();
     }
 

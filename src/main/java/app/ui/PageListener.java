@@ -1,0 +1,10 @@
+package app.ui;
+
+import android.widget.CheckBox;
+
+/**
+ * Told when one-click login is tapped with the privacy box unchecked.
+ */
+public interface PageListener {
+    void handler(CheckBox checkBox);
+}

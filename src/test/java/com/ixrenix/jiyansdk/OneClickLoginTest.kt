@@ -46,9 +46,14 @@ class OneClickLoginTest {
         server = InitServer.start()
         System.setProperty("jiyan.init.url", server.url())
         device(sim = "46000", network = ConnectivityManager.TYPE_MOBILE)
+        // As OneKeyLogin sets it up.
         CustomUIConfig.reset()
         CustomUIConfig.defaultResFromRid = false
         CustomUIConfig.isPopupStyle = true
+        CustomUIConfig.landScapeLayoutType = CustomUIConfig.LandScapeLayoutType.CENTER
+        CustomUIConfig.clauseCheckState = false
+        CustomUIConfig.clauseString = "登录注册代表同意{*}"
+        CustomUIConfig.clauseArray = linkedMapOf("『运营商认证服务协议』" to "https://wap.cmpassport.com/resources/html/contract.html")
     }
 
     @After
@@ -111,6 +116,7 @@ class OneClickLoginTest {
         assertEquals(carrier, GlobalAuthInfo.getInitOpType())
         val screen = openLogin()
         assertEquals("138****5678", screen.view<TextView>("phone_number_text").text.toString())
+        assertEquals("登录注册代表同意『运营商认证服务协议』", screen.view<TextView>("privacy_text").text.toString())
         screen.view<CheckBox>("privacy_check_button").performClick()
         assertTrue(screen.view<CheckBox>("privacy_check_button").isChecked)
         screen.view<Button>("one_click_button").performClick()

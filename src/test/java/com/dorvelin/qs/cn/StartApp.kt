@@ -1,0 +1,131 @@
+package com.dorvelin.qs.cn
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.util.Log
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import cn.elrero.gamesdk.base.WelcomeActivity
+import cn.evmevex.support.ResUtils
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import qs.server.SdkServer
+import wendu.dsbridge.DWebView
+import java.io.File
+import java.time.Duration
+
+/**
+ * Starts the shell app as Android would, under Robolectric (the host), with the SDK server stand-in:
+ * launcher intent -> WelcomeActivity -> agreement dialog -> confirm -> splash -> MainActivity.
+ * Prints the SDK's log lines and callbacks, and writes a PNG of each screen to target/screens/.
+ * Not a test (the name does not end in Test); run it with
+ * `mvn -B -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    private val screens = File("target/screens").apply { mkdirs() }
+    private var shot = 0
+    private var logsShown = 0
+
+    @Test
+    fun start() {
+        SdkServer.start()
+        try {
+            run()
+        } finally {
+            SdkServer.stop()
+        }
+    }
+
+    private fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        // The launcher intent, resolved as the launcher does.
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launcher = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo
+        println("launcher activity: ${launcher.name}")
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, launch).setup().get()
+
+        val agreement = waitFor("agreement dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val web = agreement.findViewById<WebView>(ResUtils.getResId(app, "qs_base_webview", "id"))
+        println("agreement text from the server: ${shadowOf(web).lastLoadDataWithBaseURL?.data}")
+        capture("agreement", agreement)
+        showLogs()
+
+        agreement.findViewById<Button>(ResUtils.getResId(app, "qs_base_btn_confirm", "id")).performClick()
+        println("confirm clicked; requestAgreement() = ${cn.elrero.gamesdk.base.QSGameSdk.instance.requestAgreement()}")
+        idle(700)
+        capture("splash", welcome)
+        showLogs()
+
+        val next = waitFor("the game activity's intent", step = 100) { shadowOf(welcome).nextStartedActivity }
+        val target = app.packageManager.resolveActivity(next, 0)!!.activityInfo
+        println("WelcomeActivity started action ${next.action} -> ${target.name}")
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        idle(1000)
+        capture("main", main)
+        // The loading dialog the SDK shows while it initializes, if it is still up.
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { capture("main-loading", it) }
+        idle(6000)
+        val webView = main.findViewById<DWebView>(ResUtils.getResId(app, "webView", "id"))
+        println("MainActivity: DWebView url=${shadowOf(webView).lastLoadedUrl} js objects=${webView.javascriptObjects.mapValues { it.value.javaClass.simpleName }} handler calls=${webView.handlerCalls}")
+        capture("main-after-init", main)
+        showLogs()
+    }
+
+    /** Runs the main looper (and the clock) until [get] gives a value. */
+    private fun <T> waitFor(what: String, step: Long = 50, get: () -> T?): T {
+        repeat(400) {
+            get()?.let { return it }
+            idle(step)
+            Thread.sleep(20)
+        }
+        showLogs()
+        throw AssertionError("no $what")
+    }
+
+    private fun idle(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    /** The SDK's log lines since the last call: Logger's tag, the bridge's and the activities'. */
+    private fun showLogs() {
+        val logs = ShadowLog.getLogs()
+        logs.drop(logsShown).filter { it.tag in setOf("sample_game", "Fumo", "LogHandler") || it.type >= Log.WARN }
+            .forEach { println("  [${it.tag}] ${it.msg}") }
+        logsShown = logs.size
+    }
+
+    private fun capture(name: String, activity: Activity) = capture(name, activity.window.decorView)
+
+    private fun capture(name: String, dialog: Dialog) = capture(name, dialog.window!!.decorView)
+
+    private fun capture(name: String, view: View) {
+        if (view.width == 0 || view.height == 0) {
+            val metrics = view.resources.displayMetrics
+            view.measure(
+                View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.AT_MOST)
+            )
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        }
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File(screens, "%02d-%s.png".format(++shot, name))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: $file (${bitmap.width}x${bitmap.height})")
+    }
+}

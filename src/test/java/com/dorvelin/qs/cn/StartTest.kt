@@ -1,0 +1,78 @@
+package com.dorvelin.qs.cn
+
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.Button
+import cn.elrero.gamesdk.base.QSGameSdk
+import cn.elrero.gamesdk.base.WelcomeActivity
+import cn.evmevex.support.ResUtils
+import com.cynevo.fumoBridge.FumoBridge
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import qs.server.SdkServer
+import wendu.dsbridge.DWebView
+import java.time.Duration
+
+/**
+ * The start: launcher intent -> WelcomeActivity -> agreement dialog (the server's text) -> confirm
+ * -> splash -> MainActivity with its DWebView and FumoBridge; the consent is kept across a restart.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest {
+
+    @Before
+    fun startServer() = SdkServer.start()
+
+    @After
+    fun stopServer() = SdkServer.stop()
+
+    @Test
+    fun launcherReachesMainActivityAfterConfirm() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        assertEquals(WelcomeActivity::class.java.name,
+            app.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, launch).setup().get()
+
+        val dialog = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val web = dialog.findViewById<WebView>(ResUtils.getResId(app, "qs_base_webview", "id"))
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("用户协议与隐私政策"))
+        assertEquals(false, QSGameSdk.instance.requestAgreement())
+
+        dialog.findViewById<Button>(ResUtils.getResId(app, "qs_base_btn_confirm", "id")).performClick()
+        assertEquals(true, QSGameSdk.instance.requestAgreement())
+
+        val next = waitFor { shadowOf(welcome).nextStartedActivity }
+        assertEquals(app.packageName, next.action)
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(next, 0)!!.activityInfo.name)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val webView = main.findViewById<DWebView>(ResUtils.getResId(app, "webView", "id"))
+        assertTrue(webView.javascriptObjects[""] is FumoBridge)
+
+        // A restart of the app (its Application's two calls) reads the stored consent back.
+        QSGameSdk.instance.attachBaseContext(app, app.baseContext)
+        QSGameSdk.instance.initApplication(app)
+        assertEquals(true, QSGameSdk.instance.requestAgreement())
+    }
+
+    private fun <T> waitFor(get: () -> T?): T {
+        repeat(300) {
+            get()?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+}

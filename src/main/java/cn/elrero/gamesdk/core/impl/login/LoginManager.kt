@@ -34,7 +34,7 @@ class LoginManager private constructor() {
         // the V3 screen.
         when (config.skin) {
             9 -> {
-                V4LoginActivity.start(activity)
+                V4LoginActivity.launch(activity)
             }
             10 -> {
                 V5LoginActivity.start(activity)
@@ -57,7 +57,7 @@ class LoginManager private constructor() {
      */
     fun logout(activity: Activity, callback: ((Int, String) -> Unit)) {
 
-        SdkRequest.getInstance().logout(activity, LogoutCallback(callback))
+        SdkRequest.instance.logout(activity, LogoutCallback(callback))
     }
 
     class LogoutCallback internal constructor(private val callback: ((Int, String) -> Unit)) : IRequestCallback {

@@ -27,7 +27,7 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
 
     private fun showDialog(context: Context) {
         dismissDialog()
-        dialog = ScaleLoadingDialog(context, "", config.style)
+        dialog = ScaleLoadingDialog(context, "", config.skin)
         dialog!!.show()
     }
 
@@ -39,21 +39,21 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
 
     // 根据配置的样式选择提示方式
     fun Context.showMessage(message: String) {
-        when (config.style) {
-            9 -> showSuccess(this, message)
-            10 -> showWarning(this, message)
-            11 -> showError(this, message)
-            else -> showInfo(this, message)
+        when (config.skin) {
+            9 -> showSuccess(message)
+            10 -> showWarning(message)
+            11 -> showError(message)
+            else -> showInfo(message)
         }
     }
 
     fun loginByToken(activity: Activity, loginToken: String, loginType: Int, callback: (Int, String) -> Unit) {
         showDialog(activity)
-        SdkRequest.getLazyInstance().autoLogin(activity, loginToken, object : IRequestCallback {
+        SdkRequest.instance.autoLogin(activity, loginToken, object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 dismissDialog()
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
-                    val sdkLoginInfo: SdkLoginInfo = SdkLoginInfo.getInstance()
+                    val sdkLoginInfo: SdkLoginInfo = SdkLoginInfo.instance
                     sdkLoginInfo.parseJson(resultInfo.data)
                     var session: Session? = LoginSessionStore.findSession(sdkLoginInfo.openId)
                     if (session == null) {
@@ -79,11 +79,11 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
 
     fun loginByPhone(activity: Activity, phoneNum: String, captcha: String, type: String, callback: (Int, String) -> Unit) {
         showDialog(activity)
-        SdkRequest.getLazyInstance().phoneLogin(activity, phoneNum, captcha, type, object : IRequestCallback {
+        SdkRequest.instance.phoneLogin(activity, phoneNum, captcha, type, object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 dismissDialog()
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
-                    val sdkLoginInfo: SdkLoginInfo = SdkLoginInfo.getInstance()
+                    val sdkLoginInfo: SdkLoginInfo = SdkLoginInfo.instance
                     sdkLoginInfo.parseJson(resultInfo.data)
                     var session: Session? = LoginSessionStore.findSession(sdkLoginInfo.openId)
                     if (session == null) {
@@ -109,11 +109,11 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
 
     fun loginByPassword(activity: Activity, uname: String, upass: String, callback: (Int, String) -> Unit) {
         showDialog(activity)
-        SdkRequest.getLazyInstance().accountLogin(activity, uname, upass, object : IRequestCallback {
+        SdkRequest.instance.accountLogin(activity, uname, upass, object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 dismissDialog()
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
-                    val sdkLoginInfo: SdkLoginInfo = SdkLoginInfo.getInstance()
+                    val sdkLoginInfo: SdkLoginInfo = SdkLoginInfo.instance
                     sdkLoginInfo.parseJson(resultInfo.data)
                     var session: Session? = LoginSessionStore.findSession(sdkLoginInfo.openId)
                     if (session == null) {
@@ -140,11 +140,11 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
 
     fun loginByOneKey(activity: Activity, callback: (Int, String) -> Unit) {
         showDialog(activity)
-        SdkRequest.getLazyInstance().guestLogin(activity, object : IRequestCallback {
+        SdkRequest.instance.guestLogin(activity, object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 dismissDialog()
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
-                    val sdkLoginInfo: SdkLoginInfo = SdkLoginInfo.getInstance()
+                    val sdkLoginInfo: SdkLoginInfo = SdkLoginInfo.instance
                     sdkLoginInfo.parseJson(resultInfo.data)
                     var session: Session? = LoginSessionStore.findSession(sdkLoginInfo.openId)
                     if (session == null) {
@@ -171,11 +171,11 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
     @Throws(JSONException::class)
     fun loginByJson(activity: Activity, data: JSONObject, callback: (Int, String) -> Unit) {
         showDialog(activity)
-        SdkRequest.getLazyInstance().cmccLogin(activity, data, object : IRequestCallback {
+        SdkRequest.instance.cmccLogin(activity, data, object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 dismissDialog()
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
-                    val sdkLoginInfo: SdkLoginInfo = SdkLoginInfo.getInstance()
+                    val sdkLoginInfo: SdkLoginInfo = SdkLoginInfo.instance
                     sdkLoginInfo.parseJson(resultInfo.data)
                     var session: Session? = LoginSessionStore.findSession(sdkLoginInfo.openId)
                     if (session == null) {
@@ -200,12 +200,12 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
 
     fun register(activity: Activity, uname: String, upass: String, callback: (Int, String) -> Unit) {
         showDialog(activity)
-        SdkRequest.getLazyInstance().accountRegister(activity, uname, upass, object : IRequestCallback {
+        SdkRequest.instance.accountRegister(activity, uname, upass, object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 dismissDialog()
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
                     loginByPassword(activity, uname, upass, callback)
-                    SdkLoginInfo.getInstance().isReg = 1
+                    SdkLoginInfo.instance.isReg = 1
                 } else {
                     val msg = if (TextUtils.isEmpty(resultInfo.msg)) "注册失败" else resultInfo.msg
                     activity.showMessage(msg)

@@ -38,7 +38,7 @@ object OneKeyLogin {
         CustomUIConfig.reset()
 
         CustomUIConfig.defaultResFromRid = false
-        CustomUIConfig.isLandspace = LoginManager.getInstance().getLoginConfig().isLandscape
+        CustomUIConfig.isLandspace = LoginManager.instance.config.isLandscape
 
         CustomUIConfig.isPopupStyle = true
         CustomUIConfig.landScapeLayoutType = CustomUIConfig.LandScapeLayoutType.CENTER

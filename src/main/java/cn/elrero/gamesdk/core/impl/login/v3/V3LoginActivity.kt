@@ -70,7 +70,7 @@ class V3LoginActivity : BaseLoginActivity() {
     private fun initAutoLogin() {
         // The auto-login countdown runs only when a saved user exists and the pending flag is set.
         // Otherwise the normal first page is chosen.
-        if (userInfo != null && SdkLoginInfo.instanceLazy.pendingFlag) {
+        if (userInfo != null && SdkLoginInfo.instance.pendingFlag) {
             autoLoginDialog?.dismiss()
             autoLoginDialog = AutoLoginDialog(this, ResUtils.getResId(this, "AutoLoginDialogStyle", "style"))
             autoLoginDialog?.show()
@@ -95,7 +95,7 @@ class V3LoginActivity : BaseLoginActivity() {
                         } else {
                             // The pending flag is cleared before the token login, so a later
                             // onCreate shows the normal page instead of counting down again.
-                            SdkLoginInfo.instanceLazy.pendingFlag = false
+                            SdkLoginInfo.instance.pendingFlag = false
                             doAutoLogin()
                         }
                     })
@@ -124,7 +124,7 @@ class V3LoginActivity : BaseLoginActivity() {
     private fun showInitialFragment() {
         // loginType 4 is handled the same as having no saved user.
         if (userInfo == null || userInfo?.loginType == 4) {
-            if (OneKeyLogin.initialized.get() && LoginManager.instance.config.showUrlAfterLogin > 0) {
+            if (OneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
                 doOneKeyLogin()
             } else {
                 switchFragmentByTag("ChooseFragment")

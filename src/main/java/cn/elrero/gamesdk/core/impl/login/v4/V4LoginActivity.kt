@@ -62,7 +62,7 @@ class V4LoginActivity : BaseLoginActivity() {
             }
         } else {
             // One-key login needs both an initialized OneKeyLogin and a positive switch.
-            if (OneKeyLogin.instance.initialized.get() && LoginManager.instance.config.oneKeyLoginSwitch > 0) {
+            if (OneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
                 doOneKeyLogin()
             } else {
                 switchFragmentByTag("ChooseFragment")
@@ -82,19 +82,19 @@ class V4LoginActivity : BaseLoginActivity() {
                     finish()
                 }
             } else {
-                showSuccess(this@V4LoginActivity, msg)
+                this@V4LoginActivity.showSuccess(msg)
                 switchFragmentByTag("ChooseFragment")
             }
         }
     }
 
     private fun doOneKeyLogin() {
-        OneKeyLogin.instance.login(this@V4LoginActivity, viewModel) { type, msg ->
+        OneKeyLogin.login(this@V4LoginActivity, viewModel) { type, msg ->
             if (type < 0) {
                 // A negative type is ignored, and the one-key page stays open.
                 return@login
             }
-            OneKeyLogin.instance.closeLogin()
+            OneKeyLogin.closeLogin()
             // Type 1 falls back to the chooser. Any other non-negative type ends the page.
             if (type == 1) {
                 switchFragmentByTag("ChooseFragment")
@@ -162,14 +162,14 @@ class V4LoginActivity : BaseLoginActivity() {
     override fun onBackPressed() {
         // Only a stack deeper than one is popped. The root entry falls through to super, which
         // leaves the page.
-        if (fragmentStack.isNotEmpty() && fragmentStack.size > 1) {
+        if (pageStack.isNotEmpty() && pageStack.size > 1) {
             // The fragment being left has its state reset before it is popped.
-            when (fragmentStack.last) {
+            when (pageStack.last) {
                 "AccountFragment" -> accountFragment?.collapseAccountList()
                 "MobileFragment" -> mobileFragment?.clearPhone()
             }
-            fragmentStack.removeLast()
-            switchFragmentByTag(fragmentStack.last)
+            pageStack.removeLast()
+            switchFragmentByTag(pageStack.last)
             return
         }
         super.onBackPressed()

@@ -47,9 +47,9 @@ class V5LoginActivity : BaseLoginActivity() {
     override fun onBackPressed() {
         // Only pops while more than one fragment is stacked; with a single entry, back falls
         // through to the default behaviour.
-        if (fragmentStack.isNotEmpty() && fragmentStack.size > 1) {
+        if (pageStack.isNotEmpty() && pageStack.size > 1) {
             // Resets the leaving fragment's state so it is clean when shown again.
-            when (fragmentStack.last) {
+            when (pageStack.last) {
                 "AccountFragment" -> {
                     accountFragment?.dismissAccountList()
                 }
@@ -60,8 +60,8 @@ class V5LoginActivity : BaseLoginActivity() {
             }
             // The last entry is the fragment being left; after removing it, the new last entry is
             // shown again.
-            fragmentStack.removeLast()
-            val last = fragmentStack.last
+            pageStack.removeLast()
+            val last = pageStack.last
             switchFragmentByTag(last)
             return
         }
@@ -130,7 +130,7 @@ class V5LoginActivity : BaseLoginActivity() {
         } ?: also{
             // One-key login is used only when its SDK is initialized and the config switch is
             // above zero.
-            if (OneKeyLogin.instance.initialized.get() && LoginManager.instance.config.oneKeyLoginSwitch > 0) {
+            if (OneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
                 doOneKeyLogin()
             } else {
                 switchFragmentByTag("ChooseFragment")
@@ -149,16 +149,16 @@ class V5LoginActivity : BaseLoginActivity() {
                     finish()
                 }
             } else {
-                showWarning(this, msg)
+                showWarning(msg)
                 switchFragmentByTag("ChooseFragment")
             }
         }
     }
 
     private fun doOneKeyLogin() {
-        OneKeyLogin.instance.login(this,viewModel) { code, token ->
+        OneKeyLogin.login(this,viewModel) { code, token ->
             if(code >= 0) {
-                OneKeyLogin.instance.closeLogin()
+                OneKeyLogin.closeLogin()
                 if(code == 1) {
                     switchFragmentByTag("ChooseFragment")
                 }else{

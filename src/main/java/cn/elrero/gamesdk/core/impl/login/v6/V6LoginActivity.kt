@@ -118,14 +118,14 @@ class V6LoginActivity : BaseLoginActivity() {
             }.apply { show() }
 
             autoLoginDialog?.let { dialog ->
-                val switchButton = dialog.switchButton
+                val switchButton = dialog.switchButton_
                 switchButton.setOnClickListener(DebouncedClickListener(switchButton, 1000, this, dialog))
 
                 // After a 2-second countdown, the user goes to the choose page only if the switch
                 // button was pressed and the dialog was not dismissed; in every other case a token
                 // login is attempted.
                 autoLoginJob = countDown(2, {
-                    dialog.accountView.text = "(${it}s)"
+                    dialog.accountView_.text = "(${it}s)"
                 }, {
                     if (buttonClicked.get() && !dismissed.get()) {
                         switchFragmentByTag("ChooseFragment")
@@ -149,8 +149,8 @@ class V6LoginActivity : BaseLoginActivity() {
         }
 
         // One-key login is tried only when it is initialized and showUrlAfterLogin is positive.
-        if (OneKeyLogin.instance.getInitialized().get()
-            && LoginManager.instance.config.showUrlAfterLogin > 0
+        if (OneKeyLogin.getInitialized().get()
+            && LoginManager.instance.config.oneKeyLogin > 0
         ) {
             doOneKeyLogin()
         } else {
@@ -177,9 +177,9 @@ class V6LoginActivity : BaseLoginActivity() {
     }
 
     private fun doOneKeyLogin() {
-        OneKeyLogin.instance.login(this, viewModel) { onOneKeyLoginSuccess, _ ->
+        OneKeyLogin.login(this, viewModel) { onOneKeyLoginSuccess, _ ->
             if (onOneKeyLoginSuccess >= 0) {
-                OneKeyLogin.instance.closeLogin()
+                OneKeyLogin.closeLogin()
                 if (onOneKeyLoginSuccess == 1) {
                     switchFragmentByTag("ChooseFragment")
                 } else {

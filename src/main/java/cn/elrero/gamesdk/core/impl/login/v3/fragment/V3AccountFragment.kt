@@ -88,7 +88,7 @@ class V3AccountFragment : Fragment() {
             setOnClickListener(RegisterClickListener(this, 1000, this@V3AccountFragment))
             // The register entry appears only when registerSwitch is exactly 1; any other value
             // hides it.
-            visibility = if (LoginManager.Companion.getInstance().getLoginConfig().registerSwitch == 1) View.VISIBLE else View.GONE
+            visibility = if (LoginManager.instance.config.isAccountRegOn == 1) View.VISIBLE else View.GONE
         }
 
         view.findViewById<TextView>(
@@ -134,7 +134,7 @@ class V3AccountFragment : Fragment() {
         // at a time.
         forgetPwdDialog?.dismiss()
         forgetPwdDialog =
-            ForgetPwdDialog(activity, LoginManager.Companion.getInstance().getLoginConfig().forgetPwdInfo).also { it.show() }
+            ForgetPwdDialog(activity, LoginManager.instance.config.forgetPwdUrl).also { it.show() }
     }
 
     // The click listeners below disable their view for [delay] ms to ignore repeated taps.

@@ -121,10 +121,10 @@ class V3ChooseFragment : BaseLoginFragment() {
 
 
         val llPrivacy = view.findViewById<LinearLayout>(ResUtils.getResId(act, "qs_v3_ll_privacy", "id"))
-        val configInfo = LoginManager.instance.getConfigInfo()
+        val configInfo = LoginManager.instance.config
         // In privacyMode 1 the agreement row is hidden and consent is pre-set, so every login gate
         // passes without a tap. Any other mode starts unaccepted.
-        llPrivacy.visibility = if (configInfo.privacyMode == 1) {
+        llPrivacy.visibility = if (configInfo.hideLoginAgreement == 1) {
             privacyAccepted = true;
             android.view.View.GONE
         } else {
@@ -183,7 +183,7 @@ class V3ChooseFragment : BaseLoginFragment() {
     private fun switchToAccount() {
         // Every login path checks consent first and shows a notice instead of proceeding.
         if (!privacyAccepted) {
-            showInfo(activity, "\u8bf7\u5148\u540c\u610f\u300a\u7528\u6237\u670d\u52a1\u534f\u8bae\u300b")
+            activity.showInfo("\u8bf7\u5148\u540c\u610f\u300a\u7528\u6237\u670d\u52a1\u534f\u8bae\u300b")
             return
         }
         rootActivity.switchFragmentByTag("AccountFragment")
@@ -191,14 +191,14 @@ class V3ChooseFragment : BaseLoginFragment() {
 
     private fun doGuestLogin() {
         if (!privacyAccepted) {
-            showInfo(activity, "\u8bf7\u5148\u540c\u610f\u300a\u7528\u6237\u670d\u52a1\u534f\u8bae\u300b")
+            activity.showInfo("\u8bf7\u5148\u540c\u610f\u300a\u7528\u6237\u670d\u52a1\u534f\u8bae\u300b")
             return
         }
         // Only state 0 is acted on here; any other state leaves this screen as it is.
         rootActivity.viewModel.loginByOneKey(activity) { state, msg ->
             if (state == 0) {
                 // userPass 为空时直接结束登录
-                if (SdkLoginInfo.getInstanceLazy().userPass == "") {
+                if (SdkLoginInfo.instance.userPass == "") {
                     rootActivity.showLoginSuccessTips(msg);
                     if (!activity.isFinishing) {
                         activity.finish();
@@ -213,13 +213,13 @@ class V3ChooseFragment : BaseLoginFragment() {
 
     private fun doMobileLogin() {
         if (!privacyAccepted) {
-            showInfo(activity, "\u8bf7\u5148\u540c\u610f\u300a\u7528\u6237\u670d\u52a1\u534f\u8bae\u300b")
+            activity.showInfo("\u8bf7\u5148\u540c\u610f\u300a\u7528\u6237\u670d\u52a1\u534f\u8bae\u300b")
             return
         }
         val checked = OneKeyLogin.getInitialized().get();
         // The one-key path needs both OneKeyLogin to be initialized and CMCCMode above 0. If
         // either is missing, the flow falls back to the manual MobileFragment.
-        if (checked && LoginManager.instance.getConfigInfo().CMCCMode > 0) {
+        if (checked && LoginManager.instance.config.oneKeyLogin > 0) {
             OneKeyLogin.login(activity, rootActivity.viewModel) { state, msg ->
                 if (state >= 0) {
                     OneKeyLogin.closeLogin()
@@ -242,7 +242,7 @@ class V3ChooseFragment : BaseLoginFragment() {
             privacyDialog?.dismiss()
         }
         privacyDialog =
-            PrivacyDialog(activity, LoginManager.instance.getConfigInfo().privacyUrl)
+            PrivacyDialog(activity, LoginManager.instance.config.agreementUrl)
         privacyDialog?.show()
     }
 
@@ -253,7 +253,7 @@ class V3ChooseFragment : BaseLoginFragment() {
             serviceDialog?.dismiss()
         }
         serviceDialog =
-            ServiceDialog(activity, LoginManager.instance.getConfigInfo().serviceUrl)
+            ServiceDialog(activity, LoginManager.instance.config.serviceUrl)
         serviceDialog?.show()
 
     }

@@ -82,22 +82,22 @@ class V3MobileFragment : Fragment() {
         val phone = eetPhone.editText.text.toString()
         if (!TextUtils.isEmpty(phone) && phone.length == 11) {
             if (isInvalidPhone(phone)) {
-                showInfo(activity, "请输入正确的手机号")
+                activity.showInfo("请输入正确的手机号")
                 return
             }
-            SdkRequest.lazyInstance.sendSmsCode(activity, phone, "1", object : IRequestCallback {
+            SdkRequest.instance.sendSmsCode(activity, phone, "1", object : IRequestCallback {
                 override fun onResponse(resultInfo: ResultInfo) {
                     if (resultInfo.code == 0) {
                         startCountDown()
                     }
                     if (activity != null && !activity.isFinishing && !TextUtils.isEmpty(resultInfo.msg)) {
-                        showInfo(activity, resultInfo.msg)
+                        activity.showInfo(resultInfo.msg)
                     }
                 }
 
             })
         } else {
-            showInfo(activity, "请输入正确的手机号")
+            activity.showInfo("请输入正确的手机号")
         }
     }
 
@@ -126,11 +126,11 @@ class V3MobileFragment : Fragment() {
         val sms = vcSms.editText.text.toString()
         if (!TextUtils.isEmpty(phone) && phone.length == 11) {
             if (isInvalidPhone(phone)) {
-                showInfo(activity, "请输入正确的手机号")
+                activity.showInfo("请输入正确的手机号")
                 return
             }
             if (TextUtils.isEmpty(sms)) {
-                showInfo(activity, "请输入验证码")
+                activity.showInfo("请输入验证码")
                 return
             }
             rootActivity.viewModel.loginByPhone(activity, phone, sms, "1") { code, msg ->
@@ -140,7 +140,7 @@ class V3MobileFragment : Fragment() {
                 }
             }
         } else {
-            showInfo(activity, "请输入正确的手机号")
+            activity.showInfo("请输入正确的手机号")
         }
     }
 

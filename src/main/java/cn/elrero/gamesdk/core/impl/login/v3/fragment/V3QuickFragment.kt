@@ -191,7 +191,7 @@ class V3QuickFragment : BaseLoginFragment() {
                     userName
                 ))
             ) {
-                showInfo(activity, "登录信息已过期请重新登录")
+                activity.showInfo("登录信息已过期请重新登录")
                 return
             }
 

@@ -119,7 +119,7 @@ class V4AccountFragment : Fragment() {
         })
 
         val llRegister = rootView.findViewById<LinearLayout>(ResUtils.getResId(activity, "qs_v4_ll_register", "id"))
-        llRegister.visibility = if (LoginManager.getInstance().getLoginConfig().registerSwitch == 1) View.VISIBLE else View.GONE
+        llRegister.visibility = if (LoginManager.instance.config.isAccountRegOn == 1) View.VISIBLE else View.GONE
         llRegister.setOnClickListener(object : DelayedBackClickListener(llRegister, 1000L) {
             override fun performBack() {
                 rootActivity.switchFragmentByTag("RegisterFragment")
@@ -149,7 +149,7 @@ class V4AccountFragment : Fragment() {
     }
 
     private fun refreshAccountList() {
-        val sessions = LoginSessionStore.instance.getRecentSessions()
+        val sessions = LoginSessionStore.getRecentSessions()
         for (session in sessions) {
             if (session.loginType == 1) {
                 sessionList.add(session)
@@ -179,7 +179,7 @@ class V4AccountFragment : Fragment() {
         val account = eetAccount.editText.text.toString()
         val pwd = eetPwd.editText.text.toString()
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
-            showSuccess(activity, "账号或密码不能为空")
+            activity.showSuccess("账号或密码不能为空")
             return
         }
         rootActivity.viewModel.loginByPassword(activity, account, pwd) { code, _ ->
@@ -239,7 +239,7 @@ class V4AccountFragment : Fragment() {
             val ivRight = itemView.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v4_iv_right", "id"))
             ivRight.setOnClickListener(object : DelayedBackClickListener(ivRight, 1000L) {
                 override fun performBack() {
-                    LoginSessionStore.instance.removeSession(session.openId)
+                    LoginSessionStore.removeSession(session.openId)
                     sessionList.clear()
                     refreshAccountList()
                 }
@@ -257,7 +257,7 @@ class V4AccountFragment : Fragment() {
             it.dismiss()
         }
 
-        val helpUrl = LoginManager.getInstance().getLoginConfig().helpUrl
+        val helpUrl = LoginManager.instance.config.forgetPwdUrl
         forgetPwdDialog = ForgetPwdDialog(activity, helpUrl)
         forgetPwdDialog?.show()
     }

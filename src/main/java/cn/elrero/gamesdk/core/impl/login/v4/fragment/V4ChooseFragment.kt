@@ -48,7 +48,7 @@ class V4ChooseFragment: Fragment() {
         val llPrivacy = rootView.findViewById<LinearLayout>(ResUtils.getResId(activity, "qs_v4_ll_privacy", "id"))
         // A value of 1 hides the row and sets agreed to true, so the user never has to tick the
         // box. Any other value leaves agreed false until the checkbox is clicked.
-        if (LoginManager.instance.loginConfig.hidePrivacy == 1/* 隐藏协议项并默认同意 */) {
+        if (LoginManager.instance.config.hideLoginAgreement == 1/* 隐藏协议项并默认同意 */) {
             llPrivacy.visibility = View.GONE
             agreed = true
         } else {
@@ -65,7 +65,7 @@ class V4ChooseFragment: Fragment() {
         ivCheck.setOnClickListener(CheckClickListener(ivCheck, 1000, this, ivCheck, checkResId, checkedResId))
 
         // 是否显示游客调整布局
-        val bean = SdkBackgroundInfo.instance.initBean
+        val bean = SdkBackgroundInfo.getInstance().initBean
         // If initBean is null the guest entry stays visible. When the guest entry is hidden, the
         // remaining two entries get 100 px of padding on their outer sides.
         if (bean != null && bean.isVisitorOn == 0) {
@@ -80,7 +80,7 @@ class V4ChooseFragment: Fragment() {
     // 切换 账号登录
     private fun switchToAccount() {
         if (!agreed) {
-            showSuccess(activity, "请先同意《用户服务协议》")
+            activity.showSuccess("请先同意《用户服务协议》")
             return
         }
 
@@ -91,7 +91,7 @@ class V4ChooseFragment: Fragment() {
     private fun doGuestLogin() {
 
         if (!agreed) {
-            showSuccess(activity, "请先同意《用户服务协议》")
+            activity.showSuccess("请先同意《用户服务协议》")
             return
         }
         val viewModel = rootActivity.viewModel
@@ -100,7 +100,7 @@ class V4ChooseFragment: Fragment() {
             if (code == 0) {
                 // An empty userPass closes the whole login activity. Otherwise the flow moves to
                 // RecordFragment.
-                if (SdkLoginInfo.instanceLazy.userPass == "") {
+                if (SdkLoginInfo.instance.userPass == "") {
                     if (!activity.isFinishing) {
                         activity.finish()
                     }
@@ -114,14 +114,14 @@ class V4ChooseFragment: Fragment() {
     private fun doMobileLogin() {
 
         if (!agreed) {
-            showSuccess(activity, "请先同意《用户服务协议》")
+            activity.showSuccess("请先同意《用户服务协议》")
             return
         }
 
         // One-key login is used only when it has been initialised and the switch is positive.
         // Otherwise the mobile form is shown.
-        val canUseOneKey = OneKeyLogin.initialized.get() &&
-                LoginManager.instance.loginConfig.oneKeyLoginSwitch > 0
+        val canUseOneKey = OneKeyLogin.getInitialized().get() &&
+                LoginManager.instance.config.oneKeyLogin > 0
 
         if (canUseOneKey) {
             OneKeyLogin.login(activity, rootActivity.viewModel) { code, _ ->
@@ -141,7 +141,7 @@ class V4ChooseFragment: Fragment() {
     private fun showPrivacyDialog() {
         // The previous dialog is dismissed before a new one replaces it, so only one is ever held.
         privacyDialog?.dismiss()
-        privacyDialog = PrivacyDialog(activity, LoginManager.instance.loginConfig.privacyUrl)
+        privacyDialog = PrivacyDialog(activity, LoginManager.instance.config.agreementUrl)
         privacyDialog?.show()
     }
 

@@ -25,13 +25,13 @@ class V4RecordFragment : Fragment() {
         // The account and password are shown as disabled fields, so they are read-only. The
         // screenshot captures them as text.
         eetAccount.editText.run {
-            text = "账号：${SdkLoginInfo.getInstance().userName}"
+            setText("账号：${SdkLoginInfo.instance.userName}")
             isEnabled = false
         }
 
         val eetPwd = view.findViewById<EventEditText>(ResUtils.getResId(activity, "qs_v4_eet_pwd", "id"))
         eetPwd.editText.run {
-            text = "密码：${SdkLoginInfo.getInstance().userPass}"
+            setText("密码：${SdkLoginInfo.instance.userPass}")
             isEnabled = false
         }
 
@@ -40,7 +40,7 @@ class V4RecordFragment : Fragment() {
             it.isClickable = false
             // The kit's permission dialog is turned off before the request is made.
             PermissionKit.enablePermissionDialog = false
-            QSGameSdk.getInstance().requestSdkPermission(activity) { status, _ ->
+            QSGameSdk.instance.requestSdkPermission(activity) { status, _ ->
                 if(status == 0) {
                     // A snapshot is taken only when status is 0. The bitmap is recycled right
                     // after saving, so it must not be used later.

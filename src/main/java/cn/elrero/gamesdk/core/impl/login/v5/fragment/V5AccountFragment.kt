@@ -118,7 +118,7 @@ class V5AccountFragment : Fragment() {
         
         // 注册入口
         val llRegister = view.findViewById<LinearLayout>(ResUtils.getResId(activity, "qs_v5_ll_register", "id"))
-        llRegister.visibility = if (LoginManager.getInstance().configuration.showRegister == 1) View.VISIBLE else View.GONE
+        llRegister.visibility = if (LoginManager.instance.config.isAccountRegOn == 1) View.VISIBLE else View.GONE
         llRegister.setOnClickListener {
             llRegister.isClickable = false
             rootActivity.switchFragmentByTag("RegisterFragment")
@@ -239,7 +239,7 @@ class V5AccountFragment : Fragment() {
     
     private fun showForgetPwdDialog() {
         forgetPwdDialog?.dismiss()
-        forgetPwdDialog = ForgetPwdDialog(activity, LoginManager.getInstance().configuration.forgetPwdContent)
+        forgetPwdDialog = ForgetPwdDialog(activity, LoginManager.instance.config.forgetPwdUrl)
         forgetPwdDialog?.show()
     }
     

@@ -68,7 +68,7 @@ class V5ChooseFragment : Fragment() {
         val llPrivacy = view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_ll_privacy", "id")) as LinearLayout
         // With floatUrlGiftCenter == 1 the agreement counts as given and the row is hidden, so the
         // checks in the login handlers pass.
-        if (LoginManager.getInstance().getLoginConfig().floatUrlGiftCenter == 1) {
+        if (LoginManager.instance.config.hideLoginAgreement == 1) {
             agreed = true
             llPrivacy.visibility = View.GONE
         } else {
@@ -137,7 +137,7 @@ class V5ChooseFragment : Fragment() {
             if (code == 0) {
                 // After a successful guest login, an empty userPass closes the activity. Any other
                 // value shows RecordFragment.
-                if (SdkLoginInfo.getInstanceLazy().userPass == "") {
+                if (SdkLoginInfo.instance.userPass == "") {
                     if (!activity.isFinishing) {
                         activity.finish()
                     }
@@ -157,7 +157,7 @@ class V5ChooseFragment : Fragment() {
         val oneKeyLogin = OneKeyLogin
         // One-key login is used only when OneKeyLogin is initialized and showUrlAfterLogin > 0.
         // Otherwise the mobile form fragment is shown.
-        if (oneKeyLogin.initialized.get() && LoginManager.getInstance().getLoginConfig().showUrlAfterLogin > 0) {
+        if (oneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
             oneKeyLogin.login(activity, rootActivity.viewModel) { code, _ ->
                 if (code >= 0) {
                     OneKeyLogin.closeLogin()
@@ -176,7 +176,7 @@ class V5ChooseFragment : Fragment() {
     private fun showPrivacyDialog() {
         // Dismissing the previous dialog keeps at most one privacy dialog open.
         privacyDialog?.dismiss()
-        privacyDialog = PrivacyDialog(activity, LoginManager.getInstance().getLoginConfig().gameToken)
+        privacyDialog = PrivacyDialog(activity, LoginManager.instance.config.agreementUrl)
         privacyDialog?.show()
     }
 

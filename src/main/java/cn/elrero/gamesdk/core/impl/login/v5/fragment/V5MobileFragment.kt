@@ -72,7 +72,7 @@ class V5MobileFragment : Fragment() {
             return
         }
 
-        SdkRequest.lazyInstance.sendSmsCode(activity, phone, "1", object : IRequestCallback {
+        SdkRequest.instance.sendSmsCode(activity, phone, "1", object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 if (resultInfo.code == 0) {
                     startCountDownJob()
@@ -105,7 +105,7 @@ class V5MobileFragment : Fragment() {
      * 清空输入框
      */
     fun clearPhone() {
-        eetPhone.editText.text = ""
+        eetPhone.editText.setText("")
     }
 
     /**

@@ -26,7 +26,7 @@ class V5RecordFragment : Fragment() {
     private fun initView(layout: View) {
         layout.findViewById<EventEditText>(ResUtils.getResId(activity, "qs_v5_eet_account", "id")).also {
             // 注意此处不使用 EventEditText 的 setText() 方法
-            it.editText.text = "账号：${SdkLoginInfo.instance.userName}"
+            it.editText.setText("账号：${SdkLoginInfo.instance.userName}")
 
             // 禁用输入框
             it.editText.isEnabled = false
@@ -34,7 +34,7 @@ class V5RecordFragment : Fragment() {
 
         layout.findViewById<EventEditText>(ResUtils.getResId(activity, "qs_v5_eet_pwd", "id")).also {
             // 注意此处不使用 EventEditText 的 setText() 方法
-            it.editText.text = "密码：${SdkLoginInfo.instance.userPass}"
+            it.editText.setText("密码：${SdkLoginInfo.instance.userPass}")
 
             // 禁用输入框
             it.editText.isEnabled = false
@@ -45,7 +45,7 @@ class V5RecordFragment : Fragment() {
                 it.isClickable = false
                 PermissionKit.enablePermissionDialog = false
 
-                QSGameSdk.getInstance().requestSdkPermission(activity) { code, _ ->
+                QSGameSdk.instance.requestSdkPermission(activity) { code, _ ->
                     if (code == 0) {
                         layout.toBitmap().also { bitmap ->
                             BitmapSaver.saveBitmap(activity, bitmap)

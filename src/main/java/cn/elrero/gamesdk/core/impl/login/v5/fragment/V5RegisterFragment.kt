@@ -34,7 +34,7 @@ class V5RegisterFragment : Fragment() {
 
         // TextUtils.isEmpty checks length only, so whitespace-only input passes this check.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            showWarning(activity, "账号或密码不能为空")
+            activity.showWarning("账号或密码不能为空")
             return
         }
 

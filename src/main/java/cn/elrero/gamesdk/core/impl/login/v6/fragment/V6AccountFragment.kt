@@ -90,7 +90,7 @@ class V6AccountFragment : Fragment() {
                 // The register entry is shown only when registerSwitch is exactly 1. Any other
                 // value hides it.
                 visibility =
-                    if (LoginManager.Companion.getInstance().getConfig().registerSwitch == 1)
+                    if (LoginManager.instance.config.isAccountRegOn == 1)
                         View.VISIBLE
                     else
                         View.GONE
@@ -114,7 +114,7 @@ class V6AccountFragment : Fragment() {
         // Dismisses the previous dialog first, so repeated taps never stack dialogs.
         forgetPwdDialog?.dismiss()
         forgetPwdDialog =
-            ForgetPwdDialog(activity, LoginManager.Companion.getInstance().getConfig().forgetPwdInfo)
+            ForgetPwdDialog(activity, LoginManager.instance.config.forgetPwdUrl)
         forgetPwdDialog?.show()
     }
 

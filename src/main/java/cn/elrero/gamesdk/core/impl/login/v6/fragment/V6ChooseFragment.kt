@@ -74,15 +74,15 @@ class V6ChooseFragment : BaseLoginFragment() {
         serviceButton.setOnClickListener(ServiceClickListener(serviceButton, 1000L, this))
 
         // 手机号输入框
-        cachedUserInfo = LoginSessionStore.instance.getLastSession()
+        cachedUserInfo = LoginSessionStore.getLastSession()
         val phoneEditText = view.findViewById<EventEditText>(
             ResUtils.getResId(getActivity(), "qs_v6_eet_phone", "id")
         )
         phoneEditText.editText.setHint("请输入手机号码")
         val accountManager = LoginManager
         if (
-            accountManager.getInstance()
-                .getConfig().oneKeyLoginSwitch > 0
+            accountManager.instance
+                .config.oneKeyLogin > 0
         ) {
             // A positive oneKeyLoginSwitch reveals the one-key button and divider. Otherwise they
             // keep the visibility set in the layout.
@@ -122,8 +122,8 @@ class V6ChooseFragment : BaseLoginFragment() {
             ResUtils.getResId(getActivity(), "qs_v6_ll_privacy", "id")
         )
         privacyGroup.visibility =
-            if (accountManager.getInstance()
-                .getConfig().privacySwitch == 1
+            if (accountManager.instance
+                .config.hideLoginAgreement == 1
             ) {
                 // With privacySwitch == 1 the agreement is treated as accepted without any tap.
                 // Any other value leaves privacyAgreed false until the check image is tapped.
@@ -218,11 +218,11 @@ class V6ChooseFragment : BaseLoginFragment() {
         // The length check runs before isInvalidPhone, so only 11-character input reaches it. Both
         // failures show the same message.
         if (phoneNumber.length != 11) {
-            showError(getActivity(), "请输入正确的手机号")
+            getActivity().showError("请输入正确的手机号")
             return
         }
-        if (isInvalidPhone(phoneNumber)) {
-            showError(getActivity(), "请输入正确的手机号")
+        if (phoneNumber.isInvalidPhone()) {
+            getActivity().showError("请输入正确的手机号")
             return
         }
         // A nonzero captchaValidTime together with the same number as rootActivity.phoneNum reuses
@@ -243,12 +243,12 @@ class V6ChooseFragment : BaseLoginFragment() {
         // This flag is set before the request is sent, so MobileFragment restarts its countdown
         // for the new code. It stays true even if the request fails.
         rootActivity.needRereshCaptchaTime = true
-        SdkRequest.getLazyInstance().sendSmsCode(
+        SdkRequest.instance.sendSmsCode(
             getActivity(),
             phoneNumber,
             "1",
             object : IRequestCallback {
-                override fun onResponse(resultInfo: ResultInfo<*>) {
+                override fun onResponse(resultInfo: ResultInfo) {
                     dismissLoadingDialog()
 
                     // 成功了
@@ -263,7 +263,7 @@ class V6ChooseFragment : BaseLoginFragment() {
                     ) {
                         return
                     }
-                    showError(getActivity(), resultInfo.msg)
+                    getActivity().showError(resultInfo.msg)
                 }
             })
     }
@@ -283,7 +283,7 @@ class V6ChooseFragment : BaseLoginFragment() {
             if (resultCode == 0) {
                 // An empty userPass finishes the activity after showing tips of type 2. Otherwise
                 // RecordFragment opens instead. Nonzero result codes do nothing here.
-                if (SdkLoginInfo.getInstanceLazy().userPass == "") {
+                if (SdkLoginInfo.instance.userPass == "") {
                     rootActivity.showLoginSuccessTips(resultInfo, 2)
 
                     if (!getActivity().isFinishing) {
@@ -300,7 +300,7 @@ class V6ChooseFragment : BaseLoginFragment() {
         val oneKeyLogin = OneKeyLogin
         // The switch is checked again here because the listener on the right text view is attached
         // even when the button stays hidden.
-        if (oneKeyLogin.initialized.get() && LoginManager.getInstance().getConfig().oneKeyLoginSwitch > 0) {
+        if (oneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
             oneKeyLogin.login(
                 getActivity(),
                 rootActivity.viewModel
@@ -313,11 +313,11 @@ class V6ChooseFragment : BaseLoginFragment() {
                         }
                     }
                 } else {
-                    showError(getActivity(), "无法识别到sim卡")
+                    getActivity().showError("无法识别到sim卡")
                 }
             }
         } else {
-            showError(getActivity(), "无法识别到sim卡")
+            getActivity().showError("无法识别到sim卡")
         }
     }
 
@@ -326,7 +326,7 @@ class V6ChooseFragment : BaseLoginFragment() {
         privacyDialog?.dismiss()
         privacyDialog = PrivacyDialog(
             getActivity(),
-            LoginManager.getInstance().getConfig().privacyUrl
+            LoginManager.instance.config.agreementUrl
         ).apply { show() }
     }
 
@@ -335,7 +335,7 @@ class V6ChooseFragment : BaseLoginFragment() {
         serviceDialog?.dismiss()
         serviceDialog = ServiceDialog(
             getActivity(),
-            LoginManager.getInstance().getConfig().serviceUrl
+            LoginManager.instance.config.serviceUrl
         ).apply { show() }
     }
 

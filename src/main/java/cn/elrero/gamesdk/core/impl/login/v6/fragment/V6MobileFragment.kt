@@ -93,8 +93,8 @@ class V6MobileFragment : Fragment() {
 
 
     private fun requestCaptcha() {
-        SdkRequest.getInstance().sendSmsCode(activity,  rootActivity.phoneNum, "1",object : IRequestCallback {
-            override fun onResponse(resultInfo: ResultInfo<String?>) {
+        SdkRequest.instance.sendSmsCode(activity,  rootActivity.phoneNum, "1",object : IRequestCallback {
+            override fun onResponse(resultInfo: ResultInfo) {
                 // The countdown restarts only when sending succeeds. A non-empty message is shown
                 // on success and on failure alike.
                 if (resultInfo.code == 0) {
@@ -119,7 +119,7 @@ class V6MobileFragment : Fragment() {
     private fun showServiceDialog() {
         // Any previous dialog is dismissed so that repeated taps never stack two dialogs.
         serviceDialog?.dismiss()
-        val serviceInfo = LoginManager.getInstance().getConfig().serviceInfo
+        val serviceInfo = LoginManager.instance.config.serviceUrl
         serviceDialog = ServiceDialog(activity, serviceInfo)
             .apply {
                 show()

@@ -169,7 +169,7 @@ class V6QuickFragment() : BaseLoginFragment() {
             // A token is always required; for type 1 the user name must also be present.
             if (TextUtils.isEmpty(token)
                     || selectedAccount!!.loginType == 1 && TextUtils.isEmpty(username)) {
-                showInfo(activity, "登录信息已过期请重新登录")
+                activity.showInfo("登录信息已过期请重新登录")
                 return
             }
 

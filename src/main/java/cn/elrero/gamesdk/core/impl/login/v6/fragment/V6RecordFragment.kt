@@ -25,10 +25,10 @@ class V6RecordFragment : Fragment() {
 
     private fun initViews(view: View) {
         accountEditText = view.findViewById(ResUtils.getResId(activity, "qs_v6_eet_account", "id"))
-        accountEditText.editText.setText("账号：" + SdkLoginInfo.getInstance().userName)
+        accountEditText.editText.setText("账号：" + SdkLoginInfo.instance.userName)
         accountEditText.editText.isEnabled = false
         pwdEditText = view.findViewById(ResUtils.getResId(activity, "qs_v6_eet_pwd", "id"))
-        pwdEditText.editText.setText("密码：" + SdkLoginInfo.getInstance().userPass)
+        pwdEditText.editText.setText("密码：" + SdkLoginInfo.instance.userPass)
         pwdEditText.editText.isEnabled = false
 
         enterButton = view.findViewById(ResUtils.getResId(activity, "qs_v6_btn_enter", "id"))
@@ -39,7 +39,7 @@ class V6RecordFragment : Fragment() {
             // This switches off the PermissionKit dialog globally before the request, and nothing
             // here turns it back on.
             PermissionKit.enablePermissionDialog = false
-            QSGameSdk.getInstance().requestSdkPermission(activity) { code, _ ->
+            QSGameSdk.instance.requestSdkPermission(activity) { code, _ ->
                 if (code == 0) {
                     // The image is taken from this fragment's own view, so it holds the account
                     // and password text set above.

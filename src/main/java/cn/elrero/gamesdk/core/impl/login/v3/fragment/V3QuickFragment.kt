@@ -233,8 +233,8 @@ class V3QuickFragment : BaseLoginFragment() {
 
         // 列表项高度取自账号输入框的布局高度
         var sLlHeight: Int
-        sLlHeight = if (eetAccount.layoutParams == null || eetAccount.layoutParams.height > 0) {
-            100 // 无布局参数或高度大于0时使用默认100
+        sLlHeight = if (eetAccount.layoutParams == null || eetAccount.layoutParams.height <= 0) {
+            100 // 无布局参数或高度不大于0时使用默认100
         } else {
             eetAccount.layoutParams.height
         }

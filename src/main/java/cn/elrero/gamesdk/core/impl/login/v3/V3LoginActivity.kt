@@ -65,12 +65,14 @@ class V3LoginActivity : BaseLoginActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initAutoLogin()
+        SdkLoginInfo.instance.pendingFlag = false
     }
 
     private fun initAutoLogin() {
-        // The auto-login countdown runs only when a saved user exists and the pending flag is set.
-        // Otherwise the normal first page is chosen.
-        if (userInfo != null && SdkLoginInfo.instance.pendingFlag) {
+        // The auto-login countdown runs only when a saved user exists and the pending flag (set
+        // by a logout from the after-login notice) is not set. Otherwise the normal first page is
+        // chosen.
+        if (userInfo != null && !SdkLoginInfo.instance.pendingFlag) {
             autoLoginDialog?.dismiss()
             autoLoginDialog = AutoLoginDialog(this, ResUtils.getResId(this, "AutoLoginDialogStyle", "style"))
             autoLoginDialog?.show()
@@ -93,9 +95,6 @@ class V3LoginActivity : BaseLoginActivity() {
                         if (autoLoginCancelled.get()) {
                             switchFragmentByTag("ChooseFragment")
                         } else {
-                            // The pending flag is cleared before the token login, so a later
-                            // onCreate shows the normal page instead of counting down again.
-                            SdkLoginInfo.instance.pendingFlag = false
                             doAutoLogin()
                         }
                     })

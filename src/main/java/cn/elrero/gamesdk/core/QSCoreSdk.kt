@@ -69,19 +69,19 @@ class QSCoreSdk private constructor() {
     fun initApplication(application: Application) {
         NetworkUrls.init(application)
         OneKeyLogin.init(application)
-        AnalyticsManager.getInstanceLazy().initChannel(application)
+        AnalyticsManager.instance.initChannel(application)
     }
 
     fun onStart(activity: Activity) {}
 
     fun onResume(activity: Activity) {
-        FloatingCenterServiceManager.getInstanceLazy().onResume()
-        AnalyticsManager.getInstanceLazy().onActivityStop(activity)
+        FloatingCenterServiceManager.instance.recallFloat()
+        AnalyticsManager.instance.onActivityResume(activity)
     }
 
     fun onPause(activity: Activity) {
-        FloatingCenterServiceManager.getInstanceLazy().onPause()
-        AnalyticsManager.getInstanceLazy().onActivityPause(activity)
+        FloatingCenterServiceManager.instance.showFloat()
+        AnalyticsManager.instance.onActivityCreate(activity)
     }
 
     fun onStop(activity: Activity) {
@@ -92,8 +92,8 @@ class QSCoreSdk private constructor() {
      * Cancels all order polling so no polling callback outlives the activity.
      */
     fun onDestroy(activity: Activity) {
-        FloatingCenterServiceManager.getInstanceLazy().onDestroy()
-        AnalyticsManager.getInstanceLazy().onActivityStart(activity)
+        FloatingCenterServiceManager.instance.destroy()
+        AnalyticsManager.instance.onActivityPause(activity)
         stopPollingOrder()
     }
 
@@ -118,13 +118,13 @@ class QSCoreSdk private constructor() {
             }
 
             val eventInfo = CacheOrder.fromJson(eventInfoStr)
-            PollingOrder.getInstanceLazy().startPolling(
+            PollingOrder.getInstance().startPolling(
                 context,
                 eventInfo
             ) { cacheOrder: CacheOrder, isSuccess: Boolean ->
                 if (isSuccess) {
                     Logger.d("${cacheOrder}")
-                    AnalyticsManager.getInstanceLazy().reportPayment(
+                    AnalyticsManager.instance.reportPayment(
                         context,
                         cacheOrder.orderId,
                         cacheOrder.toChargeInfo()
@@ -135,7 +135,7 @@ class QSCoreSdk private constructor() {
     }
 
     fun onActivityResult(activity: Activity, requestCode: Int?, resultCode: Int?, data: Intent?) {
-        ChatFloatManager.getInstanceLazy().onActivityResult(requestCode, resultCode, data)
+        ChatFloatManager.instance.onActivityResult(requestCode, resultCode, data)
     }
 
     fun onNewIntent(activity: Activity, intent: Intent?) {}
@@ -143,7 +143,7 @@ class QSCoreSdk private constructor() {
     fun onRestart(activity: Activity) {}
 
     fun onRequestAgreement(isGranted: Boolean) {
-        AnalyticsManager.getInstanceLazy().onRequestAgreement(isGranted)
+        AnalyticsManager.instance.setPermissionGranted(isGranted)
     }
 
     /**
@@ -152,7 +152,7 @@ class QSCoreSdk private constructor() {
      * UninitializedPropertyAccessException.
      */
     fun installConfig(activity: Activity, config: String) {
-        AnalyticsManager.getInstanceLazy().initLifecycle(activity)
+        AnalyticsManager.instance.initLifecycle(activity)
 
         preloadImageResources(activity)
         startPollingOrder(activity)
@@ -160,13 +160,13 @@ class QSCoreSdk private constructor() {
         val jo = JSONObject(config)
         val loginConfig = LoginConfig()
         loginConfig.skin = SdkBackgroundInfo.getInstance().initBean!!.skin
-        loginConfig.landscape = SdkBackgroundInfo.getInstance().isLandscape
-        loginConfig.customerServiceUrl =
+        loginConfig.isLandscape = SdkBackgroundInfo.getInstance().isLandscape
+        loginConfig.serviceUrl =
             SdkBackgroundInfo.getInstance().initBean!!.customerServiceUrl
-        loginConfig.userAgreementUrl = SdkBackgroundInfo.getInstance().initBean!!.userAgreementUrl
-        loginConfig.forgetPasswordUrl = SdkBackgroundInfo.getInstance().initBean!!.forgetPasswordUrl
+        loginConfig.agreementUrl = SdkBackgroundInfo.getInstance().initBean!!.userAgreementUrl
+        loginConfig.forgetPwdUrl = SdkBackgroundInfo.getInstance().initBean!!.forgetPasswordUrl
         loginConfig.oneKeyLogin = SdkBackgroundInfo.getInstance().initBean!!.oneKeyLogin
-        loginConfig.accountRegOn = SdkBackgroundInfo.getInstance().initBean!!.isAccountRegOn
+        loginConfig.isAccountRegOn = SdkBackgroundInfo.getInstance().initBean!!.isAccountRegOn
         loginConfig.hideLoginAgreement = SdkBackgroundInfo.getInstance().initBean!!.hideLoginAgreement
 
         // When the key is absent, embedTaptapLogin keeps the LoginConfig default.
@@ -184,7 +184,7 @@ class QSCoreSdk private constructor() {
         // 0.
         SdkDrive.setParams(
             "sub_channel",
-            AnalyticsManager.getInstanceLazy().openId
+            AnalyticsManager.instance.getOpenId()
         )
         callback.onResult(0, "初始化成功")
     }
@@ -196,7 +196,7 @@ class QSCoreSdk private constructor() {
     fun charge(activity: Activity, chargeInfo: ChargeInfo, callback: ICallback) {
 
         val cacheOrder = CacheOrder()
-        ChargeManager.getInstanceLazy().showCharge(
+        ChargeManager.instance.showCharge(
             activity,
             chargeInfo.oContent,
             SdkBackgroundInfo.getInstance().initBean!!.webLoadingUrl
@@ -207,13 +207,13 @@ class QSCoreSdk private constructor() {
                 0, 1 -> {
                     // 开启轮询
                     if (flag == 1) {
-                        PollingOrder.getInstanceLazy().startPolling(
+                        PollingOrder.getInstance().startPolling(
                             activity,
                             cacheOrder
                         ) { chargeOrder: CacheOrder, isSuccess: Boolean ->
                             if (isSuccess) {
                                 Logger.d(chargeOrder.toString())
-                                AnalyticsManager.getInstanceLazy().reportPayment(
+                                AnalyticsManager.instance.reportPayment(
                                     activity,
                                     chargeOrder.orderId,
                                     chargeOrder.toChargeInfo()
@@ -255,15 +255,15 @@ class QSCoreSdk private constructor() {
             callback.onResult(-1, "登录失败，SDK还未初始化")
             return
         }
-        LoginManager.getInstanceLazy().login(activity, loginConfig) { code: Int, msg: String ->
+        LoginManager.instance.login(activity, loginConfig) { code: Int, msg: String ->
             if (code == 0) {
                 // Analytics reports and notice dialogs run only for code 0. Each dialog shows only
                 // when its URL is non-empty.
-                val login = SdkLoginInfo.getInstance()
+                val login = SdkLoginInfo.instance
                 if (login.isReg == 1) {
-                    AnalyticsManager.getInstanceLazy().reportLogout(activity, login.openId)
+                    AnalyticsManager.instance.reportLogout(activity, login.openId)
                 }
-                AnalyticsManager.getInstanceLazy().reportLogin(activity, login.openId)
+                AnalyticsManager.instance.reportLogin(activity, login.openId)
                 if (!TextUtils.isEmpty(login.showUrlPopup)) {
                     LoginNoticeDialog(activity, login.showUrlPopup).show()
                 }
@@ -276,15 +276,15 @@ class QSCoreSdk private constructor() {
     }
 
     fun roleCreate(activity: Activity, roleInfo: RoleInfo, callback: ICallback) {
-        AnalyticsManager.getInstanceLazy().reportRoleCreate(activity, roleInfo)
+        AnalyticsManager.instance.reportRoleCreate(activity, roleInfo)
     }
 
     fun roleLauncher(activity: Activity, roleInfo: RoleInfo, callback: ICallback) {
-        AnalyticsManager.getInstanceLazy().reportRoleEnter(activity, roleInfo)
+        AnalyticsManager.instance.reportRoleEnter(activity, roleInfo)
     }
 
     fun roleUpgrade(activity: Activity, roleInfo: RoleInfo, callback: ICallback) {
-        AnalyticsManager.getInstanceLazy().reportRoleLevelUp(activity, roleInfo)
+        AnalyticsManager.instance.reportRoleLevelUp(activity, roleInfo)
     }
 
     fun openExitView(activity: Activity, callback: ICallback) {
@@ -341,13 +341,13 @@ class QSCoreSdk private constructor() {
     fun logout(activity: Activity, callback: ICallback) {
         // Session clearing and float cleanup happen only for code 0. The caller receives the code
         // either way.
-        LoginManager.getInstanceLazy().logout(activity) { code: Int, msg: String ->
+        LoginManager.instance.logout(activity) { code: Int, msg: String ->
             if (code == 0) {
-                FloatingCenterServiceManager.getInstanceLazy().onPause()
+                FloatingCenterServiceManager.instance.showFloat()
                 //清除会话数据
-                SdkLoginInfo.getInstance().clear()
-                AnalyticsManager.getInstanceLazy().start(activity)
-                ChatFloatManager.getInstanceLazy().release()
+                SdkLoginInfo.instance.clear()
+                AnalyticsManager.instance.start(activity)
+                ChatFloatManager.instance.release()
             }
             callback.onResult(code, msg)
         }
@@ -360,7 +360,7 @@ class QSCoreSdk private constructor() {
     }
 
     private fun stopPollingOrder() {
-        PollingOrder.getInstanceLazy().cancelAll()
+        PollingOrder.getInstance().cancelAll()
     }
 
     /**
@@ -370,17 +370,17 @@ class QSCoreSdk private constructor() {
     private fun preloadImageResources(activity: Activity) {
         // 初始化悬浮框
         if (!TextUtils.isEmpty(SdkBackgroundInfo.getInstance().initBean!!.floatIconUrl)) {
-            SdkRequest.getLazyInstance().cacheImage(
+            SdkRequest.instance.cacheImage(
                 activity,
                 SdkBackgroundInfo.getInstance().initBean!!.floatIconUrl
             ) { isSuccess, formatter ->
                 run {
                     Logger.d("浮窗icon资源初始化成功")
-                    FloatingCenterServiceManager.getInstanceLazy().initFloatIcon(
+                    FloatingCenterServiceManager.instance.start(
                         activity,
                         SdkBackgroundInfo.getInstance().initBean!!.floatIconUrl
                     )
-                    FloatingCenterServiceManager.getInstanceLazy().onResume()
+                    FloatingCenterServiceManager.instance.recallFloat()
                 }
             }
         }
@@ -389,7 +389,7 @@ class QSCoreSdk private constructor() {
         if (!TextUtils.isEmpty(SdkBackgroundInfo.getInstance().initBean!!.webLoadingUrl)) {
             // This image is cached ahead of time because charge() passes the same webLoadingUrl to
             // the charge view.
-            SdkRequest.getLazyInstance().cacheImage(
+            SdkRequest.instance.cacheImage(
                 activity,
                 SdkBackgroundInfo.getInstance().initBean!!.webLoadingUrl
             ) { isSuccess, formatter ->
@@ -405,11 +405,11 @@ class QSCoreSdk private constructor() {
      * successful.
      */
     private fun startPollingOrder(context: Context) {
-        PollingOrder.getInstanceLazy().pollCachedOrders(
+        PollingOrder.getInstance().pollCachedOrders(
             context
         ) { cacheOrder: CacheOrder, isSuccess: Boolean ->
             if (isSuccess) {
-                AnalyticsManager.getInstanceLazy().reportPayment(
+                AnalyticsManager.instance.reportPayment(
                     context,
                     cacheOrder.orderId,
                     cacheOrder.toChargeInfo()

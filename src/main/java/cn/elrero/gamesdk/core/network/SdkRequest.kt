@@ -234,7 +234,7 @@ class SdkRequest private constructor() {
             dataJson.put("device", "")
         }
         dataJson.put("oaid", MsaDeviceIdsHandler.oaid)
-        dataJson.put("who", SdkBackgroundInfo.instance.openId)
+        dataJson.put("who", SdkBackgroundInfo.getInstance().openId)
         dataJson.put("event", event)
         dataJson.put("campaign_id", ParamsUtils.getQSCampaignId(context))
         dataJson.put("sub_channel", channelId)

@@ -114,10 +114,10 @@ object LoginSessionStore {
             .forEach { jsonArray.put(it.toJson()) }
 
         userObj.put("info", jsonArray)
-        val mmkv = MMKVUtils.getInstance().userKV
+        val mmkv = MMKVUtils.instance.userKV
         // Same key as loadSessions. Lists saved under one hostModel are not seen under another,
         // and only hostModel 3 maps to "online".
-        val hostKey = if (NetworkUrls.hostModel == 3) "online" else "test"
+        val hostKey = if (NetworkUrls.getHostModel() == 3) "online" else "test"
         mmkv.encode(hostKey, userObj.toString())
     }
 
@@ -125,8 +125,8 @@ object LoginSessionStore {
      * 从 MMKV 中读取完整的账号列表，按当前 Host 模式区分线上/测试环境。
      */
     fun loadSessions(): List<Session> {
-        val mmkv = MMKVUtils.getInstance().userKV
-        val hostKey = if (NetworkUrls.hostModel == 3) "online" else "test"
+        val mmkv = MMKVUtils.instance.userKV
+        val hostKey = if (NetworkUrls.getHostModel() == 3) "online" else "test"
         val json = mmkv.decodeString(hostKey, "")
         // A null from decodeString is treated as empty and yields an empty list.
         return parseSessions(json ?: "")
@@ -147,8 +147,8 @@ object LoginSessionStore {
 
         userObj.put("info", jsonArray)
         Logger.d("写入用户信息: ${jsonArray.length()}")
-        val mmkv = MMKVUtils.getInstance().userKV
-        val hostKey = if (NetworkUrls.hostModel == 3) "online" else "test"
+        val mmkv = MMKVUtils.instance.userKV
+        val hostKey = if (NetworkUrls.getHostModel() == 3) "online" else "test"
         mmkv.encode(hostKey, userObj.toString())
     }
 

@@ -37,9 +37,9 @@ class AnalyticsManager private constructor() {
      * Activity Pause时回调
      */
     fun onActivityPause(activity: Activity) {
-        // Lifecycle callbacks reach only channels implementing ILifecycle, and only once ready.
+        // Lifecycle callbacks reach only channels implementing ActivityLifecycleListener, and only once ready.
         if (ready) {
-            (channel as? ILifecycle)?.onActivityPause(activity)
+            (channel as? ActivityLifecycleListener)?.onActivityPause(activity)
         }
     }
 
@@ -70,7 +70,7 @@ class AnalyticsManager private constructor() {
      */
     fun reportRoleCreate(context: Context, roleInfo: RoleInfo) {
         if (ready) {
-            (channel as? IRoleAction)?.reportRoleCreate(context, roleInfo)
+            (channel as? RoleReporter)?.reportRoleCreate(context, roleInfo)
         }
     }
 
@@ -116,7 +116,7 @@ class AnalyticsManager private constructor() {
     fun getOpenId(): String = channel?.getChannelName() ?: ""
 
     fun initLifecycle(activity: Activity) {
-        (channel as? ILifecycle)?.let {
+        (channel as? ActivityLifecycleListener)?.let {
             // For lifecycle channels this overwrites ready with the initSdk result, so a failure
             // here silences all later reports. Other channels keep the value set by initChannel.
             ready = it.initSdk(activity)
@@ -137,7 +137,7 @@ class AnalyticsManager private constructor() {
      */
     fun reportRoleEnter(context: Context, roleInfo: RoleInfo) {
         if (ready) {
-            (channel as? IRoleAction)?.reportRoleEnter(context, roleInfo)
+            (channel as? RoleReporter)?.reportRoleEnter(context, roleInfo)
         }
     }
 
@@ -160,19 +160,19 @@ class AnalyticsManager private constructor() {
      */
     fun reportRoleLevelUp(context: Context, roleInfo: RoleInfo) {
         if (ready) {
-            (channel as? IRoleAction)?.reportRoleUpgrade(context, roleInfo)
+            (channel as? RoleReporter)?.reportRoleUpgrade(context, roleInfo)
         }
     }
 
     fun onActivityCreate(activity: Activity){
         if(ready){
-            (channel as? ILifecycle)?.onActivityCreate(activity)
+            (channel as? ActivityLifecycleListener)?.onActivityCreate(activity)
         }
     }
 
     fun onActivityResume(activity: Activity){
         if(ready){
-            (channel as? ILifecycle)?.onActivityResume(activity)
+            (channel as? ActivityLifecycleListener)?.onActivityResume(activity)
         }
     }
 }

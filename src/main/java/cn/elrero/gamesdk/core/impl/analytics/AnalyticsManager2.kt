@@ -63,7 +63,7 @@ object AnalyticsManager2 {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        SdkRequest.getLazyInstance()
+        SdkRequest.instance
             .reportEvent(
                 context,
                 "register",
@@ -80,7 +80,7 @@ object AnalyticsManager2 {
         // sent.
         data.put("appName", AppUtils.getAppName(context))
         data.put("appId", ParamsUtils.getQSAppId(context))
-        SdkRequest.getLazyInstance()
+        SdkRequest.instance
             .reportEvent(
                 context,
                 "login",
@@ -122,7 +122,7 @@ object AnalyticsManager2 {
             e.printStackTrace()
         }
 
-        SdkRequest.getLazyInstance()
+        SdkRequest.instance
             .reportEvent(
                 context,
                 "pay",
@@ -137,7 +137,7 @@ object AnalyticsManager2 {
      * The caller builds the payload, and it is sent as given.
      */
     fun init(context: Context, data: JSONObject) {
-        SdkRequest.getLazyInstance().reportEvent(
+        SdkRequest.instance.reportEvent(
             context,
             "init",
             this.gameKey,

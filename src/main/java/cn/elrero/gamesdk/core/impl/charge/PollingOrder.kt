@@ -26,12 +26,12 @@ class PollingOrder private constructor() {
     /// 从 MMKV 加载所有已保存的订单信息
     private fun loadCachedOrders(): List<CacheOrder> {
         val list = mutableListOf<CacheOrder>()
-        val allKeys = MMKVUtils.getInstance().orderKV.allKeys()
+        val allKeys = MMKVUtils.instance.orderKV.allKeys()
         // Keys whose value is empty are skipped; each other value is the JSON written by
         // saveOrder.
         if (allKeys.isNullOrEmpty()) return list
         allKeys.forEach {
-            val jsonString = MMKVUtils.getInstance().orderKV.decodeString(it)
+            val jsonString = MMKVUtils.instance.orderKV.decodeString(it)
             if (!TextUtils.isEmpty(jsonString)) {
                 list.add(CacheOrder.fromJson(jsonString!!))
             }
@@ -115,7 +115,7 @@ class PollingOrder private constructor() {
         loginInfo: CacheOrder,
         callback: (loginInfo: CacheOrder, isPaySuc: Boolean) -> Unit
     ) {
-        SdkRequest.getInstance().requestOrderId(
+        SdkRequest.instance.requestOrderId(
             context,
             loginInfo.orderId,
             object : IRequestCallback {
@@ -165,11 +165,11 @@ class PollingOrder private constructor() {
      */
     fun saveOrder(cacheOrder: CacheOrder): Boolean {
         // The orderId is the key, so saving again overwrites that order's entry.
-        return MMKVUtils.getInstance().orderKV.encode(cacheOrder.orderId, cacheOrder.toJsonString())
+        return MMKVUtils.instance.orderKV.encode(cacheOrder.orderId, cacheOrder.toJsonString())
     }
 
     fun removeOrder(orderId: String) {
-        MMKVUtils.getInstance().orderKV.removeValueForKey(orderId)
+        MMKVUtils.instance.orderKV.removeValueForKey(orderId)
     }
 
     fun cancelAll() {

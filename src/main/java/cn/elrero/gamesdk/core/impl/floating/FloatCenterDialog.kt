@@ -77,8 +77,8 @@ class FloatCenterDialog(
                     dismiss()
                 }
                 1010 -> {
-                    ChatFloatManager.getInstance().initialize(activity, url)
-                    ChatFloatManager.getInstance().show()
+                    ChatFloatManager.instance.initialize(activity, url)
+                    ChatFloatManager.instance.show()
                     dismiss()
                 }
                 1002 -> {
@@ -268,7 +268,7 @@ class FloatCenterDialog(
     private fun performLogout(): ICallback? {
         val sdkCallback: ICallback? = QSCoreSdk.sFloatLogoutCallback
         if (sdkCallback != null) {
-            val sdkRequest: SdkRequest = SdkRequest.getLazyInstance()
+            val sdkRequest: SdkRequest = SdkRequest.instance
             val requestCallback: IRequestCallback = LogoutCallback(sdkCallback, this)
             sdkRequest.logout(context, requestCallback)
         }
@@ -348,7 +348,7 @@ class FloatCenterDialog(
         override fun onResponse(resultInfo: ResultInfo) {
             if (resultInfo.code == 0) {
                 // 登出成功 - 帐号状态置空
-                SdkLoginInfo.getInstanceLazy().clear()
+                SdkLoginInfo.instance.clear()
 
                 // 用户回调
                 callback.onResult(
@@ -356,9 +356,9 @@ class FloatCenterDialog(
                     "账号登出成功"
                 )
 
-                FloatingCenterServiceManager.getInstanceLazy().showFloat()
+                FloatingCenterServiceManager.instance.showFloat()
 
-                AnalyticsManager.getInstanceLazy().start(dialog.getContext())
+                AnalyticsManager.instance.start(dialog.getContext())
 
                 // 关闭对话框
                 if (dialog.isShowing) {

@@ -30,7 +30,7 @@ class FloatingCenterServiceManager private constructor() {
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            this@FloatingCenterServiceManager.service = (service as FloatingCenterService.FloatCenterServiceBinder).service
+            this@FloatingCenterServiceManager.service = (service as FloatingCenterService.LocalBinder).getService()
             this@FloatingCenterServiceManager.service?.createFloating(activityRef.get()!!, url)
         }
 
@@ -51,7 +51,7 @@ class FloatingCenterServiceManager private constructor() {
             SensorManagerHelper(activity).setOnShakeListener(object : SensorManagerHelper.OnShakeListener {
                 override fun onShake() {
                     //显示浮标界面
-                    if (service?.isFloatingVisible() == true && !TextUtils.isEmpty(SdkLoginInfo.getInstanceLazy().openId)) {
+                    if (service?.isFloatingVisible() == true && !TextUtils.isEmpty(SdkLoginInfo.instance.openId)) {
                         recallFloat()
                         ToastUtils.toastInfo(activity,"浮标已回归")
                         val vibrator = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -83,7 +83,7 @@ class FloatingCenterServiceManager private constructor() {
     }
 
     fun recallFloat(): Unit? {
-        return if (!TextUtils.isEmpty(SdkLoginInfo.getInstanceLazy().openId) && SdkBackgroundInfo.getInstance().initBean?.isSdkFloatOn == 1)
+        return if (!TextUtils.isEmpty(SdkLoginInfo.instance.openId) && SdkBackgroundInfo.getInstance().initBean?.isSdkFloatOn == 1)
             service?.showFloating()
         else {
             showFloat()

@@ -54,7 +54,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
             }
             1007 -> {
                 logout()
-                SdkLoginInfo.getInstanceLazy().pendingFlag = true
+                SdkLoginInfo.instance.pendingFlag = true
                 if (isShowing)
                     dismiss()
             }
@@ -156,13 +156,13 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
     private fun logout(): ICallback? {
         val callback = QSCoreSdk.sFloatLogoutCallback
         if (callback != null) {
-            SdkRequest.getLazyInstance().logout(context, object : IRequestCallback {
+            SdkRequest.instance.logout(context, object : IRequestCallback {
                 override fun onResponse(resultInfo: ResultInfo) {
                     if (resultInfo.code == 0) {
-                        SdkLoginInfo.getInstanceLazy().clear()
+                        SdkLoginInfo.instance.clear()
                         callback.onResult(0, "账号登出成功")
-                        FloatingCenterServiceManager.getInstanceLazy().showFloat()
-                        AnalyticsManager.getInstanceLazy().start(context)
+                        FloatingCenterServiceManager.instance.showFloat()
+                        AnalyticsManager.instance.start(context)
                         if (isShowing) dismiss()
                     } else {
                         callback.onResult(-1, "账号登出失败")

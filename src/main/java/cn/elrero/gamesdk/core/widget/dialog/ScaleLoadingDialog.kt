@@ -22,24 +22,24 @@ class ScaleLoadingDialog @JvmOverloads constructor(
         // colours.
         when (skin) {
             8 -> {
-                setStartColor(Color.parseColor("#00BCD4"))
-                setEndColor(Color.parseColor("#03A9F4"))
+                startColor = Color.parseColor("#00BCD4")
+                endColor = Color.parseColor("#03A9F4")
             }
 
             9 -> {
-                setStartColor(Color.parseColor("#1E9EFF"))
-                setEndColor(Color.parseColor("#7AA9D0"))
+                startColor = Color.parseColor("#1E9EFF")
+                endColor = Color.parseColor("#7AA9D0")
             }
 
             10 -> {
-                setStartColor(Color.parseColor("#EA8785"))
-                setEndColor(Color.parseColor("#D39A6C"))
+                startColor = Color.parseColor("#EA8785")
+                endColor = Color.parseColor("#D39A6C")
             }
 
             11 -> {
-                setStartColor(Color.parseColor("#FFFFFF"))
+                startColor = Color.parseColor("#FFFFFF")
                 // ARGB: alpha E6 is 230 of 255, about 90% opaque.
-                setEndColor(Color.parseColor("#E6E3E3E3"))
+                endColor = Color.parseColor("#E6E3E3E3")
             }
 
         }

@@ -11,7 +11,7 @@ import cn.elrero.gamesdk.core.entity.RoleInfo
 import cn.elrero.gamesdk.core.impl.analytics.ActivityLifecycleListener
 import cn.elrero.gamesdk.core.impl.analytics.AnalyticsChannel
 import cn.elrero.gamesdk.core.impl.analytics.RoleReporter
-import cn.elrero.gamesdk.core.utils.AnalyticsConfigLoader
+import cn.elrero.gamesdk.core.utils.QsAnalyticsLoader
 import cn.evmevex.support.JsonUtils
 import com.iqiyi.qilin.trans.QiLinTrans
 import com.iqiyi.qilin.trans.TransParam
@@ -40,7 +40,7 @@ class IqiyiChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListen
      * JSON.
      */
     init {
-        val data = AnalyticsConfigLoader.readAnalyticsJson(context)
+        val data = QsAnalyticsLoader.readAnalyticsJson(context)
         if (!TextUtils.isEmpty(data)) {
             val json = JSONObject(data)
             if (JsonUtils.hasJsonKey(json, "iqiyi")) {
@@ -132,7 +132,7 @@ class IqiyiChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListen
         if (TextUtils.isEmpty(appChannel))
             return false
 
-        QiLinTrans.init(activity, appId, appChannel, MsaDeviceIdsHandler.getOaid()) {
+        QiLinTrans.init(activity, appId, appChannel, MsaDeviceIdsHandler.oaid) {
             logIqiyi(it)
         }
         return true

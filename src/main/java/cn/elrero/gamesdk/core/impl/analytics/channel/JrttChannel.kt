@@ -10,7 +10,7 @@ import cn.elrero.gamesdk.core.entity.RoleInfo
 import cn.elrero.gamesdk.core.impl.analytics.ActivityLifecycleListener
 import cn.elrero.gamesdk.core.impl.analytics.AnalyticsChannel
 import cn.elrero.gamesdk.core.impl.analytics.RoleReporter
-import cn.elrero.gamesdk.core.utils.AnalyticsConfigLoader
+import cn.elrero.gamesdk.core.utils.QsAnalyticsLoader
 import cn.evmevex.support.JsonUtils
 import com.bytedance.ads.convert.hume.readapk.HumeSDK
 import com.bytedance.applog.AppLog
@@ -39,7 +39,7 @@ class JrttChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListene
      * non-empty, even without a "jrtt" key, and a null result becomes "".
      */
     init {
-        val data = AnalyticsConfigLoader.readAnalyticsJson(context)
+        val data = QsAnalyticsLoader.readAnalyticsJson(context)
         Logger.i("config:${data}")
         channel = ""
         if (!TextUtils.isEmpty(data)) {

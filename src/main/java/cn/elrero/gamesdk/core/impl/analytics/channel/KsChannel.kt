@@ -9,7 +9,7 @@ import cn.elrero.gamesdk.core.entity.RoleInfo
 import cn.elrero.gamesdk.core.impl.analytics.ActivityLifecycleListener
 import cn.elrero.gamesdk.core.impl.analytics.AnalyticsChannel
 import cn.elrero.gamesdk.core.impl.analytics.RoleReporter
-import cn.elrero.gamesdk.core.utils.AnalyticsConfigLoader
+import cn.elrero.gamesdk.core.utils.QsAnalyticsLoader
 import cn.evmevex.support.JsonUtils
 import com.kwai.monitor.log.TurboAgent
 import com.kwai.monitor.log.TurboConfig
@@ -37,7 +37,7 @@ class KsChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListener,
      * return false.
      */
     init {
-        val data = AnalyticsConfigLoader.readAnalyticsJson(context)
+        val data = QsAnalyticsLoader.readAnalyticsJson(context)
         channel = ""
         if (!TextUtils.isEmpty(data)) {
             val json = JSONObject(data)

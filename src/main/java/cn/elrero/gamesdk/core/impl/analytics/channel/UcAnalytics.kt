@@ -26,7 +26,7 @@ class UcAnalytics @Throws(JSONException::class) constructor(context: Context) : 
     private var appName: String = ""
 
     init {
-        val config = QsAnalyticsLoader.instance.readAnalyticsJson(context)
+        val config = QsAnalyticsLoader.readAnalyticsJson(context)
         if (!TextUtils.isEmpty(config)) {
             val jo = JSONObject(config)
             if (JsonUtils.hasJsonKey(jo, "uc")){

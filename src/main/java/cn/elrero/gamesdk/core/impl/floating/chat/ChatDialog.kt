@@ -57,7 +57,7 @@ class ChatDialog : Dialog {
 
     override fun onBackPressed() {
         // Back opens the SDK exit view rather than closing the dialog.
-        QSGameSdk.getInstance().openExitView(activity, ExitCallback())
+        QSGameSdk.instance.openExitView(activity, ExitCallback())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -117,15 +117,15 @@ class ChatDialog : Dialog {
                 it.isClickable = false
                 // Only confirm ends the chat through ChatFloatManager. Cancel just closes the
                 // confirmation.
-                val closeDialog = ChatCloseDialog(activity)
-                val confirmView = closeDialog.confirmView()
+                val closeDialog = ChatDialog2(activity)
+                val confirmView = closeDialog.btnExit
                 confirmView.setOnClickListener { _ ->
                     confirmView.isClickable = false
                     closeDialog.dismiss()
-                    ChatFloatManager.getInstanceLazy().dismissChat()
+                    ChatFloatManager.instance.release()
                     confirmView.postDelayed({ confirmView.isClickable = true }, 1000L)
                 }
-                val cancelView = closeDialog.cancelView()
+                val cancelView = closeDialog.btnCancel
                 cancelView.setOnClickListener { _ ->
                     cancelView.isClickable = false
                     closeDialog.dismiss()
@@ -257,9 +257,9 @@ class ChatDialog : Dialog {
             1011 -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (result == "true") {
-                        ChatFloatManager.getInstanceLazy().showRedPoint()
+                        ChatFloatManager.instance.showRedPoint()
                     } else {
-                        ChatFloatManager.getInstanceLazy().hideRedPoint()
+                        ChatFloatManager.instance.hideRedPoint()
                     }
                 }
             }
@@ -298,7 +298,7 @@ class ChatDialog : Dialog {
             this.filePathCallback = filePathCallback
             // Offers images only, whatever fileChooserParams asks for.
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            activity.startActivityForResult(intent, ChatFloatManager.getInstanceLazy().requestCode)
+            activity.startActivityForResult(intent, ChatFloatManager.instance.getRequestCode())
             return true
         }
 
@@ -308,7 +308,7 @@ class ChatDialog : Dialog {
         fun handleFileChooserResult(requestCode: Int, resultCode: Int, data: Intent?) {
             // The request code is shared with ChatFloatManager so that unrelated activity results
             // are ignored.
-            if (requestCode != ChatFloatManager.getInstanceLazy().requestCode) {
+            if (requestCode != ChatFloatManager.instance.getRequestCode()) {
                 return
             }
             if (resultCode == Activity.RESULT_OK) {

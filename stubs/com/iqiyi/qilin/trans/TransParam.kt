@@ -1,0 +1,6 @@
+// Stand-in for the iQiyi QiLin attribution SDK's parameters.
+package com.iqiyi.qilin.trans
+
+class TransParam {
+    enum class LogLevel { LOG_DEBUG }
+}

@@ -25,6 +25,7 @@ class FloatingCenterServiceManager private constructor() {
 
     private var serviceIntent: Intent? = null
     private var initialized = false
+    private var sensorManagerHelper: SensorManagerHelper? = null
 
     private var url = ""
 
@@ -48,7 +49,8 @@ class FloatingCenterServiceManager private constructor() {
             activity.applicationContext.startService(intent)
             activity.applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
 
-            SensorManagerHelper(activity).setOnShakeListener(object : SensorManagerHelper.OnShakeListener {
+            sensorManagerHelper = SensorManagerHelper(activity)
+            sensorManagerHelper?.setOnShakeListener(object : SensorManagerHelper.OnShakeListener {
                 override fun onShake() {
                     //显示浮标界面
                     if (service?.isFloatingVisible() == true && !TextUtils.isEmpty(SdkLoginInfo.instance.openId)) {
@@ -71,15 +73,16 @@ class FloatingCenterServiceManager private constructor() {
     }
 
     fun destroy() {
-        SensorManagerHelper(activity).stop()
+        sensorManagerHelper?.stop()
+        sensorManagerHelper = null
         service?.releaseFloating()
+        if (!initialized) return
         activityRef.get()?.let {
-            if (initialized) {
-                it.applicationContext.unbindService(serviceConnection)
-                serviceIntent?.let { intent -> it.applicationContext.stopService(intent) }
-            }
+            it.applicationContext.unbindService(serviceConnection)
+            serviceIntent?.let { intent -> it.applicationContext.stopService(intent) }
         }
         activityRef.clear()
+        initialized = false
     }
 
     fun recallFloat(): Unit? {

@@ -70,7 +70,7 @@ class IqiyiChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListen
         QiLinTrans.uploadTrans("logout");
     }
 
-    override fun reportRoleCreate(context: Context, roleInfo: RoleInfo) {
+    override fun reportRoleUpgrade(context: Context, roleInfo: RoleInfo) {
         val data = JSONObject()
         data.put("role_name", roleInfo.roleName)
         data.put("role_level", roleInfo.roleLevel)
@@ -112,7 +112,7 @@ class IqiyiChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListen
         return config ?: JSONObject()
     }
 
-    override fun reportRoleUpgrade(context: Context, roleInfo: RoleInfo) {
+    override fun reportRoleCreate(context: Context, roleInfo: RoleInfo) {
         val data = JSONObject()
         data.put("role_name", roleInfo.roleName)
         data.put("role_level", roleInfo.roleLevel)

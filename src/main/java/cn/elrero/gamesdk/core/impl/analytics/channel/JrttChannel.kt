@@ -75,7 +75,7 @@ class JrttChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListene
         AppLog.setUserUniqueID("")
     }
 
-    override fun reportRoleCreate(context: Context, roleInfo: RoleInfo) {
+    override fun reportRoleUpgrade(context: Context, roleInfo: RoleInfo) {
         val data = JSONObject()
         data.put("roleid", roleInfo.roleId)
         data.put("rolename", roleInfo.roleName)
@@ -129,7 +129,7 @@ class JrttChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListene
         return config ?: JSONObject()
     }
 
-    override fun reportRoleUpgrade(context: Context, roleInfo: RoleInfo) {
+    override fun reportRoleCreate(context: Context, roleInfo: RoleInfo) {
         val data = JSONObject()
         data.put("roleid", roleInfo.roleId)
         data.put("rolename", roleInfo.roleName)

@@ -67,7 +67,7 @@ class KsChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListener,
 
     }
 
-    override fun reportRoleCreate(context: Context, roleInfo: RoleInfo) {
+    override fun reportRoleUpgrade(context: Context, roleInfo: RoleInfo) {
         TurboAgent.onGameUpgradeRole(roleInfo.roleLevel.toInt())
     }
 
@@ -99,7 +99,7 @@ class KsChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListener,
         return config ?: JSONObject()
     }
 
-    override fun reportRoleUpgrade(context: Context, roleInfo: RoleInfo) {
+    override fun reportRoleCreate(context: Context, roleInfo: RoleInfo) {
         TurboAgent.onGameCreateRole(roleInfo.roleName)
     }
 

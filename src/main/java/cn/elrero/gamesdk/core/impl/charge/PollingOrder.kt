@@ -60,7 +60,7 @@ class PollingOrder private constructor() {
         cacheOrder: CacheOrder,
         callback: (loginInfo: CacheOrder, isPaySuc: Boolean) -> Unit
     ) {
-        val job: Job = flow {
+        val job: Job = flow<Unit> {
             // 从上次的节点开始，每隔 4 分钟查询一次订单状态
             val start = cacheOrder.lastNode
             // Worked numbers: start 1 gives end 9, so i runs 1, 5, 9; start 5 gives 5, 9; start 12

@@ -55,7 +55,7 @@ class V4AccountFragment : Fragment() {
     private var isShowPwd = false
 
 
-    private val sessionList: MutableList<Session> by lazy { mutableListOf<Session>() }
+    private val sessionList: MutableList<Session> = mutableListOf()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         layoutInflater = inflater

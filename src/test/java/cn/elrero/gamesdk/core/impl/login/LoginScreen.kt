@@ -1,0 +1,149 @@
+package cn.elrero.gamesdk.core.impl.login
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import cn.elrero.gamesdk.base.utils.MMKVUtils
+import cn.elrero.gamesdk.core.network.NetworkUrls
+import cn.elrero.gamesdk.core.widget.EventEditText
+import cn.evmevex.support.ResUtils
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import qs.server.SdkServer
+
+/**
+ * Test kit for the login screens: a game activity opens the screen of a skin through
+ * LoginManager.login, as QSCoreSdk.login does, against the SDK server stand-in; the test then taps
+ * and types on the shown page as a user does and reads what the game's callback got.
+ */
+class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Unit = {}) {
+    val app: Application = RuntimeEnvironment.getApplication()
+    val results = mutableListOf<Pair<Int, String>>()
+    lateinit var activity: BaseLoginActivity
+    lateinit var game: Activity
+
+    init {
+        startServer()
+        MMKVUtils.instance.init(app)
+        // Once per process, as the SDK's application start does.
+        if (!urlsReady) {
+            NetworkUrls.init(app)
+            urlsReady = true
+        }
+    }
+
+    /** Opens the login screen as the game's login call does; with no session it shows its first page. */
+    fun open(): LoginScreen {
+        game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The config as QSCoreSdk.installConfig builds it from the server's init answer.
+        val config = LoginConfig().apply {
+            skin = this@LoginScreen.skin
+            agreementUrl = SdkServer.BASE + "/page/agreement"
+            forgetPwdUrl = SdkServer.BASE + "/page/forget_password"
+            serviceUrl = SdkServer.BASE + "/page/customer_service"
+            isAccountRegOn = 1
+            oneKeyLogin = 0
+            setup()
+        }
+        LoginManager.instance.login(game, config) { code, msg -> results.add(code to msg) }
+        val intent = shadowOf(app).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val screen = Class.forName(intent.component!!.className) as Class<BaseLoginActivity>
+        activity = Robolectric.buildActivity(screen, intent).setup().get()
+        idle()
+        return this
+    }
+
+    /** Starts the server stand-in; waits while another build's tests hold its port. */
+    private fun startServer() {
+        val end = System.currentTimeMillis() + 120_000
+        while (true) {
+            try {
+                return SdkServer.start()
+            } catch (e: java.io.UncheckedIOException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(500)
+            }
+        }
+    }
+
+    fun idle() = ShadowLooper.idleMainLooper()
+
+    /** Waits (up to 8 s) while the server answers and the screen's countdowns run. */
+    fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    /** The page now shown. */
+    fun page(): View = activity.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden }.view!!
+
+    fun pageName(): String = activity.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden }.tag!!
+
+    fun id(name: String) = ResUtils.getResId(app, name, "id")
+
+    fun <T : View> v(name: String): T = page().findViewById(id(name))
+
+    fun click(name: String) {
+        v<View>(name).performClick()
+        idle()
+    }
+
+    fun type(name: String, text: String) = v<EventEditText>(name).editText.setText(text)
+
+    /** Waits for the game's callback to be called [count] times and returns the last answer. */
+    fun result(count: Int = 1): Pair<Int, String> {
+        await("the login result") { results.size >= count }
+        return results.last()
+    }
+
+    /** Checks the game got a login: 0 with open_id, game_token and is_reg. */
+    fun assertLoggedIn(count: Int = 1): JSONObject {
+        val (code, msg) = result(count)
+        assertEquals(msg, 0, code)
+        val json = JSONObject(msg)
+        assertTrue(json.getString("open_id").startsWith("qs"))
+        assertTrue(json.getString("game_token").isNotEmpty())
+        assertTrue(json.has("is_reg"))
+        return json
+    }
+
+    /** The texts of the dialog shown last (tips, auto-login...). */
+    fun dialogTexts(dialog: Dialog? = ShadowDialog.getLatestDialog()): List<String> =
+        texts(dialog!!.window!!.decorView)
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The URL the web view of the dialog shown last was given. */
+    fun dialogUrl(): String? = webView(ShadowDialog.getLatestDialog()!!.window!!.decorView)?.let {
+        shadowOf(it).lastLoadedUrl
+    }
+
+    private fun webView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    companion object {
+        private var urlsReady = false
+    }
+}

@@ -25,12 +25,13 @@ class FloatingCenterServiceManager private constructor() {
 
     private var serviceIntent: Intent? = null
     private var initialized = false
+    private var sensorManagerHelper: SensorManagerHelper? = null
 
     private var url = ""
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            this@FloatingCenterServiceManager.service = (service as FloatingCenterService.FloatCenterServiceBinder).service
+            this@FloatingCenterServiceManager.service = (service as FloatingCenterService.LocalBinder).getService()
             this@FloatingCenterServiceManager.service?.createFloating(activityRef.get()!!, url)
         }
 
@@ -48,10 +49,11 @@ class FloatingCenterServiceManager private constructor() {
             activity.applicationContext.startService(intent)
             activity.applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
 
-            SensorManagerHelper(activity).setOnShakeListener(object : SensorManagerHelper.OnShakeListener {
+            sensorManagerHelper = SensorManagerHelper(activity)
+            sensorManagerHelper?.setOnShakeListener(object : SensorManagerHelper.OnShakeListener {
                 override fun onShake() {
                     //显示浮标界面
-                    if (service?.isFloatingVisible() == true && !TextUtils.isEmpty(SdkLoginInfo.getInstanceLazy().openId)) {
+                    if (service?.isFloatingVisible() == true && !TextUtils.isEmpty(SdkLoginInfo.instance.openId)) {
                         recallFloat()
                         ToastUtils.toastInfo(activity,"浮标已回归")
                         val vibrator = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -71,19 +73,20 @@ class FloatingCenterServiceManager private constructor() {
     }
 
     fun destroy() {
-        SensorManagerHelper(activity).stop()
+        sensorManagerHelper?.stop()
+        sensorManagerHelper = null
         service?.releaseFloating()
+        if (!initialized) return
         activityRef.get()?.let {
-            if (initialized) {
-                it.applicationContext.unbindService(serviceConnection)
-                serviceIntent?.let { intent -> it.applicationContext.stopService(intent) }
-            }
+            it.applicationContext.unbindService(serviceConnection)
+            serviceIntent?.let { intent -> it.applicationContext.stopService(intent) }
         }
         activityRef.clear()
+        initialized = false
     }
 
     fun recallFloat(): Unit? {
-        return if (!TextUtils.isEmpty(SdkLoginInfo.getInstanceLazy().openId) && SdkBackgroundInfo.getInstance().initBean?.isSdkFloatOn == 1)
+        return if (!TextUtils.isEmpty(SdkLoginInfo.instance.openId) && SdkBackgroundInfo.getInstance().initBean?.isSdkFloatOn == 1)
             service?.showFloating()
         else {
             showFloat()

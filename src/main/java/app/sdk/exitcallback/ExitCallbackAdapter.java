@@ -14,4 +14,9 @@ public final class ExitCallbackAdapter implements GameExitCallback {
     public ExitCallbackAdapter(IImplCallback implCallback) {
         this.implCallback = implCallback;
     }
+
+    @Override
+    public void exitGame() {
+        implCallback.onResult(0, "退出游戏");
+    }
 }

@@ -3,6 +3,7 @@ package app.sdk.paycallback;
 import cn.elrero.gamesdk.base.internal.IImplCallback;
 
 import com.vivo.unionsdk.open.VivoPayCallback;
+import com.vivo.unionsdk.open.VivoPayInfo;
 
 public final class PayCallbackAdapter implements VivoPayCallback {
 
@@ -13,5 +14,10 @@ public final class PayCallbackAdapter implements VivoPayCallback {
 
     public PayCallbackAdapter(IImplCallback implCallback) {
         this.implCallback = implCallback;
+    }
+
+    @Override
+    public void onVivoPayResult(int code, VivoPayInfo payInfo) {
+        implCallback.onResult(code == 0 ? 0 : -1, code == 0 ? "支付流程完成" : "支付失败");
     }
 }

@@ -153,7 +153,7 @@ class ChannelSdkProxy(channelId: String) {
         return if (impl == null) {
             ""
         } else {
-            impl!!.channelVersion
+            impl!!.getChannelVersion()
         }
     }
 
@@ -161,7 +161,7 @@ class ChannelSdkProxy(channelId: String) {
         return if (impl == null) {
             ""
         } else {
-            impl!!.channelName
+            impl!!.getChannelName()
         }
     }
 

@@ -59,6 +59,7 @@ class ChannelSdkBilibili : IChannel, IApplication, ILifeCycle, IRoleData, IFloat
             TextUtils.isEmpty(appKey) || TextUtils.isEmpty(serverId)
         ) {
             callback.onResult(-1, "SDK初始化失败")
+            return
         }
         // The trailing lambda is the SDK's exit listener. authExitCallback stays null until
         // registerAuthExitCallback runs, so an earlier exit notifies no one.

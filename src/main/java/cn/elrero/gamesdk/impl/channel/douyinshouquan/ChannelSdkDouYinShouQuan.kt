@@ -30,11 +30,9 @@ class ChannelSdkDouYinShouQuan : IChannel, IApplication, IRoleData, IConfig,
     /**
      * Fixed value; it does not depend on the Douyin login path.
      */
-    override val channelName: String
-        get() = "elrero"
+    override fun getChannelName(): String = "elrero"
 
-    override val channelVersion: String
-        get() = "3.0.0"
+    override fun getChannelVersion(): String = "3.0.0"
 
     override fun attachBaseContext(application: Application, context: Context) {
         QSCoreSdk.getInstance().attachBaseContext(application, context)

@@ -25,25 +25,25 @@ import cn.evmevex.support.JsonUtils
 import org.json.JSONObject
 
 /**
- * Channel adapter that forwards every interface method to QSCoreSdk.instance, converting QS*
+ * Channel adapter that forwards every interface method to QSCoreSdk.getInstance(), converting QS*
  * entities to core entities and wrapping IImplCallback in ICallback with code and result passed
  * through unchanged.
  */
 class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle, IAgreement, IFloatLogout, IEventCheck {
 
     override fun attachBaseContext(application: Application, context: Context) {
-        QSCoreSdk.instance.attachBaseContext(application, context)
+        QSCoreSdk.getInstance().attachBaseContext(application, context)
     }
 
     override fun initApplication(application: Application) {
-        QSCoreSdk.instance.initApplication(application)
+        QSCoreSdk.getInstance().initApplication(application)
     }
 
     /**
      * isLandscape is not passed on; orientation is left to QSCoreSdk.
      */
     override fun initialize(activity: Activity, isLandscape: Boolean, callback: IImplCallback) {
-        QSCoreSdk.instance.initialize(activity, object : ICallback {
+        QSCoreSdk.getInstance().initialize(activity, object : ICallback {
             override fun onResult(code: Int, result: String) {
                 callback.onResult(code, result)
             }
@@ -51,11 +51,11 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
     }
 
     override fun installConfig(activity: Activity, config: String) {
-        QSCoreSdk.instance.installConfig(activity, config)
+        QSCoreSdk.getInstance().installConfig(activity, config)
     }
 
     override fun login(activity: Activity, callback: IImplCallback) {
-        QSCoreSdk.instance.login(activity, object : ICallback {
+        QSCoreSdk.getInstance().login(activity, object : ICallback {
             override fun onResult(code: Int, result: String) {
 
                 //缓存
@@ -64,22 +64,22 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
                     // A missing key leaves the previously cached value in SdkBackgroundInfo
                     // untouched, so a stale openId or gameToken can survive a later login.
                     if (JsonUtils.hasJsonKey(jsonObject, "open_id")) {
-                        SdkBackgroundInfo.instance.openId = jsonObject.getString("open_id")
+                        SdkBackgroundInfo.getInstance().openId = jsonObject.getString("open_id")
                     }
                     if (JsonUtils.hasJsonKey(jsonObject, "game_token")) {
-                        SdkBackgroundInfo.instance.gameToken = jsonObject.getString("game_token")
+                        SdkBackgroundInfo.getInstance().gameToken = jsonObject.getString("game_token")
                     }
                 }
 
                 // The cache is written before the callback runs, so the caller can read
-                // SdkBackgroundInfo.instance.openId and gameToken from inside onResult.
+                // SdkBackgroundInfo.getInstance().openId and gameToken from inside onResult.
                 callback.onResult(code, result)
             }
         })
     }
 
     override fun logout(activity: Activity, callback: IImplCallback) {
-        QSCoreSdk.instance.logout(activity, object : ICallback {
+        QSCoreSdk.getInstance().logout(activity, object : ICallback {
             override fun onResult(code: Int, result: String) {
                 callback.onResult(code, result)
             }
@@ -87,7 +87,7 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
     }
 
     override fun registerFloatLogoutCallback(activity: Activity, callback: IImplCallback) {
-        QSCoreSdk.instance.registerFloatLogoutCallback(activity, object : ICallback {
+        QSCoreSdk.getInstance().registerFloatLogoutCallback(activity, object : ICallback {
             override fun onResult(code: Int, result: String) {
                 callback.onResult(code, result)
             }
@@ -95,7 +95,7 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
     }
 
     override fun onEventCheck(context: Context, data: String) {
-        QSCoreSdk.instance.onEventCheck(context, data)
+        QSCoreSdk.getInstance().onEventCheck(context, data)
     }
 
     override fun charge(activity: Activity, chargeInfo: QSChargeInfo, callback: IImplCallback) {
@@ -115,7 +115,7 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
             productId = chargeInfo.productId
             amount = chargeInfo.amount
             // orderBean must be set before charge is called. A null orderBean throws
-            // NullPointerException here, before QSCoreSdk.instance.charge runs and before the
+            // NullPointerException here, before QSCoreSdk.getInstance().charge runs and before the
             // callback is invoked.
             oType = chargeInfo.orderBean!!.oType
             realNameNeed = chargeInfo.orderBean!!.realNameNeed
@@ -125,7 +125,7 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
             userRegDate = chargeInfo.orderBean!!.userRegDate
             target = chargeInfo.orderBean!!.target
         }
-        QSCoreSdk.instance.charge(activity, info, object : ICallback {
+        QSCoreSdk.getInstance().charge(activity, info, object : ICallback {
             override fun onResult(code: Int, result: String) {
                 callback.onResult(code, result)
             }
@@ -141,7 +141,7 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
     }
 
     override fun openExitView(activity: Activity, callback: IImplCallback) {
-        QSCoreSdk.instance.openExitView(activity, object : ICallback {
+        QSCoreSdk.getInstance().openExitView(activity, object : ICallback {
             override fun onResult(code: Int, result: String) {
                 callback.onResult(code, result)
             }
@@ -149,17 +149,15 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
     }
 
     override fun onDestroy(activity: Activity) {
-        QSCoreSdk.instance.onDestroy(activity)
+        QSCoreSdk.getInstance().onDestroy(activity)
     }
 
     /**
      * Fixed channel identifier reported to the base layer.
      */
-    override val channelName: String
-        get() = "elrero"
+    override fun getChannelName(): String = "elrero"
 
-    override val channelVersion: String
-        get() = "3.0.0"
+    override fun getChannelVersion(): String = "3.0.0"
 
     override fun roleCreate(activity: Activity, roleInfo: QSRoleInfo) {
         // roleCreate, roleLauncher and roleUpgrade copy the same thirteen fields; a field added to
@@ -181,7 +179,7 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
         }
         // The result of role reporting is discarded; callers of roleCreate get no success or
         // failure signal.
-        QSCoreSdk.instance.roleCreate(activity, info, object : ICallback {
+        QSCoreSdk.getInstance().roleCreate(activity, info, object : ICallback {
             override fun onResult(code: Int, result: String) {}
         })
     }
@@ -203,7 +201,7 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
             ext = roleInfo.ext
         }
         // As with roleCreate, the launcher report result is ignored.
-        QSCoreSdk.instance.roleLauncher(activity, info, object : ICallback {
+        QSCoreSdk.getInstance().roleLauncher(activity, info, object : ICallback {
             override fun onResult(code: Int, result: String) {}
         })
     }
@@ -225,46 +223,46 @@ class ChannelSdkElrero : IChannel, IApplication, IRoleData, IConfig, ILifeCycle,
             ext = roleInfo.ext
         }
         // As with roleCreate, the upgrade report result is ignored.
-        QSCoreSdk.instance.roleUpgrade(activity, info, object : ICallback {
+        QSCoreSdk.getInstance().roleUpgrade(activity, info, object : ICallback {
             override fun onResult(code: Int, result: String) {}
         })
     }
 
     override fun onStart(activity: Activity) {
-        QSCoreSdk.instance.onStart(activity)
+        QSCoreSdk.getInstance().onStart(activity)
     }
 
     override fun onResume(activity: Activity) {
-        QSCoreSdk.instance.onResume(activity)
+        QSCoreSdk.getInstance().onResume(activity)
     }
 
     override fun onRestart(activity: Activity) {
-        QSCoreSdk.instance.onRestart(activity)
+        QSCoreSdk.getInstance().onRestart(activity)
     }
 
     override fun onPause(activity: Activity) {
-        QSCoreSdk.instance.onPause(activity)
+        QSCoreSdk.getInstance().onPause(activity)
     }
 
     override fun onStop(activity: Activity) {
-        QSCoreSdk.instance.onStop(activity)
+        QSCoreSdk.getInstance().onStop(activity)
     }
 
     /**
      * requestCode, resultCode and data may be null and are forwarded as they arrive.
      */
     override fun onActivityResult(activity: Activity, requestCode: Int?, resultCode: Int?, data: Intent?) {
-        QSCoreSdk.instance.onActivityResult(activity, requestCode, resultCode, data)
+        QSCoreSdk.getInstance().onActivityResult(activity, requestCode, resultCode, data)
     }
 
     override fun onNewIntent(activity: Activity, intent: Intent?) {
-        QSCoreSdk.instance.onNewIntent(activity, intent)
+        QSCoreSdk.getInstance().onNewIntent(activity, intent)
     }
 
     /**
      * The agreement decision is forwarded unchanged; this class keeps no record of it.
      */
     override fun onRequestAgreement(isGranted: Boolean) {
-        QSCoreSdk.instance.onRequestAgreement(isGranted)
+        QSCoreSdk.getInstance().onRequestAgreement(isGranted)
     }
 }

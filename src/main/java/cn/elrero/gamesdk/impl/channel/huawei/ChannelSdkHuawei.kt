@@ -200,7 +200,7 @@ class ChannelSdkHuawei : IChannel, IApplication, ILifeCycle {
     override fun hasExitView(activity: Activity): Boolean = false
 
     override fun charge(activity: Activity, chargeInfo: QSChargeInfo, callback: IImplCallback) {
-        HwIapManager.getInstance().startIap(activity, chargeInfo, callback)
+        HwIapManager.instance.startIap(activity, chargeInfo, callback)
     }
 
     /**
@@ -247,7 +247,7 @@ class ChannelSdkHuawei : IChannel, IApplication, ILifeCycle {
             // Results with this code are handed to HwIapManager, which reports to the charge
             // callback.
             9999 -> {
-                HwIapManager.getInstance().onPurchaseResult(activity, data)
+                HwIapManager.instance.onPurchaseResult(activity, data)
             }
         }
     }

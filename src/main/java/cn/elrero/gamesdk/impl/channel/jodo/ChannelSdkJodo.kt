@@ -74,6 +74,7 @@ class ChannelSdkJodo : IChannel, ILifeCycle, IWelcome, IFloatLogout {
     override fun initialize(activity: Activity, isLandscape: Boolean, callback: IImplCallback) {
         if (!hasShowGuidPageView) {
             callback.onResult(-1, "sdk隐私页面展示失败")
+            return
         }
 
         var versionName = AppUtils.getVersionName(activity);

@@ -226,12 +226,10 @@ class ChannelSdkOppo : IChannel, IApplication, IRoleData {
             })
     }
 
-    override val channelName: String
-        get() = "oppo"
+    override fun getChannelName(): String = "oppo"
 
     override fun onDestroy(activity: Activity) {
     }
 
-    override val channelVersion: String
-        get() = "V3.9"
+    override fun getChannelVersion(): String = "V3.9"
 }

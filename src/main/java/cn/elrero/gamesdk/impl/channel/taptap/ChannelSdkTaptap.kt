@@ -87,9 +87,9 @@ class ChannelSdkTaptap : IChannel, IApplication, IConfig, ILifeCycle, IEventChec
 
     override fun installConfig(activity: Activity, config: String) {
         val taptapConfig = JSONObject(config).apply {
-            // This overwrites any enable_taptap_login value already in the config. The config must
+            // This overwrites any embed_taptap_login value already in the config. The config must
             // parse as a JSON object, or the constructor throws.
-            put("enable_taptap_login", true)
+            put("embed_taptap_login", true)
         }
         QSCoreSdk.getInstance().installConfig(activity, taptapConfig.toString())
     }

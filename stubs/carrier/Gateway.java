@@ -1,6 +1,7 @@
 // Stand-in: the part the three carrier one-click SDK stand-ins (g.*, r.*/n.*/h0.*, carrier.telecom.sdk.*)
 // share: the line's number as a carrier gateway sees it (the device's number, set in a run by
-// Robolectric's ShadowTelephonyManager), masked, and tokens made from a request's inputs.
+// Robolectric's ShadowTelephonyManager), masked, and tokens made from a request's inputs, so that
+// the game server stand-in finds the same account for the same line.
 package carrier;
 
 import android.content.Context;
@@ -25,12 +26,11 @@ public class Gateway {
         return number.length() < 7 ? number : number.substring(0, 3) + "****" + number.substring(number.length() - 4);
     }
 
-    /** A one-time code: SHA-256 over the inputs and the time, in hex. */
+    /** A code made from the inputs (SHA-256, hex): the same line and app give the same code. */
     public static String token(String... inputs) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(String.join("|", inputs).getBytes("UTF-8"));
-            md.update(Long.toString(System.nanoTime()).getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (byte b : md.digest()) {
                 sb.append(String.format("%02x", b));

@@ -122,6 +122,14 @@ class OneClickLoginTest {
         screen.view<Button>("one_click_button").performClick()
         await("token") { events.isNotEmpty() }
         assertTrue(events.toString(), events[0].matches(Regex("token [0-9a-f]{64}")))
+        // The login used up the pre-login: the next screen runs it again before it shows, and the
+        // same line gives the same token.
+        val again = openLogin()
+        await("second pre-login") { again.view<TextView>("phone_number_text").text.isNotEmpty() }
+        again.view<CheckBox>("privacy_check_button").performClick()
+        again.view<Button>("one_click_button").performClick()
+        await("second token") { events.size == 2 }
+        assertEquals(events[0], events[1])
     }
 
     @Test

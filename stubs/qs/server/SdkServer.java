@@ -407,8 +407,11 @@ public final class SdkServer {
     }
 
     private static String createOrder(JSONObject p) throws JSONException {
-        if (p.optString("openid").isEmpty() || p.optInt("amount") <= 0) {
-            return error("订单参数错误");
+        if (p.optString("openid").isEmpty()) {
+            return error("用户未登录");
+        }
+        if (p.optInt("amount") <= 0) {
+            return error("订单金额错误");
         }
         String orderId = "QS" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (++nextId);
         p.put("order_id", orderId);

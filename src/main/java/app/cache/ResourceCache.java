@@ -378,13 +378,17 @@ public class ResourceCache {
         if (ResourceCache.ioHandler != null && ResourceCache.flushTask != null) {
             ResourceCache.ioHandler.removeCallbacks(ResourceCache.flushTask);
         }
-        ResourceCache.ioHandler = null;
         ResourceCache.flushTask = null;
 
-        if (ResourceCache.secondHandler != null && ResourceCache.secondTask != null) {
-            ResourceCache.secondHandler.removeCallbacks(ResourceCache.secondTask);
+        // The drain is posted on ioHandler (scheduleDrain), so it is removed from there.
+        if (ResourceCache.ioHandler != null && ResourceCache.secondTask != null) {
+            ResourceCache.ioHandler.removeCallbacks(ResourceCache.secondTask);
         }
+        ResourceCache.ioHandler = null;
         ResourceCache.secondHandler = null;
+        // The removed tasks will not clear their flags, so they are cleared here.
+        ResourceCache.writing = false;
+        ResourceCache.flushScheduled = false;
         ResourceCache.secondTask = null;
 
         ResourceCache.cacheDir = null;

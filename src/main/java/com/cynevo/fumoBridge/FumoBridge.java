@@ -201,9 +201,9 @@ public class FumoBridge {
             urlConnection.connect();
 
             int rCode = urlConnection.getResponseCode();
-            // Any status other than 200 completes the handler without caching anything.
+            // Any status other than 200 completes the handler (in the finally below) without
+            // caching anything.
             if (rCode != 200) {
-                if (mHandler!=null) mHandler.complete();
                 return;
             }
             // The cache version comes from the "v" query parameter. For ".../main.js?v=3" it is
@@ -230,13 +230,7 @@ public class FumoBridge {
                 } catch (IOException e1) {
                     ErrorReporter.logErrorWithTag("pushToTemp close output error", e1);
                 }
-                finally {
-                    // Completes the handler whether or not the body was read and queued, so the
-                    // page is not left waiting on a read error.
-                    if (mHandler!=null) mHandler.complete();
-                }
             }
-            if (mHandler!=null) mHandler.complete();
         } catch (ProtocolException e) {
             ErrorReporter.logErrorWithTag("preload error: " + uri.toString(), e);
         } catch (MalformedURLException e) {
@@ -244,6 +238,9 @@ public class FumoBridge {
         } catch (IOException e) {
             ErrorReporter.logErrorWithTag("preload error: " + uri.toString(), e);
         } finally {
+            // Completes the handler once, whether the resource was cached, refused or not reached,
+            // so the page is never left waiting.
+            if (mHandler!=null) mHandler.complete();
             if (urlConnection != null)
                 urlConnection.disconnect();
             try {

@@ -1,6 +1,7 @@
 package com.dorvelin.qs.cn
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,10 +9,13 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.util.Log
 import android.view.View
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.Button
+import app.webview.CacheWebViewClient
 import cn.elrero.gamesdk.base.WelcomeActivity
 import cn.evmevex.support.ResUtils
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,16 +23,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import qs.cdn.ResourceHost
 import qs.server.SdkServer
+import wendu.dsbridge.CompletionHandler
 import wendu.dsbridge.DWebView
 import java.io.File
 import java.time.Duration
 
 /**
  * Starts the shell app as Android would, under Robolectric (the host), with the SDK server stand-in:
- * launcher intent -> WelcomeActivity -> agreement dialog -> confirm -> splash -> MainActivity.
+ * launcher intent -> WelcomeActivity -> agreement dialog -> confirm -> splash -> MainActivity, whose
+ * H5 page (played by this runner, with the resource host stand-in) then calls the JavaScript API.
  * Prints the SDK's log lines and callbacks, and writes a PNG of each screen to target/screens/.
  * Not a test (the name does not end in Test); run it with
  * `mvn -B -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
@@ -84,6 +92,52 @@ class StartApp {
         println("MainActivity: DWebView url=${shadowOf(webView).lastLoadedUrl} js objects=${webView.javascriptObjects.mapValues { it.value.javaClass.simpleName }} handler calls=${webView.handlerCalls}")
         capture("main-after-init", main)
         showLogs()
+        playPage(main, webView)
+    }
+
+    /**
+     * Stands in for the H5 page and the WebView's engine: the page loads, then calls the JavaScript
+     * API as DSBridge would (a JSONObject argument, a completion handler where the method takes one).
+     */
+    private fun playPage(main: MainActivity, webView: DWebView) {
+        ResourceHost.start()
+        ResourceHost.trust()
+        val bridge = webView.javascriptObjects.getValue("")
+        (shadowOf(webView).webViewClient as CacheWebViewClient).onPageFinished(webView, ResourceHost.BASE + "/h5/index.html")
+        call(bridge, "setLocalAssets", JSONObject().put("url", "assets/qs_game/"))
+        call(bridge, "getAssets", JSONObject().put("url", "qs_game/qs_cfg.properties"))
+        call(bridge, "preload", JSONObject().put("url", ResourceHost.BASE + "/h5/js/main.js?v=1"))
+        call(bridge, "initSDK", JSONObject())
+        for (info in listOf("getBrand", "getModel", "getAppId", "getQsGcpId", "getQSPackageVersion", "getVersionName",
+                "getVersionCode", "getClientVersion", "getUID")) {
+            call(bridge, info, JSONObject())
+        }
+        call(bridge, "setClipBoardData", JSONObject().put("content", "invite-42"))
+        call(bridge, "setItem", JSONObject().put("key", "level").put("value", "7"))
+        call(bridge, "getItem", JSONObject().put("key", "level"))
+        call(bridge, "showModal", JSONObject().put("title", "Tip").put("content", "Continue?")
+            .put("cancelText", "No").put("confirmText", "Yes"))
+        val modal = ShadowAlertDialog.getLatestAlertDialog()
+        capture("page-modal", modal)
+        modal.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        call(bridge, "loginGame", JSONObject())
+        call(bridge, "logout", JSONObject())
+        idle(2000)
+        println("native -> page handler calls: ${webView.handlerCalls}")
+        showLogs()
+        ResourceHost.stop()
+    }
+
+    private fun call(bridge: Any, method: String, arg: JSONObject) {
+        val m = bridge.javaClass.methods.first { it.name == method && it.isAnnotationPresent(JavascriptInterface::class.java) }
+        val answer = object : CompletionHandler<Any?> {
+            override fun complete(retValue: Any?) = println("  page <- $method answered: $retValue")
+            override fun complete() = println("  page <- $method completed")
+            override fun setProgressData(value: Any?) {}
+        }
+        val result = if (m.parameterCount == 2) m.invoke(bridge, arg, answer) else m.invoke(bridge, arg)
+        println("page -> $method($arg)" + if (m.returnType == Void.TYPE) "" else " = $result")
+        if (method == "preload") repeat(50) { Thread.sleep(20) }
     }
 
     /** Runs the main looper (and the clock) until [get] gives a value. */

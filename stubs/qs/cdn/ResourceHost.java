@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +52,17 @@ public final class ResourceHost {
             kmf.init(keyStore(), PASSWORD);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            // While another run on this machine holds the port, wait for it (up to two minutes).
+            for (int attempt = 0; server == null; attempt++) {
+                try {
+                    server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+                } catch (BindException e) {
+                    if (attempt == 240) {
+                        throw e;
+                    }
+                    Thread.sleep(500);
+                }
+            }
             server.setHttpsConfigurator(new HttpsConfigurator(context));
             server.createContext("/", ResourceHost::handle);
             server.start();

@@ -205,12 +205,24 @@ class FumoBridgeTest {
     }
 
     @Test
-    fun loginBeforeTheSdkIsReadyAnswersTheRefusal() {
-        val answers = Answers()
-        bridge.loginGame(JSONObject(), answers)
-        val answer = JSONObject(answers.values.single()!!)
+    fun loginAndOrderBeforeTheSdkIsReadyAnswerTheRefusal() {
+        val login = Answers()
+        bridge.loginGame(JSONObject(), login)
+        val answer = JSONObject(login.values.single()!!)
         assertEquals(-1, answer.getInt("code"))
         assertNotEquals("", answer.getString("result"))
+
+        val order = Answers()
+        val info = JSONObject().put("openid", "o1").put("server_no", "1").put("server_name", "s1").put("role_id", "r1")
+            .put("role_name", "ann").put("level", "3").put("gender", "0").put("balance", "0").put("power", "10")
+            .put("vip_level", "0").put("cp_order_id", "cp1").put("order_name", "gems").put("amount", 600)
+            .put("product_label", "p1").put("ext", "")
+        bridge.createOrder(info, order)
+        assertEquals(-1, JSONObject(order.values.single()!!).getInt("code"))
+        // An order missing a key is refused before the SDK: no answer.
+        info.remove("amount")
+        bridge.createOrder(info, order)
+        assertEquals(1, order.count())
     }
 
     @Test

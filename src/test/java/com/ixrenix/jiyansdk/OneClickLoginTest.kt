@@ -5,15 +5,19 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
+import cn.elrero.gamesdk.core.impl.login.LoginConfig
+import cn.elrero.gamesdk.core.impl.login.LoginManager
+import cn.elrero.gamesdk.core.impl.login.LoginViewModel
+import cn.elrero.gamesdk.core.impl.login.OneKeyLogin
+import cn.elrero.gamesdk.core.network.NetworkUrls
 import com.ixrenix.jiyansdk.ui.CustomUIConfig
 import com.ixrenix.jiyansdk.ui.LoginActivity
-import com.ixrenix.jiyansdk.ui.LoginActivityCallback
-import com.ixrenix.jiyansdk.utils.CompletionCallback
-import com.ixrenix.jiyansdk.utils.JiYanException
 import jiyan.InitServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,13 +33,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import qs.server.SdkServer
 
 /**
- * One-click login through AuthHelper, the init server stand-in and each carrier's SDK stand-in, as
- * the login screens' one-click entry drives it; then its error paths.
+ * One-click login as a login screen's one-click entry drives it: OneKeyLogin → AuthHelper → the
+ * init server stand-in → the SIM's carrier SDK stand-in → LoginActivity → cmcc_login on the game
+ * server stand-in → the game's login result; then its error paths.
  */
 @RunWith(RobolectricTestRunner::class)
 class OneClickLoginTest {
+    companion object {
+        private var urlsSet = false
+    }
+
     private lateinit var app: Application
     private lateinit var server: InitServer
     private val events = mutableListOf<String>()
@@ -43,17 +53,17 @@ class OneClickLoginTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
+        SdkServer.start()
         server = InitServer.start()
         System.setProperty("jiyan.init.url", server.url())
+        if (!urlsSet) {
+            // As QSCoreSdk.initApplication does, once per process.
+            NetworkUrls.init(app)
+            urlsSet = true
+        }
+        LoginManager.instance.config = LoginConfig()
+        OneKeyLogin.getInitialized().set(true)
         device(sim = "46000", network = ConnectivityManager.TYPE_MOBILE)
-        // As OneKeyLogin sets it up.
-        CustomUIConfig.reset()
-        CustomUIConfig.defaultResFromRid = false
-        CustomUIConfig.isPopupStyle = true
-        CustomUIConfig.landScapeLayoutType = CustomUIConfig.LandScapeLayoutType.CENTER
-        CustomUIConfig.clauseCheckState = false
-        CustomUIConfig.clauseString = "登录注册代表同意{*}"
-        CustomUIConfig.clauseArray = linkedMapOf("『运营商认证服务协议』" to "https://wap.cmpassport.com/resources/html/contract.html")
     }
 
     @After
@@ -79,96 +89,83 @@ class OneClickLoginTest {
         }
     }
 
-    /** Runs the init as OneKeyLogin does and returns its error, null on success. */
-    private fun init(): JiYanException? {
-        var result: Array<JiYanException?>? = null
-        AuthHelper.initJiYanSDK(app, object : CompletionCallback {
-            override fun <T> handler(t: T, e: JiYanException?) {
-                result = arrayOf(e)
-            }
-        })
-        await("init") { result != null }
-        return result!![0]
+    /** The init QSCoreSdk.initApplication starts; gives the init error's code, null on success. */
+    private fun init(): String? {
+        OneKeyLogin.init(app)
+        await("init") { InitStateObserver.getState() != InitState.INITING }
+        return InitStateObserver.getState().exp?.code
     }
 
-    private val callback = object : LoginActivityCallback {
-        override fun aExceptionOccurred(e: JiYanException) { events.add("error " + e.code) }
-        override fun oneClickLoginCompletion(token: String) { events.add("token $token") }
-        override fun clickedCloseButton() { events.add("close") }
-        override fun clickedSwitchAccountButton() { events.add("switch") }
-    }
-
-    /** Opens the login screen as OneKeyLogin does, from a game activity. */
-    private fun openLogin(): LoginActivity {
+    /** The one-click entry of a login screen; gives the one-click screen, null when none opened. */
+    private fun openLogin(): LoginActivity? {
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AuthHelper.startLoginActivity(game, null, callback)
-        val intent = shadowOf(game).nextStartedActivity
+        val viewModel = LoginViewModel(LoginManager.instance.config) { code, json -> events.add("game $code $json") }
+        OneKeyLogin.login(game, viewModel) { code, _ -> events.add("screen $code") }
+        val intent = shadowOf(game).nextStartedActivity ?: return null
         return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
     }
 
-    private fun <T> LoginActivity.view(name: String): T =
+    private fun <T : View> LoginActivity.view(name: String): T =
         findViewById(resources.getIdentifier(name, "id", packageName))
+
+    /** Logs in through the screen; gives the open_id of the game's login result. */
+    private fun oneClick(screen: LoginActivity): String {
+        await("pre-login") { screen.view<TextView>("phone_number_text").text.isNotEmpty() }
+        assertEquals("138****5678", screen.view<TextView>("phone_number_text").text.toString())
+        screen.view<CheckBox>("privacy_check_button").performClick()
+        screen.view<Button>("one_click_button").performClick()
+        await("login result") { events.any { it.startsWith("game") } }
+        val game = events.first { it.startsWith("game") }
+        assertTrue(game, game.startsWith("game 0 "))
+        assertTrue(events.contains("screen 0"))
+        events.clear()
+        return JSONObject(game.substring(7)).getString("open_id")
+    }
 
     private fun loginThrough(sim: String, carrier: String) {
         device(sim = sim, network = ConnectivityManager.TYPE_MOBILE)
         assertNull(init())
-        assertEquals(InitState.SUCCESSED, InitStateObserver.getState())
         assertEquals(carrier, GlobalAuthInfo.getInitOpType())
-        val screen = openLogin()
-        assertEquals("138****5678", screen.view<TextView>("phone_number_text").text.toString())
-        assertEquals("登录注册代表同意『运营商认证服务协议』", screen.view<TextView>("privacy_text").text.toString())
-        screen.view<CheckBox>("privacy_check_button").performClick()
-        assertTrue(screen.view<CheckBox>("privacy_check_button").isChecked)
-        screen.view<Button>("one_click_button").performClick()
-        await("token") { events.isNotEmpty() }
-        assertTrue(events.toString(), events[0].matches(Regex("token [0-9a-f]{64}")))
-        // The login used up the pre-login: the next screen runs it again before it shows, and the
-        // same line gives the same token.
-        val again = openLogin()
-        await("second pre-login") { again.view<TextView>("phone_number_text").text.isNotEmpty() }
-        again.view<CheckBox>("privacy_check_button").performClick()
-        again.view<Button>("one_click_button").performClick()
-        await("second token") { events.size == 2 }
-        assertEquals(events[0], events[1])
+        val first = oneClick(openLogin()!!)
+        // The login used up the pre-login: the next screen runs it again, and the same line
+        // reaches the same account.
+        assertEquals(first, oneClick(openLogin()!!))
     }
 
     @Test
-    fun mobileSimLogsInWithItsToken() {
+    fun mobileSimLogsIn() {
         loginThrough("46000", "mobile")
     }
 
     @Test
-    fun unicomSimLogsInWithItsAccessCode() {
+    fun unicomSimLogsIn() {
         loginThrough("46001", "unicom")
     }
 
     @Test
-    fun telecomSimLogsInWithAccessAndAuthCode() {
+    fun telecomSimLogsInWithItsAuthCode() {
         loginThrough("46003", "telecom")
         assertTrue(GlobalAuthInfo.getAuthCode().isNotEmpty())
     }
 
     @Test
-    fun initFailsWithoutSimOnWifiOrWithoutServer() {
+    fun failedInitLeavesTheNormalScreens() {
         device(sim = "", network = ConnectivityManager.TYPE_MOBILE)
-        assertEquals("10004", init()?.code)
-        assertEquals(InitState.FAILED, InitStateObserver.getState())
+        assertEquals("10004", init())
         device(sim = "46000", network = ConnectivityManager.TYPE_WIFI)
-        assertEquals("10003", init()?.code)
+        assertEquals("10003", init())
         device(sim = "46000", network = ConnectivityManager.TYPE_MOBILE)
         server.stop()
-        assertEquals("10002", init()?.code)
-        // The screen opened after a failed init runs it again and gives up with the error.
-        val screen = openLogin()
-        await("screen error") { events.isNotEmpty() }
-        assertEquals(listOf("error 10002"), events)
-        assertTrue(screen.isFinishing)
+        assertEquals("10002", init())
+        assertFalse(OneKeyLogin.getInitialized().get())
+        assertNull(openLogin())
+        assertEquals(listOf("screen -1"), events)
     }
 
     @Test
     fun uncheckedPrivacyBoxOnlyShowsTheTip() {
         assertNull(init())
-        val screen = openLogin()
+        val screen = openLogin()!!
         assertFalse(screen.view<CheckBox>("privacy_check_button").isChecked)
         screen.view<Button>("one_click_button").performClick()
         ShadowLooper.idleMainLooper()
@@ -179,21 +176,23 @@ class OneClickLoginTest {
     @Test
     fun switchAndCloseAreReportedAndCloseTheScreen() {
         assertNull(init())
-        val first = openLogin()
+        val first = openLogin()!!
         first.view<Button>("switch_account_button").performClick()
         assertTrue(first.isFinishing)
-        val second = openLogin()
-        second.view<android.view.View>("close_button").performClick()
+        val second = openLogin()!!
+        second.view<View>("close_button").performClick()
         assertTrue(second.isFinishing)
-        assertEquals(listOf("switch", "close"), events)
+        assertEquals(listOf("screen 1", "screen 2"), events)
     }
 
     @Test
     fun fadingPopupFinishesOnlyWhenItsAnimationEnds() {
         assertNull(init())
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AuthHelper.startLoginActivity(game, null, null)
         CustomUIConfig.popupStyle = 1
-        val screen = openLogin()
-        AuthHelper.closeLoginActivity()
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        OneKeyLogin.closeLogin()
         assertFalse(screen.isFinishing)
     }
 }

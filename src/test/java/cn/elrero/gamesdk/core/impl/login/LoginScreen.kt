@@ -3,13 +3,25 @@ package cn.elrero.gamesdk.core.impl.login
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.telephony.TelephonyManager
+import android.widget.Button
+import android.widget.CheckBox
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.base.utils.MMKVUtils
 import cn.elrero.gamesdk.core.network.NetworkUrls
+import cn.elrero.gamesdk.core.utils.LoginSessionStore
 import cn.elrero.gamesdk.core.widget.EventEditText
+import com.ixrenix.jiyansdk.InitState
+import com.ixrenix.jiyansdk.InitStateObserver
+import com.ixrenix.jiyansdk.ui.LoginActivity
+import jiyan.InitServer
 import cn.evmevex.support.ResUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -19,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
 import qs.server.SdkServer
 
 /**
@@ -34,12 +47,15 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
 
     init {
         startServer()
-        MMKVUtils.instance.init(app)
         // Once per process, as the SDK's application start does.
-        if (!urlsReady) {
+        if (!started) {
+            QSGameSdk.instance.attachBaseContext(app, app)
+            QSGameSdk.instance.initApplication(app)
             NetworkUrls.init(app)
-            urlsReady = true
+            started = true
         }
+        // Each test has its own files: the stores move there.
+        MMKVUtils.instance.init(app)
     }
 
     /** Opens the login screen as the game's login call does; with no session it shows its first page. */
@@ -92,7 +108,7 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
     /** The page now shown. */
     fun page(): View = activity.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden }.view!!
 
-    fun pageName(): String = activity.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden }.tag!!
+    fun pageName(): String? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden }?.tag
 
     fun id(name: String) = ResUtils.getResId(app, name, "id")
 
@@ -122,6 +138,45 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
         return json
     }
 
+    /** Logs in on the account page shown now and waits for the game's [count]th answer. */
+    fun accountLogin(name: String, pwd: String, eet: String, button: String, count: Int = 1): JSONObject {
+        type(eet + "_account", name)
+        type(eet + "_pwd", pwd)
+        click(button)
+        return assertLoggedIn(count)
+    }
+
+    /** The saved sessions, newest first. */
+    fun sessions() = LoginSessionStore.loadSessions()
+
+    /**
+     * Readies one-click login as the SDK's application start does (OneKeyLogin.init), on a device
+     * with a mobile SIM on a mobile network, against the one-click init server stand-in.
+     */
+    fun readyOneClick(): InitServer {
+        val tm = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        tm.setSimOperator("46000")
+        tm.setLine1Number("13812345678")
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                0, true, NetworkInfo.State.CONNECTED))
+        val server = InitServer.start()
+        System.setProperty("jiyan.init.url", server.url())
+        OneKeyLogin.init(app)
+        await("one-click init") { InitStateObserver.getState() == InitState.SUCCESSED }
+        return server
+    }
+
+    /** Agrees and confirms on the one-click screen that the login screen handed over to. */
+    fun confirmOneClick(): LoginActivity {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        screen.findViewById<CheckBox>(id("privacy_check_button")).performClick()
+        screen.findViewById<Button>(id("one_click_button")).performClick()
+        return screen
+    }
+
     /** The texts of the dialog shown last (tips, auto-login...). */
     fun dialogTexts(dialog: Dialog? = ShadowDialog.getLatestDialog()): List<String> =
         texts(dialog!!.window!!.decorView)
@@ -144,6 +199,6 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
     }
 
     companion object {
-        private var urlsReady = false
+        private var started = false
     }
 }

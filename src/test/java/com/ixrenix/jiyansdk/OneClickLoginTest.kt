@@ -9,11 +9,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
-import cn.elrero.gamesdk.core.impl.login.LoginConfig
 import cn.elrero.gamesdk.core.impl.login.LoginManager
+import cn.elrero.gamesdk.core.impl.login.LoginScreen
 import cn.elrero.gamesdk.core.impl.login.LoginViewModel
 import cn.elrero.gamesdk.core.impl.login.OneKeyLogin
-import cn.elrero.gamesdk.core.network.NetworkUrls
 import com.ixrenix.jiyansdk.ui.CustomUIConfig
 import com.ixrenix.jiyansdk.ui.LoginActivity
 import jiyan.InitServer
@@ -33,35 +32,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
-import qs.server.SdkServer
 
 /**
- * One-click login as a login screen's one-click entry drives it: OneKeyLogin → AuthHelper → the
- * init server stand-in → the SIM's carrier SDK stand-in → LoginActivity → cmcc_login on the game
- * server stand-in → the game's login result; then its error paths.
+ * One-click login from the login screen's one-click entry: V3 screen → OneKeyLogin → AuthHelper →
+ * the init server stand-in → the SIM's carrier SDK stand-in → LoginActivity → cmcc_login on the
+ * game server stand-in → the game's login result; then its error paths.
  */
 @RunWith(RobolectricTestRunner::class)
 class OneClickLoginTest {
-    companion object {
-        private var urlsSet = false
-    }
-
     private lateinit var app: Application
     private lateinit var server: InitServer
-    private val events = mutableListOf<String>()
 
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        SdkServer.start()
         server = InitServer.start()
         System.setProperty("jiyan.init.url", server.url())
-        if (!urlsSet) {
-            // As QSCoreSdk.initApplication does, once per process.
-            NetworkUrls.init(app)
-            urlsSet = true
-        }
-        LoginManager.instance.config = LoginConfig()
+        // A fresh process: the flag only ever goes from true to false.
         OneKeyLogin.getInitialized().set(true)
         device(sim = "46000", network = ConnectivityManager.TYPE_MOBILE)
     }
@@ -96,40 +83,43 @@ class OneClickLoginTest {
         return InitStateObserver.getState().exp?.code
     }
 
-    /** The one-click entry of a login screen; gives the one-click screen, null when none opened. */
-    private fun openLogin(): LoginActivity? {
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val viewModel = LoginViewModel(LoginManager.instance.config) { code, json -> events.add("game $code $json") }
-        OneKeyLogin.login(game, viewModel) { code, _ -> events.add("screen $code") }
-        val intent = shadowOf(game).nextStartedActivity ?: return null
+    /** The default login screen with one-click on, as the game's login opens it. */
+    private fun loginScreen() = LoginScreen(0) { oneKeyLogin = 1 }.open()
+
+    /** The one-click screen the login screen opened, null when it opened none. */
+    private fun oneClickScreen(s: LoginScreen): LoginActivity? {
+        val intent = shadowOf(s.activity).nextStartedActivity ?: return null
         return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
     }
 
     private fun <T : View> LoginActivity.view(name: String): T =
         findViewById(resources.getIdentifier(name, "id", packageName))
 
-    /** Logs in through the screen; gives the open_id of the game's login result. */
-    private fun oneClick(screen: LoginActivity): String {
+    /** Taps one-click login once the screen shows the masked number. */
+    private fun logIn(screen: LoginActivity) {
         await("pre-login") { screen.view<TextView>("phone_number_text").text.isNotEmpty() }
         assertEquals("138****5678", screen.view<TextView>("phone_number_text").text.toString())
         screen.view<CheckBox>("privacy_check_button").performClick()
         screen.view<Button>("one_click_button").performClick()
-        await("login result") { events.any { it.startsWith("game") } }
-        val game = events.first { it.startsWith("game") }
-        assertTrue(game, game.startsWith("game 0 "))
-        assertTrue(events.contains("screen 0"))
-        events.clear()
-        return JSONObject(game.substring(7)).getString("open_id")
     }
 
     private fun loginThrough(sim: String, carrier: String) {
         device(sim = sim, network = ConnectivityManager.TYPE_MOBILE)
         assertNull(init())
         assertEquals(carrier, GlobalAuthInfo.getInitOpType())
-        val first = oneClick(openLogin()!!)
-        // The login used up the pre-login: the next screen runs it again, and the same line
-        // reaches the same account.
-        assertEquals(first, oneClick(openLogin()!!))
+        val s = loginScreen()
+        val screen = oneClickScreen(s)!!
+        logIn(screen)
+        val openId = s.assertLoggedIn().getString("open_id")
+        assertTrue(screen.isFinishing)
+        // The login used up the pre-login: the next one-click screen runs it again, and the same
+        // line reaches the same account.
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var again: String? = null
+        OneKeyLogin.login(game, LoginViewModel(LoginManager.instance.config) { _, json -> again = json }) { _, _ -> }
+        logIn(Robolectric.buildActivity(LoginActivity::class.java, shadowOf(game).nextStartedActivity).setup().get())
+        await("second login") { again != null }
+        assertEquals(openId, JSONObject(again!!).getString("open_id"))
     }
 
     @Test
@@ -158,31 +148,38 @@ class OneClickLoginTest {
         server.stop()
         assertEquals("10002", init())
         assertFalse(OneKeyLogin.getInitialized().get())
-        assertNull(openLogin())
-        assertEquals(listOf("screen -1"), events)
+        val s = loginScreen()
+        assertNull(oneClickScreen(s))
+        assertEquals("ChooseFragment", s.pageName())
     }
 
     @Test
     fun uncheckedPrivacyBoxOnlyShowsTheTip() {
         assertNull(init())
-        val screen = openLogin()!!
+        val s = loginScreen()
+        val screen = oneClickScreen(s)!!
         assertFalse(screen.view<CheckBox>("privacy_check_button").isChecked)
         screen.view<Button>("one_click_button").performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(CustomUIConfig.agreeServiceItems, ShadowToast.getTextOfLatestToast())
-        assertTrue(events.isEmpty())
+        assertFalse(screen.isFinishing)
+        assertTrue(s.results.isEmpty())
     }
 
     @Test
-    fun switchAndCloseAreReportedAndCloseTheScreen() {
+    fun switchOpensTheNormalScreensAndCloseClosesThem() {
         assertNull(init())
-        val first = openLogin()!!
-        first.view<Button>("switch_account_button").performClick()
-        assertTrue(first.isFinishing)
-        val second = openLogin()!!
-        second.view<View>("close_button").performClick()
-        assertTrue(second.isFinishing)
-        assertEquals(listOf("screen 1", "screen 2"), events)
+        val first = loginScreen()
+        val switched = oneClickScreen(first)!!
+        switched.view<Button>("switch_account_button").performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(switched.isFinishing)
+        assertEquals("ChooseFragment", first.pageName())
+        val second = loginScreen()
+        val closed = oneClickScreen(second)!!
+        closed.view<View>("close_button").performClick()
+        assertTrue(closed.isFinishing)
+        assertTrue(second.activity.isFinishing)
     }
 
     @Test

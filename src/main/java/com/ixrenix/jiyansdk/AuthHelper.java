@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.ixrenix.jiyansdk.ui.LoginActivity;
 import com.ixrenix.jiyansdk.ui.LoginActivityCallback;
 import com.ixrenix.jiyansdk.utils.CompletionCallback;
+import com.ixrenix.jiyansdk.utils.JiYanException;
 
 import app.SdkConfig;
 import app.auth.AuthHelper2;
@@ -50,7 +51,7 @@ public class AuthHelper {
                 }
                 preLogin(new CompletionCallback() {
                     @Override
-                    public <R> void handler(R r, com.ixrenix.jiyansdk.utils.JiYanException exception) {
+                    public <R> void handler(R r, JiYanException exception) {
                         initDone(r, (AuthException) exception, callback);
                     }
                 });

@@ -119,6 +119,11 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
         idle()
     }
 
+    fun back() {
+        activity.onBackPressed()
+        idle()
+    }
+
     fun type(name: String, text: String) = v<EventEditText>(name).editText.setText(text)
 
     /** Waits for the game's callback to be called [count] times and returns the last answer. */

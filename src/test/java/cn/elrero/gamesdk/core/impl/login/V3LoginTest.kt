@@ -226,7 +226,7 @@ class V3LoginTest {
         assertEquals("", typed.editText.text.toString())
         s.click("qs_v3_iv_back")
         assertEquals("ChooseFragment", s.pageName())
-        s.activity.onBackPressed()
+        s.back()
         assertTrue(s.activity.isFinishing)
         assertTrue(s.results.isEmpty())
     }

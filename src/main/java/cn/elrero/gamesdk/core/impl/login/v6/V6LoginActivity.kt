@@ -148,7 +148,7 @@ class V6LoginActivity : BaseLoginActivity() {
             return
         }
 
-        // One-key login is tried only when it is initialized and showUrlAfterLogin is positive.
+        // One-key login is tried only when it is initialized and oneKeyLogin is positive.
         if (OneKeyLogin.getInitialized().get()
             && LoginManager.instance.config.oneKeyLogin > 0
         ) {

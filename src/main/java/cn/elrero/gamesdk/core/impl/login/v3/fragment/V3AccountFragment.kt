@@ -86,7 +86,7 @@ class V3AccountFragment : Fragment() {
             ResUtils.getResId(activity, "qs_v3_ll_register", "id")
         ).apply {
             setOnClickListener(RegisterClickListener(this, 1000, this@V3AccountFragment))
-            // The register entry appears only when registerSwitch is exactly 1; any other value
+            // The register entry appears only when isAccountRegOn is exactly 1; any other value
             // hides it.
             visibility = if (LoginManager.instance.config.isAccountRegOn == 1) View.VISIBLE else View.GONE
         }

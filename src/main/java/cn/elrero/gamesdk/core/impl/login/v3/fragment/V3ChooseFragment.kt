@@ -122,7 +122,7 @@ class V3ChooseFragment : BaseLoginFragment() {
 
         val llPrivacy = view.findViewById<LinearLayout>(ResUtils.getResId(act, "qs_v3_ll_privacy", "id"))
         val configInfo = LoginManager.instance.config
-        // In privacyMode 1 the agreement row is hidden and consent is pre-set, so every login gate
+        // With hideLoginAgreement 1 the agreement row is hidden and consent is pre-set, so every login gate
         // passes without a tap. Any other mode starts unaccepted.
         llPrivacy.visibility = if (configInfo.hideLoginAgreement == 1) {
             privacyAccepted = true;
@@ -217,7 +217,7 @@ class V3ChooseFragment : BaseLoginFragment() {
             return
         }
         val checked = OneKeyLogin.getInitialized().get();
-        // The one-key path needs both OneKeyLogin to be initialized and CMCCMode above 0. If
+        // The one-key path needs both OneKeyLogin to be initialized and oneKeyLogin above 0. If
         // either is missing, the flow falls back to the manual MobileFragment.
         if (checked && LoginManager.instance.config.oneKeyLogin > 0) {
             OneKeyLogin.login(activity, rootActivity.viewModel) { state, msg ->

@@ -66,7 +66,7 @@ class V5ChooseFragment : Fragment() {
 
         // privacy
         val llPrivacy = view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_ll_privacy", "id")) as LinearLayout
-        // With floatUrlGiftCenter == 1 the agreement counts as given and the row is hidden, so the
+        // With hideLoginAgreement == 1 the agreement counts as given and the row is hidden, so the
         // checks in the login handlers pass.
         if (LoginManager.instance.config.hideLoginAgreement == 1) {
             agreed = true
@@ -155,7 +155,7 @@ class V5ChooseFragment : Fragment() {
         }
 
         val oneKeyLogin = OneKeyLogin
-        // One-key login is used only when OneKeyLogin is initialized and showUrlAfterLogin > 0.
+        // One-key login is used only when OneKeyLogin is initialized and oneKeyLogin > 0.
         // Otherwise the mobile form fragment is shown.
         if (oneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
             oneKeyLogin.login(activity, rootActivity.viewModel) { code, _ ->

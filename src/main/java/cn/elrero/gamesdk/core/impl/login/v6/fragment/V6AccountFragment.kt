@@ -87,7 +87,7 @@ class V6AccountFragment : Fragment() {
         // 快速注册
         view.findViewById<LinearLayout>(ResUtils.getResId(activity, "qs_v6_ll_register", "id"))
             .apply {
-                // The register entry is shown only when registerSwitch is exactly 1. Any other
+                // The register entry is shown only when isAccountRegOn is exactly 1. Any other
                 // value hides it.
                 visibility =
                     if (LoginManager.instance.config.isAccountRegOn == 1)

@@ -84,7 +84,7 @@ class V6ChooseFragment : BaseLoginFragment() {
             accountManager.instance
                 .config.oneKeyLogin > 0
         ) {
-            // A positive oneKeyLoginSwitch reveals the one-key button and divider. Otherwise they
+            // A positive oneKeyLogin reveals the one-key button and divider. Otherwise they
             // keep the visibility set in the layout.
             phoneEditText.rightTextView.visibility = View.VISIBLE
             phoneEditText.rightDivide.visibility = View.VISIBLE
@@ -125,7 +125,7 @@ class V6ChooseFragment : BaseLoginFragment() {
             if (accountManager.instance
                 .config.hideLoginAgreement == 1
             ) {
-                // With privacySwitch == 1 the agreement is treated as accepted without any tap.
+                // With hideLoginAgreement == 1 the agreement is treated as accepted without any tap.
                 // Any other value leaves privacyAgreed false until the check image is tapped.
                 privacyAgreed = true
                 View.GONE

@@ -13,8 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
-import cn.elrero.gamesdk.base.QSGameSdk
-import cn.elrero.gamesdk.base.utils.MMKVUtils
 import cn.elrero.gamesdk.core.network.NetworkUrls
 import cn.elrero.gamesdk.core.utils.LoginSessionStore
 import cn.elrero.gamesdk.core.widget.EventEditText
@@ -46,16 +44,12 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
     lateinit var game: Activity
 
     init {
-        startServer()
-        // Once per process, as the SDK's application start does.
-        if (!started) {
-            QSGameSdk.instance.attachBaseContext(app, app)
-            QSGameSdk.instance.initApplication(app)
+        SdkServer.start()
+        // The SDK's application start (GameApplication, then the official channel) sets the
+        // server's addresses once per process.
+        if (!NetworkUrls.guestUrl.startsWith("http")) {
             NetworkUrls.init(app)
-            started = true
         }
-        // Each test has its own files: the stores move there.
-        MMKVUtils.instance.init(app)
     }
 
     /** Opens the login screen as the game's login call does; with no session it shows its first page. */
@@ -78,19 +72,6 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
         activity = Robolectric.buildActivity(screen, intent).setup().get()
         idle()
         return this
-    }
-
-    /** Starts the server stand-in; waits while another build's tests hold its port. */
-    private fun startServer() {
-        val end = System.currentTimeMillis() + 120_000
-        while (true) {
-            try {
-                return SdkServer.start()
-            } catch (e: java.io.UncheckedIOException) {
-                if (System.currentTimeMillis() > end) throw e
-                Thread.sleep(500)
-            }
-        }
     }
 
     fun idle() = ShadowLooper.idleMainLooper()
@@ -201,9 +182,5 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
         is WebView -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
         else -> null
-    }
-
-    companion object {
-        private var started = false
     }
 }

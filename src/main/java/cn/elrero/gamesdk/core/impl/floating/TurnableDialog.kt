@@ -59,7 +59,7 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
             CookieSyncManager.createInstance(this@TurnableDialog.context)
             CookieSyncManager.getInstance().sync()
             if (DeviceInfoUtils.isNetworkConnected(this@TurnableDialog.context)) {
-                loadUrl(url)
+                loadUrl(this@TurnableDialog.url)
             } else {
                 loadData("\u7f51\u7edc\u5f02\u5e38,\u8bf7\u68c0\u67e5\u91cd\u8bd5", "text/html; charset=UTF-8", null);
             }

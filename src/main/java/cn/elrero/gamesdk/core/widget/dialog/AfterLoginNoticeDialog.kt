@@ -53,10 +53,12 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
                 }
             }
             1007 -> {
-                logout()
-                SdkLoginInfo.instance.pendingFlag = true
-                if (isShowing)
-                    dismiss()
+                CoroutineScope(Dispatchers.Main).launch {
+                    logout()
+                    SdkLoginInfo.instance.pendingFlag = true
+                    if (isShowing)
+                        dismiss()
+                }
             }
         }
     }

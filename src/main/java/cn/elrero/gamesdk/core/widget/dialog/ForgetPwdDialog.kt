@@ -182,7 +182,6 @@ class ForgetPwdDialog(
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (webView.canGoBack()) {
             webView.goBack()
         } else {

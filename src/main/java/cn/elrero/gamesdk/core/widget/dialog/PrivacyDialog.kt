@@ -63,7 +63,6 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
      * page to go back to.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         if (webView.canGoBack()) {
             webView.goBack()
         } else {

@@ -191,7 +191,6 @@ class ServiceDialog : Dialog {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (webView.canGoBack()) {
             webView.goBack()
         } else {

@@ -204,8 +204,11 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
             override fun onResponse(resultInfo: ResultInfo) {
                 dismissDialog()
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
-                    loginByPassword(activity, uname, upass, callback)
-                    SdkLoginInfo.instance.isReg = 1
+                    // is_reg becomes 1 after the login answer is parsed and before the game is told.
+                    loginByPassword(activity, uname, upass) { code, msg ->
+                        if (code == 0) SdkLoginInfo.instance.isReg = 1
+                        callback(code, msg)
+                    }
                 } else {
                     val msg = if (TextUtils.isEmpty(resultInfo.msg)) "注册失败" else resultInfo.msg
                     activity.showMessage(msg)

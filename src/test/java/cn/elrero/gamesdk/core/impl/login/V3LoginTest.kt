@@ -73,7 +73,7 @@ class V3LoginTest {
         val s = accountPage()
         s.click("qs_v3_ll_register")
         assertEquals("RegisterFragment", s.pageName())
-        s.accountLogin("v3new", "secret2", "qs_v3_eet", "qs_v3_btn_register")
+        assertEquals(1, s.accountLogin("v3new", "secret2", "qs_v3_eet", "qs_v3_btn_register").getInt("is_reg"))
         assertTrue(s.activity.isFinishing)
         assertEquals("v3new", s.sessions()[0].userName)
     }

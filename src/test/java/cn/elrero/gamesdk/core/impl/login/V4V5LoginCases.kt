@@ -85,7 +85,7 @@ abstract class V4V5LoginCases(private val skin: Int, private val v: String) {
         val s = chosen(1)
         s.click("${v}_ll_register")
         assertEquals("RegisterFragment", s.pageName())
-        s.accountLogin("${v}new", "secret2", "${v}_eet", "${v}_btn_register")
+        assertEquals(1, s.accountLogin("${v}new", "secret2", "${v}_eet", "${v}_btn_register").getInt("is_reg"))
         assertTrue(s.activity.isFinishing)
         assertEquals("${v}new", s.sessions()[0].userName)
     }

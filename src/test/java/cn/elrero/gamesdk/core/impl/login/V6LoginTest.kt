@@ -86,7 +86,7 @@ class V6LoginTest {
         val s = chosen("qs_v6_ll_account")
         s.click("qs_v6_ll_register")
         assertEquals("RegisterFragment", s.pageName())
-        s.accountLogin("v6new", "secret2", "qs_v6_eet", "qs_v6_btn_register")
+        assertEquals(1, s.accountLogin("v6new", "secret2", "qs_v6_eet", "qs_v6_btn_register").getInt("is_reg"))
         assertTrue(s.activity.isFinishing)
         assertEquals("v6new", s.sessions()[0].userName)
     }
@@ -101,7 +101,7 @@ class V6LoginTest {
         s.type("qs_v6_eet_phone", "13800004444")
         s.click("qs_v6_btn_next")
         s.await("the code page") { s.pageName() == "MobileFragment" }
-        assertTrue(s.v<TextView>("qs_v6_tv_num").text.contains("138****4444"))
+        assertEquals("发送至138****4444", s.v<TextView>("qs_v6_tv_num").text.toString())
         s.await("the countdown") { s.v<TextView>("qs_v6_tv_time").text.endsWith("s") }
         typeCode(s, "000000")
         assertEquals(-1 to "验证码错误", s.result())

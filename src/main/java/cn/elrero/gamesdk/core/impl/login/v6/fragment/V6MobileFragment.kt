@@ -167,7 +167,7 @@ class V6MobileFragment : Fragment() {
         // When the host asks for a refresh, the masked number is shown again and the countdown
         // restarts from 60.
         if (rootActivity.needRereshCaptchaTime) {
-            qs_v6_tv_num.text = "${rootActivity.phoneNum.substring(0,3)}****${rootActivity.phoneNum.substring(7,11)}"
+            qs_v6_tv_num.text = "发送至${rootActivity.phoneNum.substring(0,3)}****${rootActivity.phoneNum.substring(7,11)}"
             countDownJob?.run { if (isActive) cancel() }
             startCountDown()
         }

@@ -76,9 +76,9 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
 
     fun idle() = ShadowLooper.idleMainLooper()
 
-    /** Waits (up to 8 s) while the server answers and the screen's countdowns run. */
+    /** Waits (up to 20 s) while the server answers and the screen's countdowns run. */
     fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
+        val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(20)

@@ -100,9 +100,6 @@ class ChatFloatView(private val activity: Activity) {
                         setOnClickListener {
                             isClickable = false
                             dialog.dismiss()
-                            // Cancel removes the whole float and its chat dialog; exit only closes
-                            // this confirmation dialog.
-                            ChatFloatManager.instance.release()
                             postDelayed({ isClickable = true }, 1000)
                         }
                     }
@@ -110,6 +107,9 @@ class ChatFloatView(private val activity: Activity) {
                         setOnClickListener {
                             isClickable = false
                             dialog.dismiss()
+                            // Exit removes the whole float and its chat dialog, as the chat's own
+                            // close does; cancel only closes this confirmation dialog.
+                            ChatFloatManager.instance.release()
                             postDelayed({ isClickable = true }, 1000)
                         }
                     }

@@ -1,8 +1,8 @@
 // Stand-in for the Kuaishou game SDK (KwaiSdk). Init answers with the channel of its app id (an
 // error without one); sign-in answers with an account made from the app id and package name, or
 // fails as cancelled (-1) when a test sets cancelLogin; pay answers cancelled unless a test sets
-// paid; privacy consent and activity events are kept. switchAccount and forceLogout are the SDK's
-// own events.
+// paid; privacy consent, the last payment and activity events are kept. switchAccount is the
+// SDK's own event (the player switching account in its pages).
 package com.kwai.sdk
 
 import android.app.Activity
@@ -17,6 +17,7 @@ object KwaiSdk {
     var privacyAgreed = false
     var sdkCallback: KwaiSdkCallback? = null
     var account: AccountModel? = null
+    var lastPayInfo: KwaiPayInfo? = null
 
     /** Activity events received, oldest first. */
     val events = mutableListOf<String>()
@@ -66,6 +67,7 @@ object KwaiSdk {
 
     @JvmStatic
     fun pay(info: KwaiPayInfo, listener: KwaiPayResultListener) {
+        lastPayInfo = info
         if (paid) listener.onPaySucceed(KwaiPayResultListener.DataSucceed(info.orderId))
         else listener.onPayFailed(KwaiPayResultListener.DataFailed(-2, "pay cancelled"))
     }

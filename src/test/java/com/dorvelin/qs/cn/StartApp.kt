@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.widget.Button
 import app.webview.CacheWebViewClient
 import cn.elrero.gamesdk.base.WelcomeActivity
+import cn.elrero.gamesdk.impl.ChannelRun
 import cn.evmevex.support.ResUtils
 import org.json.JSONObject
 import org.junit.Test
@@ -52,6 +53,7 @@ class StartApp {
     @Test
     fun start() {
         SdkServer.start()
+        ChannelRun.bindFloatingService()
         try {
             run()
         } finally {

@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.Button
 import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.base.WelcomeActivity
+import cn.elrero.gamesdk.impl.ChannelRun
 import cn.evmevex.support.ResUtils
 import com.cynevo.fumoBridge.FumoBridge
 import org.junit.After
@@ -33,7 +34,10 @@ import java.time.Duration
 class StartTest {
 
     @Before
-    fun startServer() = SdkServer.start()
+    fun startServer() {
+        SdkServer.start()
+        ChannelRun.bindFloatingService()
+    }
 
     @After
     fun stopServer() = SdkServer.stop()

@@ -1,0 +1,109 @@
+package cn.elrero.gamesdk.impl
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import cn.elrero.gamesdk.base.ICallback
+import cn.elrero.gamesdk.base.QSGameSdk
+import cn.elrero.gamesdk.base.entity.QSChargeInfo
+import com.huawei.hms.iap.Iap
+import com.huawei.hms.jos.AppUpdateClient
+import com.huawei.hms.jos.JosApps
+import com.huawei.hms.jos.games.Games
+import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import qs.server.SdkServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * Channel "2" (Huawei) through QSGameSdk, the HMS stand-ins and the server stand-in. Sign-in and
+ * the cashier are pages started for a result, which the game activity hands back to the SDK.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ChannelHuaweiTest {
+    private lateinit var activity: Activity
+
+    @Before
+    fun start() {
+        JosApps.availableUpdate = ApkUpgradeInfo("com.dorvelin.qs.cn", "2.0")
+        activity = ChannelRun.start("2")
+    }
+
+    /**
+     * The page the SDK started (at once, or after a server answer) closes with [data], its own
+     * Intent by default, and the game activity forwards the result.
+     */
+    private fun closePage(data: Intent?) {
+        for (i in 0 until 100) {
+            if (shadowOf(activity).peekNextStartedActivityForResult() != null) break
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        QSGameSdk.instance.onActivityResult(activity, started.requestCode, Activity.RESULT_OK, data ?: started.intent)
+    }
+
+    private fun charge(charge: QSChargeInfo, cb: ICallback) {
+        QSGameSdk.instance.charge(activity, charge, cb)
+        closePage(null)
+    }
+
+    @Test
+    fun initShowsTheBuoyAndTheUpdate() {
+        assertEquals(0, ChannelRun.initAnswers.single().first)
+        assertTrue(Games.floatWindowShown)
+        assertEquals("2.0", AppUpdateClient.shownUpdate!!.version_)
+    }
+
+    @Test
+    fun signInGetsTheServersOpenIdAndBackingOutIsRefused() {
+        assertTrue(ChannelRun.login(activity) { closePage(null) }.isNotEmpty())
+        val back = ChannelRun.call(true) { cb -> QSGameSdk.instance.login(activity, cb); closePage(Intent()) }
+        assertEquals(-1, back.first)
+    }
+
+    @Test
+    fun chargeIsCancelledUnlessPaidAndAPaidPurchaseIsConsumed() {
+        val charge = ChannelRun.loggedInCharge(activity) { closePage(null) }
+        assertEquals(-1, ChannelRun.call(true) { charge(charge, it) }.first)
+        Iap.paid = true
+        try {
+            assertEquals(0, ChannelRun.call(true) { charge(charge, it) }.first)
+        } finally {
+            Iap.paid = false
+        }
+        assertTrue(Iap.owned.isEmpty())
+    }
+
+    /** A purchase paid but not delivered last time is reported and consumed before the next one. */
+    @Test
+    fun leftoverPurchaseIsDeliveredFirst() {
+        val charge = ChannelRun.loggedInCharge(activity) { closePage(null) }
+        assertEquals(-1, ChannelRun.call(true) { charge(charge, it) }.first)
+        val leftover = JSONObject().put("productId", "gem60").put("developerPayload", SdkServer.lastOrderId())
+            .put("purchaseToken", "left-1")
+        Iap.owned.add(leftover.toString())
+        assertEquals(-1, ChannelRun.call(true) { charge(charge, it) }.first)
+        assertTrue(Iap.owned.isEmpty())
+    }
+
+    @Test
+    fun logoutSignsOutAndPauseHidesTheBuoy() {
+        assertEquals(0, ChannelRun.call(true) { QSGameSdk.instance.logout(activity, it) }.first)
+        assertEquals(false, QSGameSdk.instance.hasExitView(activity))
+        QSGameSdk.instance.onPause(activity)
+        assertFalse(Games.floatWindowShown)
+        QSGameSdk.instance.onResume(activity)
+        assertTrue(Games.floatWindowShown)
+    }
+}

@@ -1,0 +1,62 @@
+package cn.elrero.gamesdk.impl
+
+import cn.elrero.gamesdk.base.QSGameSdk
+import com.nearme.game.sdk.GameCenterSDK
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Channel "5" (OPPO) through QSGameSdk, its SDK stand-in and the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ChannelOppoTest {
+
+    @Test
+    fun loginGetsTheServersOpenIdAndCancelIsRefused() {
+        val activity = ChannelRun.start("5")
+        assertEquals(0, ChannelRun.initAnswers.single().first)
+        assertTrue(ChannelRun.login(activity).isNotEmpty())
+        GameCenterSDK.cancelLogin = true
+        try {
+            assertEquals(-1, ChannelRun.call(true) { QSGameSdk.instance.login(activity, it) }.first)
+        } finally {
+            GameCenterSDK.cancelLogin = false
+        }
+    }
+
+    @Test
+    fun chargeIsCancelledUnlessPaid() {
+        val activity = ChannelRun.start("5")
+        val charge = ChannelRun.loggedInCharge(activity)
+        assertEquals(-1, ChannelRun.call(true) { QSGameSdk.instance.charge(activity, charge, it) }.first)
+        GameCenterSDK.paid = true
+        try {
+            assertEquals(0, ChannelRun.call(true) { QSGameSdk.instance.charge(activity, charge, it) }.first)
+        } finally {
+            GameCenterSDK.paid = false
+        }
+    }
+
+    @Test
+    fun roleReportsReachTheSdk() {
+        val activity = ChannelRun.start("5")
+        val role = ChannelRun.role(ChannelRun.login(activity))
+        ChannelRun.call { QSGameSdk.instance.roleCreate(activity, role, it) }
+        ChannelRun.call { QSGameSdk.instance.roleUpgrade(activity, role, it) }
+        val reports = GameCenterSDK.getInstance().reports
+        assertEquals(listOf(12, 12), reports.takeLast(2).map { it.roleLevel })
+    }
+
+    @Test
+    fun logoutAndExitAnswer() {
+        val activity = ChannelRun.start("5")
+        ChannelRun.login(activity)
+        assertEquals(0, ChannelRun.call(true) { QSGameSdk.instance.logout(activity, it) }.first)
+        assertEquals("", QSGameSdk.instance.currentOpenId)
+        assertEquals(true, QSGameSdk.instance.hasExitView(activity))
+        assertEquals(0, ChannelRun.call { QSGameSdk.instance.openExitView(activity, it) }.first)
+    }
+}

@@ -1,0 +1,60 @@
+package cn.elrero.gamesdk.impl
+
+import cn.elrero.gamesdk.base.QSGameSdk
+import cn.elrero.gamesdk.core.QSCoreSdk
+import cn.elrero.gamesdk.core.impl.charge.ChargeDialog
+import cn.elrero.gamesdk.core.impl.login.LoginConfig
+import cn.elrero.gamesdk.core.widget.dialog.ExitDialog
+import com.taptap.sdk.core.TapTapSdk
+import com.taptap.sdk.login.TapTapLogin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Channel "9" (TapTap): TapTap sign-in, the rest handed over to the core. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ChannelTaptapTest {
+
+    @Test
+    fun initStartsTapTapWithItsConfigAndTheCoreEmbedsTapTapLogin() {
+        ChannelRun.start("9")
+        assertEquals(0, ChannelRun.initAnswers.single().first)
+        assertEquals("taptap-client-id", TapTapSdk.options!!.clientId)
+        val field = QSCoreSdk::class.java.getDeclaredField("loginConfig").apply { isAccessible = true }
+        assertTrue((field.get(QSCoreSdk.getInstance()) as LoginConfig).embedTaptapLogin)
+    }
+
+    @Test
+    fun loginGetsTheServersOpenIdAndLogoutSignsOut() {
+        val activity = ChannelRun.start("9")
+        assertTrue(ChannelRun.login(activity).isNotEmpty())
+        assertEquals(0, ChannelRun.call(true) { QSGameSdk.instance.logout(activity, it) }.first)
+        assertSame(null, TapTapLogin.getCurrentTapAccount())
+    }
+
+    @Test
+    fun chargeOpensTheCoresCashier() {
+        val activity = ChannelRun.start("9")
+        val charge = ChannelRun.loggedInCharge(activity)
+        Thread.sleep(1600)
+        QSGameSdk.instance.charge(activity, charge, ChannelRun.noAnswer)
+        ChannelRun.waitFor { ShadowDialog.getLatestDialog() as? ChargeDialog }
+    }
+
+    @Test
+    fun exitViewIsTheCores() {
+        val activity = ChannelRun.start("9")
+        assertEquals(true, QSGameSdk.instance.hasExitView(activity))
+        val answer = ChannelRun.call { cb ->
+            QSGameSdk.instance.openExitView(activity, cb)
+            (ShadowDialog.getLatestDialog() as ExitDialog).btnExit.performClick()
+        }
+        assertEquals(0, answer.first)
+    }
+}

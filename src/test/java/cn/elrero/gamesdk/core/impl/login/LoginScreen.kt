@@ -46,10 +46,16 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
     init {
         SdkServer.start()
         // The SDK's application start (GameApplication, then the official channel) sets the
-        // server's addresses once per process.
-        if (!NetworkUrls.guestUrl.startsWith("http")) {
-            NetworkUrls.init(app)
-        }
+        // server's addresses once per process; Robolectric starts the application again for each
+        // test in this JVM, which prefixes them again: keep the addresses of the first start.
+        val urls = NetworkUrls::class.java.declaredFields.filter { it.type == String::class.java }
+        urls.forEach { it.isAccessible = true }
+        val first = firstUrls ?: urls.map { it.get(null) }.also { firstUrls = it }
+        urls.forEachIndexed { i, field -> field.set(null, first[i]) }
+    }
+
+    companion object {
+        private var firstUrls: List<Any?>? = null
     }
 
     /** Opens the login screen as the game's login call does; with no session it shows its first page. */
@@ -148,6 +154,8 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
                 0, true, NetworkInfo.State.CONNECTED))
         val server = InitServer.start()
         System.setProperty("jiyan.init.url", server.url())
+        // The application's own start ran before this SIM was in: start one-click as on this device.
+        OneKeyLogin.getInitialized().set(true)
         OneKeyLogin.init(app)
         await("one-click init") { InitStateObserver.getState() == InitState.SUCCESSED }
         return server

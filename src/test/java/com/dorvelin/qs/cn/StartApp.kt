@@ -87,7 +87,7 @@ class StartApp {
         capture("main", main)
         // The loading dialog the SDK shows while it initializes, if it is still up.
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { capture("main-loading", it) }
-        idle(6000)
+        idle(12000)
         val webView = main.findViewById<DWebView>(ResUtils.getResId(app, "webView", "id"))
         println("MainActivity: DWebView url=${shadowOf(webView).lastLoadedUrl} js objects=${webView.javascriptObjects.mapValues { it.value.javaClass.simpleName }} handler calls=${webView.handlerCalls}")
         capture("main-after-init", main)
@@ -121,8 +121,38 @@ class StartApp {
         capture("page-modal", modal)
         modal.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         call(bridge, "loginGame", JSONObject())
+        // With the SDK initialized, login opens the official channel's screen: log in as a guest.
+        shadowOf(main).nextStartedActivity?.let { screen ->
+            val login = Robolectric.buildActivity(Class.forName(screen.component!!.className) as Class<Activity>, screen).setup().get()
+            idle(500)
+            capture("login", login)
+            for (name in listOf("qs_v3_iv_check", "qs_v3_ll_guest")) {
+                login.findViewById<View>(ResUtils.getResId(main, name, "id"))?.performClick()
+                idle(200)
+            }
+            repeat(100) { if (!login.isFinishing) idle(100) }
+            capture("login-record", login)
+            val role = JSONObject().put("openId", cn.elrero.gamesdk.base.QSGameSdk.instance.currentOpenId)
+                .put("server_no", "1").put("server_name", "s1").put("role_id", "r1").put("role_name", "ann")
+                .put("level", "3").put("gender", "0").put("balance", "0").put("power", "10").put("vip_level", "0")
+                .put("roleCTime", "1700000000").put("roleLevelMTime", "1700000000").put("ext", "")
+            call(bridge, "roleCreate", role)
+            call(bridge, "roleLauncher", role)
+            idle(1000)
+            call(bridge, "createOrder", JSONObject().put("openid", role.getString("openId")).put("server_no", "1")
+                .put("server_name", "s1").put("role_id", "r1").put("role_name", "ann").put("level", "3")
+                .put("gender", "0").put("balance", "0").put("power", "10").put("vip_level", "0")
+                .put("cp_order_id", "cp-1").put("order_name", "gems").put("amount", 600).put("product_label", "p1").put("ext", ""))
+            // The cashier opens on the order's page; its close icon answers the order.
+            repeat(100) { if (ShadowDialog.getLatestDialog()?.javaClass?.simpleName != "ChargeDialog") idle(100) }
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { cashier ->
+                capture("cashier", cashier)
+                cashier.findViewById<View>(ResUtils.getResId(main, "qs_core_iv_close", "id"))?.performClick()
+                idle(200)
+            }
+        }
         call(bridge, "logout", JSONObject())
-        idle(2000)
+        repeat(50) { if (webView.handlerCalls.none { it[0] == "onLogout" }) idle(100) }
         println("native -> page handler calls: ${webView.handlerCalls}")
         showLogs()
         ResourceHost.stop()

@@ -93,8 +93,8 @@ class V6MobileFragment : Fragment() {
 
 
     private fun requestCaptcha() {
-        SdkRequest.getInstance().sendSmsCode(activity,  rootActivity.phoneNum, "1",object : IRequestCallback {
-            override fun onResponse(resultInfo: ResultInfo<String?>) {
+        SdkRequest.instance.sendSmsCode(activity,  rootActivity.phoneNum, "1",object : IRequestCallback {
+            override fun onResponse(resultInfo: ResultInfo) {
                 // The countdown restarts only when sending succeeds. A non-empty message is shown
                 // on success and on failure alike.
                 if (resultInfo.code == 0) {
@@ -119,7 +119,7 @@ class V6MobileFragment : Fragment() {
     private fun showServiceDialog() {
         // Any previous dialog is dismissed so that repeated taps never stack two dialogs.
         serviceDialog?.dismiss()
-        val serviceInfo = LoginManager.getInstance().getConfig().serviceInfo
+        val serviceInfo = LoginManager.instance.config.serviceUrl
         serviceDialog = ServiceDialog(activity, serviceInfo)
             .apply {
                 show()
@@ -167,7 +167,7 @@ class V6MobileFragment : Fragment() {
         // When the host asks for a refresh, the masked number is shown again and the countdown
         // restarts from 60.
         if (rootActivity.needRereshCaptchaTime) {
-            qs_v6_tv_num.text = "${rootActivity.phoneNum.substring(0,3)}****${rootActivity.phoneNum.substring(7,11)}"
+            qs_v6_tv_num.text = "发送至${rootActivity.phoneNum.substring(0,3)}****${rootActivity.phoneNum.substring(7,11)}"
             countDownJob?.run { if (isActive) cancel() }
             startCountDown()
         }

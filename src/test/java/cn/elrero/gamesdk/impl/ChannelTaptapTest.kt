@@ -36,6 +36,12 @@ class ChannelTaptapTest {
         assertTrue(ChannelRun.login(activity).isNotEmpty())
         assertEquals(0, ChannelRun.call(true) { QSGameSdk.instance.logout(activity, it) }.first)
         assertSame(null, TapTapLogin.getCurrentTapAccount())
+        TapTapLogin.cancelLogin = true
+        try {
+            assertEquals(-1, ChannelRun.call(true) { QSGameSdk.instance.login(activity, it) }.first)
+        } finally {
+            TapTapLogin.cancelLogin = false
+        }
     }
 
     @Test

@@ -97,9 +97,6 @@ class QSChargeInfo {
             if (JsonUtils.hasJsonKey(obj, "cp_order_id")) {
                 bean.cpOrderId = obj.getString("cp_order_id")
             }
-            if (JsonUtils.hasJsonKey(obj, "order_id")) {
-                bean.openId = obj.getString("order_id")
-            }
             if (JsonUtils.hasJsonKey(obj, "product_name")) {
                 bean.productName = obj.getString("product_name")
             }

@@ -163,11 +163,12 @@ class QSGameSdkImpl(context: Context) {
      *
      * @param roleInfo
      */
-    private fun startRoleHeartBeatJob(roleInfo: QSRoleInfo) {
+    private fun startRoleHeartBeatJob(activity: Activity, roleInfo: QSRoleInfo) {
+        cancelRoleHeartBeatJob()
         if (SdkBackgroundInfo.getInstance().initBean == null) return
         val initBean = SdkBackgroundInfo.getInstance().initBean!!
         if (initBean.onlineReportInterval <= 0) return
-        // The loop only ends when the job is cancelled, through logout, the float-logout callback
+        // The loop only ends when the job is cancelled, through a new roleLauncher, logout, the float-logout callback
         // or onDestroy. initBean is read once here, so later changes to the interval are not
         // picked up.
         roleHeartBeatJob = flow {
@@ -197,7 +198,7 @@ class QSGameSdkImpl(context: Context) {
                                         // Only one heartbeat dialog is shown at a time. A new
                                         // showUrl is ignored while one is still showing.
                                         if (heartBeatDialog == null || !heartBeatDialog!!.isShowing) {
-                                            heartBeatDialog = HeartBeatDialog(context, bean.showUrl)
+                                            heartBeatDialog = HeartBeatDialog(activity, bean.showUrl)
                                             heartBeatDialog?.also {
                                                 it.setOnDismissListener { _ ->
                                                     if (bean.exit == 10) {
@@ -789,7 +790,7 @@ class QSGameSdkImpl(context: Context) {
                 // positive interval.
                 loggedIn = resultInfo.code == 0
                 // 启动心跳上报
-                startRoleHeartBeatJob(roleInfo)
+                startRoleHeartBeatJob(activity, roleInfo)
                 if (resultInfo.code == 0) {
                     callback.invoke(0, "角色信息上报成功")
                 } else {

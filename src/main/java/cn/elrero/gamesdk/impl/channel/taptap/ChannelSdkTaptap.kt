@@ -108,7 +108,7 @@ class ChannelSdkTaptap : IChannel, IApplication, IConfig, ILifeCycle, IEventChec
         // Only the public_profile scope is requested.
         TapTapLogin.loginWithScopes(activity, scopeList.toTypedArray(), object : TapTapCallback<TapTapAccount> {
             override fun onFail(exception: TapTapException) {
-
+                callback.onResult(-1, "登录失败")
             }
 
             override fun onSuccess(result: TapTapAccount) {
@@ -131,7 +131,7 @@ class ChannelSdkTaptap : IChannel, IApplication, IConfig, ILifeCycle, IEventChec
             }
 
             override fun onCancel() {
-
+                callback.onResult(-1, "取消登录")
             }
         })
     }

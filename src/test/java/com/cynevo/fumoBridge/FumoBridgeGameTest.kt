@@ -80,12 +80,11 @@ class FumoBridgeGameTest {
             .put("balance", "0").put("power", "10").put("vip_level", "0").put("cp_order_id", "cp-1")
             .put("order_name", "gems").put("amount", 600).put("product_label", "p1").put("ext", ""), handler)
         // The charge's answer reaches the page as it is (a cashier opened here would wait for the user).
-        repeat(100) {
+        waitUntil {
             ShadowDialog.getLatestDialog()?.takeIf { it.javaClass.simpleName == "ChargeDialog" && it.isShowing }
                 ?.findViewById<View>(ResUtils.getResId(main, "qs_core_iv_close", "id"))?.performClick()
-            if (answers.isEmpty()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            answers.isNotEmpty()
         }
-        waitUntil { answers.isNotEmpty() }
         val charged = JSONObject(answers.single())
         assertEquals(-1, charged.getInt("code"))
         assertTrue(charged.has("message"))

@@ -38,6 +38,7 @@ class ExitViewTest {
         assertEquals(listOf(-1, 0), answers)
 
         assertTrue(SdkLoginInfo.instance.openId.isNotEmpty())
+        Thread.sleep(1600) // logout is refused for 1.5 s after a login
         var logout: Int? = null
         QSGameSdk.instance.logout(s.game, s.answer { code, _ -> logout = code })
         assertEquals(0, s.waitFor("the logout") { logout })

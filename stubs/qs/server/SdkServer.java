@@ -75,6 +75,7 @@ public final class SdkServer {
     private static final Map<String, Object> initValues = new HashMap<>();
     private static int nextId;
     private static String lastOrderId = "";
+    private static JSONObject lastInitRequest;
     private static boolean initFails;
     private static int privacyStatus = 1;
     private static int ttCheck;
@@ -174,6 +175,11 @@ public final class SdkServer {
         return lastOrderId;
     }
 
+    /** The body of the last init request, or null. */
+    public static synchronized JSONObject lastInitRequest() {
+        return lastInitRequest;
+    }
+
     /** The fields of each role report so far. */
     public static synchronized List<JSONObject> roleReports() {
         return new ArrayList<>(roleReports);
@@ -224,6 +230,7 @@ public final class SdkServer {
                                 + "/page/agreement\">用户协议</a>与<a href=\"" + BASE
                                 + "/page/privacy\">隐私政策</a>，同意后开始游戏。</p>"));
             case "/v1/app/init":
+                lastInitRequest = body;
                 return init();
             case "/v1/user/account_register":
                 return register(p.optString("uname"), p.optString("upass"));

@@ -2,10 +2,12 @@ package com.dorvelin.qs.cn
 
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.webkit.WebView
 import android.widget.Button
 import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.base.WelcomeActivity
+import cn.elrero.gamesdk.base.msa.MsaDeviceIdsHandler
 import cn.elrero.gamesdk.impl.ChannelRun
 import cn.evmevex.support.ResUtils
 import com.cynevo.fumoBridge.FumoBridge
@@ -28,6 +30,7 @@ import java.time.Duration
 /**
  * The start: launcher intent -> WelcomeActivity -> agreement dialog (the server's text) -> confirm
  * -> splash -> MainActivity with its DWebView and FumoBridge; the consent is kept across a restart.
+ * The server's privacyStatus (1) keeps the device ids unread.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +48,7 @@ class StartTest {
     @Test
     fun launcherReachesMainActivityAfterConfirm() {
         val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a0e7b21d4c8")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         assertEquals(WelcomeActivity::class.java.name,
             app.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name)
@@ -64,6 +68,9 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val webView = main.findViewById<DWebView>(ResUtils.getResId(app, "webView", "id"))
         assertTrue(webView.javascriptObjects[""] is FumoBridge)
+        // The server's privacyStatus is 1: the device ids are not read, the init request's oaid is empty.
+        assertEquals("", waitFor { SdkServer.lastInitRequest() }.getString("oaid"))
+        assertEquals("", MsaDeviceIdsHandler.oaid)
 
         // A restart of the app (its Application's two calls) reads the stored consent back.
         QSGameSdk.instance.attachBaseContext(app, app.baseContext)

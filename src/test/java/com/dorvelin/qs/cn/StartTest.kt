@@ -1,7 +1,6 @@
 package com.dorvelin.qs.cn
 
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.webkit.WebView
 import android.widget.Button
@@ -9,6 +8,7 @@ import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.base.WelcomeActivity
 import cn.elrero.gamesdk.base.msa.MsaDeviceIdsHandler
 import cn.elrero.gamesdk.impl.ChannelRun
+import cn.elrero.gamesdk.impl.ChannelRun.waitFor
 import cn.evmevex.support.ResUtils
 import com.cynevo.fumoBridge.FumoBridge
 import org.junit.After
@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import qs.server.SdkServer
 import wendu.dsbridge.DWebView
-import java.time.Duration
 
 /**
  * The start: launcher intent -> WelcomeActivity -> agreement dialog (the server's text) -> confirm
@@ -76,14 +75,5 @@ class StartTest {
         QSGameSdk.instance.attachBaseContext(app, app.baseContext)
         QSGameSdk.instance.initApplication(app)
         assertEquals(true, QSGameSdk.instance.requestAgreement())
-    }
-
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(300) {
-            get()?.let { return it }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 }

@@ -44,7 +44,5 @@ class MsaDeviceIdsHandler {
         /** The OAID last read; empty until a lookup succeeds. */
         @JvmField
         var oaid: String = ""
-
-        fun getOaid(): String = oaid
     }
 }

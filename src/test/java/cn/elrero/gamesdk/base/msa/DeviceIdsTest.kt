@@ -1,11 +1,11 @@
 package cn.elrero.gamesdk.base.msa
 
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.widget.Button
 import cn.elrero.gamesdk.base.WelcomeActivity
 import cn.elrero.gamesdk.impl.ChannelRun
+import cn.elrero.gamesdk.impl.ChannelRun.waitFor
 import cn.evmevex.support.ResUtils
 import com.dorvelin.qs.cn.MainActivity
 import org.junit.After
@@ -19,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import qs.server.SdkServer
-import java.time.Duration
 
 /**
  * After consent the start reads the device ids through the MSA SDK, and the init request that
@@ -47,14 +46,5 @@ class DeviceIdsTest {
         Robolectric.buildActivity(MainActivity::class.java, waitFor { shadowOf(welcome).nextStartedActivity }).setup()
         assertEquals("5f3c9a0e7b21d4c8", waitFor { SdkServer.lastInitRequest() }.getString("oaid"))
         assertEquals("5f3c9a0e7b21d4c8", MsaDeviceIdsHandler.oaid)
-    }
-
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(300) {
-            get()?.let { return it }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 }

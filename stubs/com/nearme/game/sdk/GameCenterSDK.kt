@@ -1,5 +1,6 @@
 // Stand-in for the OPPO game-center SDK (GameCenterSDK). Sign-in makes an account from the app
-// secret and package name, or is cancelled when a test sets cancelLogin; pay answers cancelled
+// secret, package name and the device's OPPO account, or is cancelled when a test sets cancelLogin;
+// user info is made from the token and ssoid asked with; pay answers cancelled
 // unless a test sets paid; the exit prompt answers "exit"; role reports are kept.
 package com.nearme.game.sdk
 
@@ -24,7 +25,7 @@ class GameCenterSDK private constructor(private val appSecret: String, private v
             callback.onFailure("login cancelled", 1004)
             return
         }
-        ssoid = Integer.toHexString((appSecret + context.packageName).hashCode())
+        ssoid = Integer.toHexString((appSecret + context.packageName + account).hashCode())
         token = "tk-$ssoid"
         callback.onSuccess("login success")
     }
@@ -36,7 +37,8 @@ class GameCenterSDK private constructor(private val appSecret: String, private v
 
     fun doGetUserInfo(param: ReqUserInfoParam, callback: ApiCallback) {
         if (param.ssoid != ssoid || param.token != token) callback.onFailure("bad token", 1006)
-        else callback.onSuccess(JSONObject().put("ssoid", ssoid).put("userName", "oppo_$ssoid").toString())
+        else callback.onSuccess(JSONObject().put("ssoid", param.ssoid).put("token", param.token)
+            .put("userName", "oppo_${param.ssoid}").toString())
     }
 
     fun doPay(activity: Activity, payInfo: PayInfo, callback: ApiCallback) {
@@ -54,6 +56,9 @@ class GameCenterSDK private constructor(private val appSecret: String, private v
 
     companion object {
         private var sdk: GameCenterSDK? = null
+
+        /** The OPPO account signed in on the device; a test may set another player. */
+        var account = "player"
 
         /** Set by a test: the next sign-in is cancelled. */
         var cancelLogin = false

@@ -3,6 +3,7 @@ package cn.elrero.gamesdk.impl
 import cn.elrero.gamesdk.base.QSGameSdk
 import com.nearme.game.sdk.GameCenterSDK
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,15 +16,20 @@ import org.robolectric.annotation.Config
 class ChannelOppoTest {
 
     @Test
-    fun loginGetsTheServersOpenIdAndCancelIsRefused() {
+    fun loginGetsEachPlayersOpenIdAndCancelIsRefused() {
         val activity = ChannelRun.start("5")
         assertEquals(0, ChannelRun.initAnswers.single().first)
-        assertTrue(ChannelRun.login(activity).isNotEmpty())
+        val first = ChannelRun.login(activity)
+        assertTrue(first.isNotEmpty())
+        GameCenterSDK.account = "another player"
         GameCenterSDK.cancelLogin = true
         try {
             assertEquals(-1, ChannelRun.call(true) { QSGameSdk.instance.login(activity, it) }.first)
+            GameCenterSDK.cancelLogin = false
+            assertNotEquals(first, ChannelRun.login(activity))
         } finally {
             GameCenterSDK.cancelLogin = false
+            GameCenterSDK.account = "player"
         }
     }
 

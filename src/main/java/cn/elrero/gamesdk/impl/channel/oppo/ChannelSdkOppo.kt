@@ -86,9 +86,7 @@ class ChannelSdkOppo : IChannel, IApplication, IRoleData {
                     return
                 }
                 Logger.d("doGetUserInfo onSuccess, resultMsg: $resultMsg")
-                // Login success carries an empty message; the user-info body is only logged and is
-                // not passed on.
-                callback.onResult(0, "")
+                callback.onResult(0, resultMsg!!)
             }
 
             override fun onFailure(resultMsg: String?, resultCode: Int) {

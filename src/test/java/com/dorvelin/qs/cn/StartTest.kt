@@ -1,6 +1,7 @@
 package com.dorvelin.qs.cn
 
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.provider.Settings
 import android.webkit.WebView
 import android.widget.Button
@@ -28,7 +29,8 @@ import wendu.dsbridge.DWebView
 
 /**
  * The start: launcher intent -> WelcomeActivity -> agreement dialog (the server's text) -> confirm
- * -> splash -> MainActivity with its DWebView and FumoBridge; the consent is kept across a restart.
+ * -> splash -> MainActivity with its DWebView and FumoBridge; a launch whose consent answers 3 starts
+ * the labs game; the consent is kept across a restart.
  * The server's privacyStatus (1) keeps the device ids unread.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +72,15 @@ class StartTest {
         // The server's privacyStatus is 1: the device ids are not read, the init request's oaid is empty.
         assertEquals("", waitFor { SdkServer.lastInitRequest() }.getString("oaid"))
         assertEquals("", MsaDeviceIdsHandler.oaid)
+
+        // Launched again with the server asking for tt_check, the consent answers 3; with the labs
+        // package installed the welcome screen starts the labs game, which MainActivity declares.
+        SdkServer.setPrivacyStatus(1, 1)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.ss.android.lark" })
+        val again = Robolectric.buildActivity(WelcomeActivity::class.java, launch).setup().get()
+        val labs = waitFor { shadowOf(again).nextStartedActivity }
+        assertEquals("${app.packageName}-labs-game", labs.action)
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(labs, 0)!!.activityInfo.name)
 
         // A restart of the app (its Application's two calls) reads the stored consent back.
         QSGameSdk.instance.attachBaseContext(app, app.baseContext)

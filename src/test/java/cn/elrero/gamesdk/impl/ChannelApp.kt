@@ -2,8 +2,10 @@ package cn.elrero.gamesdk.impl
 
 import android.app.Activity
 import android.os.Looper
+import android.webkit.WebView
 import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.core.impl.charge.ChargeDialog
+import cn.evmevex.support.ResUtils
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +17,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Runs one channel's start, login and charge under Robolectric with the server stand-in, as a
  * game does, and prints each answer. Not a test (the name does not end in Test); run it with
- * `mvn -B -o test -Dtest=ChannelApp -Dchannel=5 -Dsurefire.failIfNoSpecifiedTests=false`.
+ * `mvn -B test -Dtest=ChannelApp -Dchannel=5 -Dsurefire.failIfNoSpecifiedTests=false`.
  * A channel's sign-in or cashier page, if it opens one, is closed as the player would: signed in,
  * and without paying.
  */
@@ -33,14 +35,14 @@ class ChannelApp {
             println("channel 10 login: the core's login screen ${ChannelRun.waitFor { shadowOf(activity).nextStartedActivity }}")
             return
         }
-        val login = ChannelRun.call(true) { QSGameSdk.instance.login(activity, it); closePage(activity) }
-        println("channel $channel login: $login, open id ${QSGameSdk.instance.currentOpenId}")
-        if (login.first != 0) return
         val charge = ChannelRun.loggedInCharge(activity) { closePage(activity) }
+        println("channel $channel login: open id ${QSGameSdk.instance.currentOpenId}")
         Thread.sleep(1600)
         if (channel == "9") {
             QSGameSdk.instance.charge(activity, charge, ChannelRun.noAnswer)
-            println("channel 9 charge: the core's cashier ${ChannelRun.waitFor { ShadowDialog.getLatestDialog() as? ChargeDialog }}")
+            val cashier = ChannelRun.waitFor { ShadowDialog.getLatestDialog() as? ChargeDialog }
+            val web = cashier.findViewById<WebView>(ResUtils.getResId(activity, "qs_core_webview", "id"))
+            println("channel 9 charge: the core's cashier on ${shadowOf(web).lastLoadedUrl}")
         } else {
             val answer = ChannelRun.call { QSGameSdk.instance.charge(activity, charge, it); closePage(activity) }
             println("channel $channel charge (not paid): $answer")

@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.Button
 import app.webview.CacheWebViewClient
-import cn.elrero.gamesdk.base.WelcomeActivity
 import cn.elrero.gamesdk.impl.ChannelRun
 import cn.evmevex.support.ResUtils
 import org.json.JSONObject
@@ -40,7 +39,7 @@ import java.time.Duration
  * H5 page (played by this runner, with the resource host stand-in) then calls the JavaScript API.
  * Prints the SDK's log lines and callbacks, and writes a PNG of each screen to target/screens/.
  * Not a test (the name does not end in Test); run it with
- * `mvn -B -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
+ * `mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +66,7 @@ class StartApp {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo
         println("launcher activity: ${launcher.name}")
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, launch).setup().get()
+        val welcome = Robolectric.buildActivity(activityClass(launcher.name), launch).setup().get()
 
         val agreement = waitFor("agreement dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         val web = agreement.findViewById<WebView>(ResUtils.getResId(app, "qs_base_webview", "id"))
@@ -84,7 +83,7 @@ class StartApp {
         val next = waitFor("the game activity's intent", step = 100) { shadowOf(welcome).nextStartedActivity }
         val target = app.packageManager.resolveActivity(next, 0)!!.activityInfo
         println("WelcomeActivity started action ${next.action} -> ${target.name}")
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = Robolectric.buildActivity(activityClass(target.name), next).setup().get()
         idle(1000)
         capture("main", main)
         // The loading dialog the SDK shows while it initializes, if it is still up.
@@ -101,7 +100,7 @@ class StartApp {
      * Stands in for the H5 page and the WebView's engine: the page loads, then calls the JavaScript
      * API as DSBridge would (a JSONObject argument, a completion handler where the method takes one).
      */
-    private fun playPage(main: MainActivity, webView: DWebView) {
+    private fun playPage(main: Activity, webView: DWebView) {
         ResourceHost.start()
         ResourceHost.trust()
         val bridge = webView.javascriptObjects.getValue("")
@@ -124,37 +123,40 @@ class StartApp {
         modal.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         call(bridge, "loginGame", JSONObject())
         // With the SDK initialized, login opens the official channel's screen: log in as a guest.
-        shadowOf(main).nextStartedActivity?.let { screen ->
-            val login = Robolectric.buildActivity(Class.forName(screen.component!!.className) as Class<Activity>, screen).setup().get()
-            idle(500)
-            capture("login", login)
-            for (name in listOf("qs_v3_iv_check", "qs_v3_ll_guest")) {
-                login.findViewById<View>(ResUtils.getResId(main, name, "id"))?.performClick()
-                idle(200)
-            }
-            repeat(100) { if (!login.isFinishing) idle(100) }
-            capture("login-record", login)
-            val role = JSONObject().put("openId", cn.elrero.gamesdk.base.QSGameSdk.instance.currentOpenId)
-                .put("server_no", "1").put("server_name", "s1").put("role_id", "r1").put("role_name", "ann")
-                .put("level", "3").put("gender", "0").put("balance", "0").put("power", "10").put("vip_level", "0")
-                .put("roleCTime", "1700000000").put("roleLevelMTime", "1700000000").put("ext", "")
-            call(bridge, "roleCreate", role)
-            call(bridge, "roleLauncher", role)
-            idle(1000)
-            call(bridge, "createOrder", JSONObject().put("openid", role.getString("openId")).put("server_no", "1")
-                .put("server_name", "s1").put("role_id", "r1").put("role_name", "ann").put("level", "3")
-                .put("gender", "0").put("balance", "0").put("power", "10").put("vip_level", "0")
-                .put("cp_order_id", "cp-1").put("order_name", "gems").put("amount", 600).put("product_label", "p1").put("ext", ""))
-            // The cashier opens on the order's page; its close icon answers the order.
-            repeat(100) { if (ShadowDialog.getLatestDialog()?.javaClass?.simpleName != "ChargeDialog") idle(100) }
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { cashier ->
-                capture("cashier", cashier)
-                cashier.findViewById<View>(ResUtils.getResId(main, "qs_core_iv_close", "id"))?.performClick()
-                idle(200)
-            }
+        val screen = waitFor("login screen") { shadowOf(main).nextStartedActivity }
+        val login = Robolectric.buildActivity(activityClass(screen.component!!.className), screen).setup().get()
+        idle(500)
+        capture("login", login)
+        for (name in listOf("qs_v3_iv_check", "qs_v3_ll_guest")) {
+            login.findViewById<View>(ResUtils.getResId(main, name, "id"))?.performClick()
+            idle(200)
         }
+        repeat(100) { if (!login.isFinishing) idle(100) }
+        capture("login-record", login)
+        val role = JSONObject().put("openId", cn.elrero.gamesdk.base.QSGameSdk.instance.currentOpenId)
+            .put("server_no", "1").put("server_name", "s1").put("role_id", "r1").put("role_name", "ann")
+            .put("level", "3").put("gender", "0").put("balance", "0").put("power", "10").put("vip_level", "0")
+            .put("roleCTime", "1700000000").put("roleLevelMTime", "1700000000").put("ext", "")
+        call(bridge, "roleCreate", role)
+        call(bridge, "roleLauncher", role)
+        // The game enters: the SDK takes a charge once the server has answered the role reports.
+        Thread.sleep(1000)
+        idle(1000)
+        call(bridge, "createOrder", JSONObject().put("openid", role.getString("openId")).put("server_no", "1")
+            .put("server_name", "s1").put("role_id", "r1").put("role_name", "ann").put("level", "3")
+            .put("gender", "0").put("balance", "0").put("power", "10").put("vip_level", "0")
+            .put("cp_order_id", "cp-1").put("order_name", "gems").put("amount", 600).put("product_label", "p1").put("ext", ""))
+        // The cashier opens on the order's page; its close icon answers the order.
+        val cashier = waitFor("cashier", step = 100) {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.javaClass.simpleName == "ChargeDialog" }
+        }
+        capture("cashier", cashier)
+        cashier.findViewById<View>(ResUtils.getResId(main, "qs_core_iv_close", "id"))?.performClick()
+        idle(200)
+        // The SDK drops a logout within 1.5 s of the login: the player logs out later.
+        Thread.sleep(1600)
         call(bridge, "logout", JSONObject())
-        repeat(50) { if (webView.handlerCalls.none { it[0] == "onLogout" }) idle(100) }
+        waitFor("onLogout on the page", step = 100) { webView.handlerCalls.firstOrNull { it[0] == "onLogout" } }
         println("native -> page handler calls: ${webView.handlerCalls}")
         showLogs()
         ResourceHost.stop()
@@ -171,6 +173,9 @@ class StartApp {
         println("page -> $method($arg)" + if (m.returnType == Void.TYPE) "" else " = $result")
         if (method == "preload") repeat(50) { Thread.sleep(20) }
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun activityClass(name: String) = Class.forName(name) as Class<Activity>
 
     /** Runs the main looper (and the clock) until [get] gives a value. */
     private fun <T> waitFor(what: String, step: Long = 50, get: () -> T?): T {

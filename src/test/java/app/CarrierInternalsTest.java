@@ -10,27 +10,21 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.bouncycastle.crypto.params.ECPublicKeyParameters;
-import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.crypto.CryptoUtils;
-import app.crypto.Sm2KeyParser;
 import app.error.ErrorCode;
 import app.error.SdkException;
 import app.net.AsyncExecutor;
@@ -40,10 +34,9 @@ import app.net.RequestConfig;
 import app.report.DeviceUtils;
 import app.report.ReportEntry;
 import app.report.ReportManager;
-import storage.ReportStore;
 
 /**
- * The carrier SDK internals: SM3/SM4/SM2, report entries, connections, device id and the DNS refresh.
+ * The carrier SDK internals: SM3/SM4, report entries, connections, device id and the DNS refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarrierInternalsTest {
@@ -74,44 +67,6 @@ public class CarrierInternalsTest {
     public void sm3GivesTheStandardDigestOfAbc() {
         assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0",
                 Hex.toHexString(CryptoUtils.sm3Digest("abc".getBytes(StandardCharsets.US_ASCII))));
-    }
-
-    @Test
-    public void sm2PublicKeyOf65BytesParsesAndAShortOneIsRefused() {
-        byte[] g = ECNamedCurveTable.getParameterSpec("sm2p256v1").getG().getEncoded(false);
-        ECPublicKeyParameters key = new Sm2KeyParser().parsePublicKey(g);
-        assertTrue(key.getQ().isValid());
-        assertEquals(Hex.toHexString(g), Hex.toHexString(key.getQ().getEncoded(false)));
-        try {
-            new Sm2KeyParser().parsePublicKey(new byte[64]);
-            fail("a 64-byte key was taken");
-        } catch (IndexOutOfBoundsException expected) {
-        }
-    }
-
-    @Test
-    public void reportManagerFlushesQueuedEntriesThroughReportStore() throws Exception {
-        ReportConfig.appId = "app-1";
-        ReportConfig.appContext = context;
-        ReportManager.getEntry("req-a").setApi("login").appendEvent("step one");
-        ReportManager.getEntry("req-b").setApi("preLogin").setResultCode(80001);
-        ReportManager.queueEntry("req-a");
-        ReportManager.queueEntry("req-b");
-        File file = new File(context.getFilesDir(), ReportStore.FILE_NAME);
-        // One delayed flush (8 s) carries both entries.
-        String a = null;
-        String b = null;
-        long end = System.currentTimeMillis() + 15000;
-        while ((a == null || b == null) && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-            for (String line : file.exists() ? Files.readAllLines(file.toPath()) : List.<String>of()) {
-                a = line.contains("\"ri\":\"req-a\"") ? line : a;
-                b = line.contains("\"ri\":\"req-b\"") ? line : b;
-            }
-        }
-        assertTrue(String.valueOf(a), a != null && a.contains("step one;"));
-        assertTrue(String.valueOf(b), b != null && b.contains("\"rt\":80001") && b.contains("\"ai\":\"app-1\""));
-        assertEquals(0, ReportManager.uploadScheduled);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
-import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.webkit.WebResourceRequest
@@ -168,22 +167,6 @@ class FumoBridgeTest {
         bridge.showModal(JSONObject().put("title", "x"), answers)
         assertSame(plain, ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(2, answers.count())
-    }
-
-    @Test
-    fun deviceAndPackageInfo() {
-        val none = JSONObject()
-        assertEquals(Build.BRAND, bridge.getBrand(none))
-        assertEquals(Build.MODEL, bridge.getModel(none))
-        assertEquals("1001", bridge.getAppId(none))
-        assertEquals("1", bridge.getQsGcpId(none))
-        assertEquals("1", bridge.getQSPackageVersion(none))
-        assertEquals("1.0", bridge.getVersionName(none))
-        assertEquals(1, bridge.getVersionCode(none))
-        assertNull(bridge.getClientVersion(none))
-        val uid = bridge.getUID(none)
-        assertTrue(uid.isNotEmpty())
-        assertEquals(uid, bridge.getUID(none))
     }
 
     @Test

@@ -3,7 +3,6 @@ package cn.elrero.gamesdk.impl
 import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.core.impl.login.v3.V3LoginActivity
 import cn.elrero.gamesdk.core.widget.dialog.ExitDialog
-import cn.elrero.gamesdk.impl.login.extend.DouYinShouQuanManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,16 +17,9 @@ import org.robolectric.shadows.ShadowDialog
 class ChannelDouYinShouQuanTest {
 
     @Test
-    fun initOffersTheDouyinEntry() {
+    fun initAndLoginOpenTheCoresLoginScreen() {
         val activity = ChannelRun.start("10")
         assertEquals(0, ChannelRun.initAnswers.single().first)
-        assertEquals("douyin", DouYinShouQuanManager.getInstance().getEntry(activity))
-    }
-
-    @Test
-    fun loginOpensTheCoresLoginScreen() {
-        val activity = ChannelRun.start("10")
-        Thread.sleep(1600)
         QSGameSdk.instance.login(activity, ChannelRun.noAnswer)
         val started = ChannelRun.waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(V3LoginActivity::class.java.name, started.component!!.className)

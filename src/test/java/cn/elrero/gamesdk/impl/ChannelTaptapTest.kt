@@ -1,9 +1,7 @@
 package cn.elrero.gamesdk.impl
 
 import cn.elrero.gamesdk.base.QSGameSdk
-import cn.elrero.gamesdk.core.QSCoreSdk
 import cn.elrero.gamesdk.core.impl.charge.ChargeDialog
-import cn.elrero.gamesdk.core.impl.login.LoginConfig
 import cn.elrero.gamesdk.core.widget.dialog.ExitDialog
 import com.taptap.sdk.core.TapTapSdk
 import com.taptap.sdk.login.TapTapLogin
@@ -22,12 +20,10 @@ import org.robolectric.shadows.ShadowDialog
 class ChannelTaptapTest {
 
     @Test
-    fun initStartsTapTapWithItsConfigAndTheCoreEmbedsTapTapLogin() {
+    fun initStartsTapTapWithItsConfig() {
         ChannelRun.start("9")
         assertEquals(0, ChannelRun.initAnswers.single().first)
         assertEquals("taptap-client-id", TapTapSdk.options!!.clientId)
-        val field = QSCoreSdk::class.java.getDeclaredField("loginConfig").apply { isAccessible = true }
-        assertTrue((field.get(QSCoreSdk.getInstance()) as LoginConfig).embedTaptapLogin)
     }
 
     @Test

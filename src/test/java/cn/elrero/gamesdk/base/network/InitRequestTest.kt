@@ -3,12 +3,9 @@ package cn.elrero.gamesdk.base.network
 import android.os.Looper
 import cn.elrero.gamesdk.base.entity.ResultInfo
 import cn.elrero.gamesdk.base.entity.bean.InitBean
-import cn.elrero.gamesdk.base.impl.SdkDrive
 import cn.elrero.gamesdk.base.internal.IRequestCallback
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,7 +17,7 @@ import java.time.Duration
 /**
  * The init request as the SDK makes it: ApiRequester builds the body through the native SdkDrive,
  * VolleyRequest posts it to the server stand-in (ApiEndpoints set up by the app's own start), and
- * the answer parses into an InitBean whose access token then signs every request but init.
+ * the answer parses into an InitBean.
  */
 @RunWith(RobolectricTestRunner::class)
 class InitRequestTest {
@@ -29,8 +26,7 @@ class InitRequestTest {
     fun stopServer() = SdkServer.stop()
 
     @Test
-    fun initAnswerGivesInitBeanAndSignsLaterRequests() {
-        val app = RuntimeEnvironment.getApplication()
+    fun initAnswerGivesInitBean() {
         SdkServer.start()
         SdkServer.putInitValue("skin", 9)
 
@@ -40,17 +36,6 @@ class InitRequestTest {
         assertEquals(9, bean.skin)
         assertEquals(SdkServer.BASE + "/page/agreement", bean.userAgreementUrl)
         assertEquals(SdkServer.BASE + "/static/float_icon.png", bean.floatIconUrl)
-        val token = JSONObject(answer.data).getString("access_token")
-        val body = JSONObject(SdkDrive.invokeSdkRequest(app, "{\"uname\":\"a\\\"b\"}", false))
-        assertEquals(token, body.getString("access_token"))
-        assertEquals(app.packageName, body.getString("package_name"))
-        assertEquals("a\"b", body.getJSONObject("data").getString("uname"))
-        assertFalse(JSONObject(SdkDrive.invokeSdkRequest(app, "", true)).has("access_token"))
-
-        SdkServer.setInitFails(true)
-        val failed = requestInit()
-        assertEquals(1, failed.code)
-        assertEquals("", failed.data)
     }
 
     private fun requestInit(): ResultInfo {

@@ -74,6 +74,10 @@ class FumoBridgeGameTest {
         bridge.roleLauncher(role)
         waitUntil { SdkServer.roleReports().size == 2 }
         assertEquals(setOf("1", "2"), SdkServer.roleReports().map { it.optString("type") }.toSet())
+        // The logout below keeps 1.5 s from the login; meanwhile the reports' answers come in and
+        // let the charge through to the cashier.
+        Thread.sleep(1600)
+        shadowOf(Looper.getMainLooper()).idle()
 
         bridge.createOrder(JSONObject().put("openid", loggedIn.getString("openid")).put("server_no", "1")
             .put("server_name", "s1").put("role_id", "r1").put("role_name", "ann").put("level", "3").put("gender", "0")
@@ -87,9 +91,8 @@ class FumoBridgeGameTest {
         }
         val charged = JSONObject(answers.single())
         assertEquals(-1, charged.getInt("code"))
-        assertTrue(charged.has("message"))
+        assertEquals("支付失败", charged.getString("message"))
 
-        Thread.sleep(1600)
         bridge.logout(JSONObject())
         waitUntil { webView.handlerCalls.contains(listOf("onLogout")) }
         assertEquals("", QSGameSdk.instance.currentOpenId)

@@ -2,6 +2,7 @@ package cn.elrero.gamesdk.impl
 
 import cn.elrero.gamesdk.base.QSGameSdk
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -9,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.security.MessageDigest
 
 /** Channel "4" (Douyin union) through QSGameSdk, its SDK stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -17,9 +19,9 @@ class ChannelDouyinTest {
 
     @Test
     fun initSetsTheGameActivity() {
-        ChannelRun.start("4")
+        val activity = ChannelRun.start("4")
         assertEquals(0, ChannelRun.initAnswers.single().first)
-        assertTrue(GBCommonSDK.currentGameActivity != null)
+        assertSame(activity, GBCommonSDK.currentGameActivity)
     }
 
     @Test
@@ -41,7 +43,10 @@ class ChannelDouyinTest {
         val charge = ChannelRun.loggedInCharge(activity)
         val service = GBCommonSDK.unionService
         assertEquals(-1, ChannelRun.call(true) { QSGameSdk.instance.charge(activity, charge, it) }.first)
-        assertEquals(16, service.lastPayInfo!!.sdkOpenId.length)
+        // The server's id: SHA-256 of "channel:" and the login data, the first 16 hex digits.
+        val loginData = JSONObject().put("token", service.account!!.token).toString()
+        val hash = MessageDigest.getInstance("SHA-256").digest("channel:$loginData".toByteArray())
+        assertEquals(hash.joinToString("") { "%02x".format(it) }.take(16), service.lastPayInfo!!.sdkOpenId)
         service.paid = true
         try {
             assertEquals(0, ChannelRun.call(true) { QSGameSdk.instance.charge(activity, charge, it) }.first)

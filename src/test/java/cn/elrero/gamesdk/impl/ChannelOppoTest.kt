@@ -43,11 +43,11 @@ class ChannelOppoTest {
     @Test
     fun roleReportsReachTheSdk() {
         val activity = ChannelRun.start("5")
-        val role = ChannelRun.role(ChannelRun.login(activity))
-        ChannelRun.call { QSGameSdk.instance.roleCreate(activity, role, it) }
-        ChannelRun.call { QSGameSdk.instance.roleUpgrade(activity, role, it) }
+        val openId = ChannelRun.login(activity)
+        ChannelRun.call { QSGameSdk.instance.roleCreate(activity, ChannelRun.role(openId), it) }
+        ChannelRun.call { QSGameSdk.instance.roleUpgrade(activity, ChannelRun.role(openId).apply { roleLevel = "13" }, it) }
         val reports = GameCenterSDK.getInstance().reports
-        assertEquals(listOf(12, 12), reports.takeLast(2).map { it.roleLevel })
+        assertEquals(listOf(12, 13), reports.takeLast(2).map { it.roleLevel })
     }
 
     @Test

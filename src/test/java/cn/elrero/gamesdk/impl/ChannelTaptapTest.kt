@@ -1,8 +1,10 @@
 package cn.elrero.gamesdk.impl
 
+import android.webkit.WebView
 import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.core.impl.charge.ChargeDialog
 import cn.elrero.gamesdk.core.widget.dialog.ExitDialog
+import cn.evmevex.support.ResUtils
 import com.taptap.sdk.core.TapTapSdk
 import com.taptap.sdk.login.TapTapLogin
 import org.junit.Assert.assertEquals
@@ -11,8 +13,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import qs.server.SdkServer
 
 /** Channel "9" (TapTap): TapTap sign-in, the rest handed over to the core. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +50,9 @@ class ChannelTaptapTest {
         val charge = ChannelRun.loggedInCharge(activity)
         Thread.sleep(1600)
         QSGameSdk.instance.charge(activity, charge, ChannelRun.noAnswer)
-        ChannelRun.waitFor { ShadowDialog.getLatestDialog() as? ChargeDialog }
+        val cashier = ChannelRun.waitFor { ShadowDialog.getLatestDialog() as? ChargeDialog }
+        val web = cashier.findViewById<WebView>(ResUtils.getResId(activity, "qs_core_webview", "id"))
+        assertEquals(SdkServer.BASE + "/pay/cashier?order_id=" + SdkServer.lastOrderId(), shadowOf(web).lastLoadedUrl)
     }
 
     @Test

@@ -50,10 +50,10 @@ class ChannelVivoTest {
     @Test
     fun roleReportsReachTheSdk() {
         val activity = ChannelRun.start("3")
-        val role = ChannelRun.role(ChannelRun.login(activity))
-        ChannelRun.call { QSGameSdk.instance.roleCreate(activity, role, it) }
-        ChannelRun.call { QSGameSdk.instance.roleUpgrade(activity, role, it) }
-        assertEquals(listOf("r1", "r1"), VivoUnionSDK.roles.takeLast(2).map { it.roleId })
+        val openId = ChannelRun.login(activity)
+        ChannelRun.call { QSGameSdk.instance.roleCreate(activity, ChannelRun.role(openId), it) }
+        ChannelRun.call { QSGameSdk.instance.roleUpgrade(activity, ChannelRun.role(openId).apply { roleLevel = "13" }, it) }
+        assertEquals(listOf("12", "13"), VivoUnionSDK.roles.takeLast(2).map { it.roleLevel })
     }
 
     @Test

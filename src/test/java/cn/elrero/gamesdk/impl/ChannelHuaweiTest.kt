@@ -2,7 +2,6 @@ package cn.elrero.gamesdk.impl
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import cn.elrero.gamesdk.base.ICallback
 import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.base.entity.QSChargeInfo
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import qs.server.SdkServer
-import java.util.concurrent.TimeUnit
 
 /**
  * Channel "2" (Huawei) through QSGameSdk, the HMS stand-ins and the server stand-in. Sign-in and
@@ -44,12 +42,7 @@ class ChannelHuaweiTest {
      * Intent by default, and the game activity forwards the result.
      */
     private fun closePage(data: Intent?) {
-        for (i in 0 until 100) {
-            if (shadowOf(activity).peekNextStartedActivityForResult() != null) break
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-        val started = shadowOf(activity).nextStartedActivityForResult
+        val started = ChannelRun.waitFor { shadowOf(activity).nextStartedActivityForResult }
         QSGameSdk.instance.onActivityResult(activity, started.requestCode, Activity.RESULT_OK, data ?: started.intent)
     }
 

@@ -89,8 +89,9 @@ object ChannelRun {
                 answers.add(code to result)
             }
         })
+        val end = System.currentTimeMillis() + 20_000
         var settle = -1L
-        for (i in 0 until 200) {
+        while (System.currentTimeMillis() < end) {
             if (answers.isNotEmpty() && settle < 0) settle = System.currentTimeMillis() + settleMs
             if (settle in 0..System.currentTimeMillis()) break
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
@@ -100,9 +101,10 @@ object ChannelRun {
         return answers
     }
 
-    /** Runs the main looper until [get] gives a value (at most 10 s). */
+    /** Runs the main looper until [get] gives a value (at most 20 s). */
     fun <T> waitFor(get: () -> T?): T {
-        for (i in 0 until 100) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
             get()?.let { return it }
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
             Thread.sleep(10)

@@ -48,7 +48,6 @@ class ChannelTaptapTest {
     fun chargeOpensTheCoresCashier() {
         val activity = ChannelRun.start("9")
         val charge = ChannelRun.loggedInCharge(activity)
-        Thread.sleep(1600)
         QSGameSdk.instance.charge(activity, charge, ChannelRun.noAnswer)
         val cashier = ChannelRun.waitFor { ShadowDialog.getLatestDialog() as? ChargeDialog }
         val web = cashier.findViewById<WebView>(ResUtils.getResId(activity, "qs_core_webview", "id"))

@@ -83,8 +83,8 @@ class OneClickLoginTest {
         return InitStateObserver.getState().exp?.code
     }
 
-    /** The default login screen with one-click on, as the game's login opens it. */
-    private fun loginScreen() = LoginScreen(0) { oneKeyLogin = 1 }.open()
+    /** The default login screen (one-click on in the server's init answer), as the game's login opens it. */
+    private fun loginScreen() = LoginScreen(0).open()
 
     /** The one-click screen the login screen opened, null when it opened none. */
     private fun oneClickScreen(s: LoginScreen): LoginActivity? {

@@ -13,6 +13,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import cn.elrero.gamesdk.base.QSGameSdk
+import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.core.GameSession
 import cn.elrero.gamesdk.core.network.NetworkUrls
 import cn.elrero.gamesdk.core.utils.LoginSessionStore
 import cn.elrero.gamesdk.core.widget.EventEditText
@@ -25,7 +28,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -33,18 +35,18 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import qs.server.SdkServer
 
 /**
- * Test kit for the login screens: a game activity opens the screen of a skin through
- * LoginManager.login, as QSCoreSdk.login does, against the SDK server stand-in; the test then taps
- * and types on the shown page as a user does and reads what the game's callback got.
+ * Test kit for the login screens: the game initializes QSGameSdk against the SDK server stand-in
+ * (once a JVM, the server's skin set to [skin]) and opens the screen through QSGameSdk.login, so the
+ * screen and its config come from the init answer; the test then taps and types on the shown page as
+ * a user does and reads what the game's callback got. [setup] changes a copy of that config.
  */
-class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Unit = {}) {
-    val app: Application = RuntimeEnvironment.getApplication()
+class LoginScreen(private val skin: Int, private val setup: (LoginConfig.() -> Unit)? = null) {
+    val session = GameSession()
+    val app: Application = session.app
     val results = mutableListOf<Pair<Int, String>>()
     lateinit var activity: BaseLoginActivity
-    lateinit var game: Activity
 
     init {
-        SdkServer.start()
         // The SDK's application start (GameApplication, then the official channel) sets the
         // server's addresses once per process; Robolectric starts the application again for each
         // test in this JVM, which prefixes them again: keep the addresses of the first start.
@@ -56,22 +58,27 @@ class LoginScreen(private val skin: Int, private val setup: LoginConfig.() -> Un
 
     companion object {
         private var firstUrls: List<Any?>? = null
+        private var lastLogin = 0L
     }
 
     /** Opens the login screen as the game's login call does; with no session it shows its first page. */
     fun open(): LoginScreen {
-        game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // The config as QSCoreSdk.installConfig builds it from the server's init answer.
-        val config = LoginConfig().apply {
-            skin = this@LoginScreen.skin
-            agreementUrl = SdkServer.BASE + "/page/agreement"
-            forgetPwdUrl = SdkServer.BASE + "/page/forget_password"
-            serviceUrl = SdkServer.BASE + "/page/customer_service"
-            isAccountRegOn = 1
-            oneKeyLogin = 0
-            setup()
+        if (SdkBackgroundInfo.getInstance().initBean == null) {
+            SdkServer.putInitValue("skin", skin)
+            assertEquals(0, session.initialize())
         }
-        LoginManager.instance.login(game, config) { code, msg -> results.add(code to msg) }
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // QSGameSdk.login drops a call within 1.5 s of the last one.
+        Thread.sleep(maxOf(0, lastLogin + 1501 - System.currentTimeMillis()))
+        QSGameSdk.instance.login(game, session.answer { code, msg -> results.add(code to msg) })
+        lastLogin = System.currentTimeMillis()
+        setup?.let { change ->
+            val given = LoginManager.instance.config
+            LoginManager.instance.config = LoginConfig().apply {
+                LoginConfig::class.java.declaredFields.forEach { it.isAccessible = true; it.set(this, it.get(given)) }
+                change()
+            }
+        }
         val intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val screen = Class.forName(intent.component!!.className) as Class<BaseLoginActivity>

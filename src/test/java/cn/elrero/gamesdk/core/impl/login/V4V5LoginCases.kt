@@ -193,7 +193,7 @@ abstract class V4V5LoginCases(private val skin: Int, private val v: String) {
 
     @Test
     fun oneClickEntryHandsOverToTheCarrierLogin() {
-        val kit = LoginScreen(skin) { oneKeyLogin = 1 }
+        val kit = LoginScreen(skin)
         val server = kit.readyOneClick()
         try {
             val s = kit.open()

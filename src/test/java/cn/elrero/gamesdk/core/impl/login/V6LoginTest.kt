@@ -196,7 +196,7 @@ class V6LoginTest {
 
     @Test
     fun oneClickEntryHandsOverToTheCarrierLogin() {
-        val kit = LoginScreen(11) { oneKeyLogin = 1 }
+        val kit = LoginScreen(11)
         val server = kit.readyOneClick()
         try {
             val s = kit.open()

@@ -190,6 +190,13 @@ public final class SdkServer {
         return new ArrayList<>(channelReports);
     }
 
+    private static final Map<String, Integer> requestCounts = new HashMap<>();
+
+    /** How many requests reached this path so far, e.g. "/v1/user/auto_login". */
+    public static synchronized int requests(String path) {
+        return requestCounts.getOrDefault(path, 0);
+    }
+
     // ---- requests ----
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -222,6 +229,7 @@ public final class SdkServer {
     }
 
     private static String answer(String path, JSONObject body, JSONObject p) throws JSONException {
+        requestCounts.merge(path, 1, Integer::sum);
         switch (path) {
             case "/v2/privacy/getPrivacy":
                 return ok(new JSONObject().put("is_open_privacy", privacyStatus).put("tt_check", ttCheck)

@@ -99,6 +99,9 @@ class LoginScreen(private val skin: Int, private val setup: (LoginConfig.() -> U
         }
     }
 
+    /** Lets the screen run for [ms] of real time. */
+    fun runFor(ms: Long) = (System.currentTimeMillis() + ms).let { end -> await("$ms ms") { System.currentTimeMillis() >= end } }
+
     /** The page now shown. */
     fun page(): View = activity.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden }.view!!
 

@@ -128,13 +128,12 @@ class V3LoginTest {
         assertTrue(dialog.isShowing)
         again.assertLoggedIn()
         assertTrue(again.activity.isFinishing)
+        val autoLogins = SdkServer.requests("/v1/user/auto_login")
         val switched = LoginScreen(1).open()
         (ShadowDialog.getLatestDialog() as AutoLoginDialog).switchButton.performClick()
         switched.await("the choose page") { switched.pageName() == "ChooseFragment" }
-        Thread.sleep(3500)
-        switched.idle()
-        assertTrue(switched.results.isEmpty())
-        assertFalse(switched.activity.isFinishing)
+        switched.runFor(3500)
+        assertEquals(autoLogins, SdkServer.requests("/v1/user/auto_login"))
     }
 
     @Test

@@ -133,11 +133,9 @@ abstract class V4V5LoginCases(private val skin: Int, private val v: String) {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         again.assertLoggedIn()
         assertTrue(again.activity.isFinishing)
-        val s = switched()
-        Thread.sleep(3500)
-        s.idle()
-        assertTrue(s.results.isEmpty())
-        assertFalse(s.activity.isFinishing)
+        val autoLogins = SdkServer.requests("/v1/user/auto_login")
+        switched().runFor(3500)
+        assertEquals(autoLogins, SdkServer.requests("/v1/user/auto_login"))
     }
 
     @Test

@@ -10,6 +10,7 @@ import cn.elrero.gamesdk.core.impl.login.v3.widget.AutoLoginDialog
 import cn.elrero.gamesdk.core.network.SdkRequest
 import cn.elrero.gamesdk.core.widget.EventEditText
 import cn.elrero.gamesdk.core.widget.VerifyCodeEditText
+import cn.elrero.gamesdk.core.widget.dialog.AfterLoginNoticeDialog
 import cn.elrero.gamesdk.core.widget.dialog.ForgetPwdDialog
 import cn.elrero.gamesdk.core.widget.dialog.PrivacyDialog
 import cn.elrero.gamesdk.core.widget.dialog.ServiceDialog
@@ -145,9 +146,13 @@ class V3LoginTest {
         second.await("the choose page") { second.pageName() == "ChooseFragment" }
         second.click("qs_v3_iv_check")
         second.click("qs_v3_ll_account")
+        SdkServer.setLoginNotices("", SdkServer.BASE + "/page/after_login")
         second.accountLogin("v3saved", "secret4", "qs_v3_eet", "qs_v3_btn_login")
-        // After a logout from the after-login notice the screen offers the saved accounts instead.
-        SdkLoginInfo.instance.pendingFlag = true
+        SdkServer.setLoginNotices("", "")
+        // After switching user in the after-login notice the screen offers the saved accounts instead.
+        val notice = ShadowDialog.getShownDialogs().filterIsInstance<AfterLoginNoticeDialog>().single()
+        second.session.jsOf(notice).JavascriptSwitchUser()
+        second.idle()
         val s = LoginScreen(1).open()
         assertEquals("QuickFragment", s.pageName())
         val eet = s.v<EventEditText>("qs_v3_eet_account")

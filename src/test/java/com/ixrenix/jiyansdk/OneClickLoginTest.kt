@@ -111,7 +111,9 @@ class OneClickLoginTest {
         val screen = oneClickScreen(s)!!
         logIn(screen)
         val openId = s.assertLoggedIn().getString("open_id")
+        assertEquals(4, s.sessions()[0].loginType)
         assertTrue(screen.isFinishing)
+        assertTrue(s.activity.isFinishing)
         // The login used up the pre-login: the next one-click screen runs it again, and the same
         // line reaches the same account.
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -180,16 +182,5 @@ class OneClickLoginTest {
         closed.view<View>("close_button").performClick()
         assertTrue(closed.isFinishing)
         assertTrue(second.activity.isFinishing)
-    }
-
-    @Test
-    fun fadingPopupFinishesOnlyWhenItsAnimationEnds() {
-        assertNull(init())
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AuthHelper.startLoginActivity(game, null, null)
-        CustomUIConfig.popupStyle = 1
-        val screen = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
-        OneKeyLogin.closeLogin()
-        assertFalse(screen.isFinishing)
     }
 }

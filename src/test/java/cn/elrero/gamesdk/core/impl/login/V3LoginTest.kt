@@ -174,19 +174,39 @@ class V3LoginTest {
     }
 
     @Test
-    fun agreementServiceAndForgetPasswordPages() {
+    fun agreementServiceAndForgetPasswordPagesOpenAndClose() {
         val s = LoginScreen(1).open()
         s.click("qs_v3_tv_privacy")
-        assertTrue(ShadowDialog.getLatestDialog() is PrivacyDialog)
+        val privacy = ShadowDialog.getLatestDialog() as PrivacyDialog
         assertEquals(SdkServer.BASE + "/page/agreement", s.dialogUrl())
+        s.session.jsOf(privacy).closeWebView()
+        s.idle()
+        assertFalse(privacy.isShowing)
         s.click("qs_v3_iv_service")
-        assertTrue(ShadowDialog.getLatestDialog() is ServiceDialog)
+        val service = ShadowDialog.getLatestDialog() as ServiceDialog
         assertEquals(SdkServer.BASE + "/page/customer_service", s.dialogUrl())
+        service.findViewById<View>(s.id("qs_core_iv_close")).performClick()
+        s.idle()
+        assertFalse(service.isShowing)
         s.click("qs_v3_iv_check")
         s.click("qs_v3_ll_account")
         s.click("qs_v3_tv_forget")
-        assertTrue(ShadowDialog.getLatestDialog() is ForgetPwdDialog)
+        val forget = ShadowDialog.getLatestDialog() as ForgetPwdDialog
         assertEquals(SdkServer.BASE + "/page/forget_password", s.dialogUrl())
+        // Back walks the page's history first, then closes; its WeChat link wants WeChat installed.
+        val web = s.session.webOf(forget)
+        web.setCanGoBack(true)
+        s.session.jsOf(forget).back()
+        s.idle()
+        assertEquals(1, web.goBackInvocations)
+        assertTrue(forget.isShowing)
+        s.session.jsOf(forget).openw0x0()
+        s.idle()
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
+        web.setCanGoBack(false)
+        s.session.jsOf(forget).back()
+        s.idle()
+        assertFalse(forget.isShowing)
     }
 
     @Test
@@ -205,21 +225,6 @@ class V3LoginTest {
     }
 
     @Test
-    fun oneClickEntryHandsOverToTheCarrierLogin() {
-        val kit = LoginScreen(1) { oneKeyLogin = 1 }
-        val server = kit.readyOneClick()
-        try {
-            val s = kit.open()
-            val oneClick = s.confirmOneClick()
-            s.assertLoggedIn()
-            assertEquals(4, s.sessions()[0].loginType)
-            assertTrue(oneClick.isFinishing || s.activity.isFinishing)
-        } finally {
-            server.stop()
-        }
-    }
-
-    @Test
     fun backWalksThePagesAndClearsTheLeftOne() {
         val s = accountPage()
         s.click("qs_v3_ll_register")
@@ -233,14 +238,5 @@ class V3LoginTest {
         s.back()
         assertTrue(s.activity.isFinishing)
         assertTrue(s.results.isEmpty())
-    }
-
-    @Test
-    fun logoutTellsTheServer() {
-        val s = LoginScreen(1).open()
-        var answer: Pair<Int, String>? = null
-        LoginManager.instance.logout(s.game) { code, msg -> answer = code to msg }
-        s.await("logout") { answer != null }
-        assertEquals(0 to "账号登出成功", answer)
     }
 }

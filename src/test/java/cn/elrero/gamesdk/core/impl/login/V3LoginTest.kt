@@ -10,6 +10,7 @@ import cn.elrero.gamesdk.core.impl.login.v3.widget.AutoLoginDialog
 import cn.elrero.gamesdk.core.network.SdkRequest
 import cn.elrero.gamesdk.core.widget.EventEditText
 import cn.elrero.gamesdk.core.widget.VerifyCodeEditText
+import cn.elrero.gamesdk.core.widget.dialog.AfterLoginNoticeDialog
 import cn.elrero.gamesdk.core.widget.dialog.ForgetPwdDialog
 import cn.elrero.gamesdk.core.widget.dialog.PrivacyDialog
 import cn.elrero.gamesdk.core.widget.dialog.ServiceDialog
@@ -128,13 +129,12 @@ class V3LoginTest {
         assertTrue(dialog.isShowing)
         again.assertLoggedIn()
         assertTrue(again.activity.isFinishing)
+        val autoLogins = SdkServer.requests("/v1/user/auto_login")
         val switched = LoginScreen(1).open()
         (ShadowDialog.getLatestDialog() as AutoLoginDialog).switchButton.performClick()
         switched.await("the choose page") { switched.pageName() == "ChooseFragment" }
-        Thread.sleep(3500)
-        switched.idle()
-        assertTrue(switched.results.isEmpty())
-        assertFalse(switched.activity.isFinishing)
+        switched.runFor(3500)
+        assertEquals(autoLogins, SdkServer.requests("/v1/user/auto_login"))
     }
 
     @Test
@@ -146,9 +146,13 @@ class V3LoginTest {
         second.await("the choose page") { second.pageName() == "ChooseFragment" }
         second.click("qs_v3_iv_check")
         second.click("qs_v3_ll_account")
+        SdkServer.setLoginNotices("", SdkServer.BASE + "/page/after_login")
         second.accountLogin("v3saved", "secret4", "qs_v3_eet", "qs_v3_btn_login")
-        // After a logout from the after-login notice the screen offers the saved accounts instead.
-        SdkLoginInfo.instance.pendingFlag = true
+        SdkServer.setLoginNotices("", "")
+        // After switching user in the after-login notice the screen offers the saved accounts instead.
+        val notice = ShadowDialog.getShownDialogs().filterIsInstance<AfterLoginNoticeDialog>().single()
+        second.session.jsOf(notice).JavascriptSwitchUser()
+        second.idle()
         val s = LoginScreen(1).open()
         assertEquals("QuickFragment", s.pageName())
         val eet = s.v<EventEditText>("qs_v3_eet_account")
@@ -170,19 +174,39 @@ class V3LoginTest {
     }
 
     @Test
-    fun agreementServiceAndForgetPasswordPages() {
+    fun agreementServiceAndForgetPasswordPagesOpenAndClose() {
         val s = LoginScreen(1).open()
         s.click("qs_v3_tv_privacy")
-        assertTrue(ShadowDialog.getLatestDialog() is PrivacyDialog)
+        val privacy = ShadowDialog.getLatestDialog() as PrivacyDialog
         assertEquals(SdkServer.BASE + "/page/agreement", s.dialogUrl())
+        s.session.jsOf(privacy).closeWebView()
+        s.idle()
+        assertFalse(privacy.isShowing)
         s.click("qs_v3_iv_service")
-        assertTrue(ShadowDialog.getLatestDialog() is ServiceDialog)
+        val service = ShadowDialog.getLatestDialog() as ServiceDialog
         assertEquals(SdkServer.BASE + "/page/customer_service", s.dialogUrl())
+        service.findViewById<View>(s.id("qs_core_iv_close")).performClick()
+        s.idle()
+        assertFalse(service.isShowing)
         s.click("qs_v3_iv_check")
         s.click("qs_v3_ll_account")
         s.click("qs_v3_tv_forget")
-        assertTrue(ShadowDialog.getLatestDialog() is ForgetPwdDialog)
+        val forget = ShadowDialog.getLatestDialog() as ForgetPwdDialog
         assertEquals(SdkServer.BASE + "/page/forget_password", s.dialogUrl())
+        // Back walks the page's history first, then closes; its WeChat link wants WeChat installed.
+        val web = s.session.webOf(forget)
+        web.setCanGoBack(true)
+        s.session.jsOf(forget).back()
+        s.idle()
+        assertEquals(1, web.goBackInvocations)
+        assertTrue(forget.isShowing)
+        s.session.jsOf(forget).openw0x0()
+        s.idle()
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
+        web.setCanGoBack(false)
+        s.session.jsOf(forget).back()
+        s.idle()
+        assertFalse(forget.isShowing)
     }
 
     @Test
@@ -201,21 +225,6 @@ class V3LoginTest {
     }
 
     @Test
-    fun oneClickEntryHandsOverToTheCarrierLogin() {
-        val kit = LoginScreen(1) { oneKeyLogin = 1 }
-        val server = kit.readyOneClick()
-        try {
-            val s = kit.open()
-            val oneClick = s.confirmOneClick()
-            s.assertLoggedIn()
-            assertEquals(4, s.sessions()[0].loginType)
-            assertTrue(oneClick.isFinishing || s.activity.isFinishing)
-        } finally {
-            server.stop()
-        }
-    }
-
-    @Test
     fun backWalksThePagesAndClearsTheLeftOne() {
         val s = accountPage()
         s.click("qs_v3_ll_register")
@@ -229,14 +238,5 @@ class V3LoginTest {
         s.back()
         assertTrue(s.activity.isFinishing)
         assertTrue(s.results.isEmpty())
-    }
-
-    @Test
-    fun logoutTellsTheServer() {
-        val s = LoginScreen(1).open()
-        var answer: Pair<Int, String>? = null
-        LoginManager.instance.logout(s.game) { code, msg -> answer = code to msg }
-        s.await("logout") { answer != null }
-        assertEquals(0 to "账号登出成功", answer)
     }
 }

@@ -1,23 +1,18 @@
 package cn.elrero.gamesdk.core.impl.analytics
 
-import android.app.Activity
 import android.content.res.AssetManager
-import android.os.Looper
-import cn.elrero.gamesdk.base.ICallback
 import cn.elrero.gamesdk.base.QSGameSdk
+import cn.elrero.gamesdk.base.entity.QSChargeInfo
+import cn.elrero.gamesdk.base.entity.QSRoleInfo
 import cn.elrero.gamesdk.base.widget.dialog.AgreementDialog
-import cn.elrero.gamesdk.core.QSCoreSdk
-import cn.elrero.gamesdk.core.entity.ChargeInfo
-import cn.elrero.gamesdk.core.entity.RoleInfo
+import cn.elrero.gamesdk.core.GameSession
+import cn.elrero.gamesdk.core.impl.charge.ChargeDialog
 import com.dorvelin.qs.cn.GameApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import qs.server.SdkServer
 import java.io.File
-import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -28,79 +23,69 @@ import java.util.zip.ZipOutputStream
  */
 abstract class AnalyticsChannelRun {
 
-    protected lateinit var activity: Activity
+    /** The open id the server gave the guest, and the id of the order it paid. */
+    protected lateinit var openId: String
+    protected lateinit var orderId: String
 
     @After
     fun stopServer() = SdkServer.stop()
 
     /**
-     * Starts the app (consent given or refused in the agreement dialog), initializes it, and plays
-     * the events a game session sends: role create, enter, upgrade, then register, login and a paid
-     * order as QSCoreSdk reports them after its login and order polling.
+     * Starts the app (consent given or refused in the agreement dialog), initializes it and plays a
+     * session through QSGameSdk: a new guest's login, role create, enter and upgrade, resume and
+     * pause, and a 6 yuan order paid in the cashier, which the order polling finds paid. Then lets
+     * two seconds of wall clock pass, so that a late report (or one that should not come) is in.
      */
     protected fun playSession(consent: Boolean) {
-        SdkServer.start()
-        SdkServer.setPrivacyStatus(if (consent) 0 else 2, 0)
-        SdkServer.putInitValue("float_icon_url", "")
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-        var agreement = -1
-        QSGameSdk.instance.callAgreementDialog(activity, answer { code, _ -> agreement = code })
-        if (!consent) {
-            (waitFor { ShadowDialog.getLatestDialog() as? AgreementDialog }).btnCancel.performClick()
+        val s = GameSession()
+        if (consent) {
+            assertEquals(0, s.initialize())
+        } else {
+            SdkServer.setPrivacyStatus(2, 0)
+            var agreement: Int? = null
+            QSGameSdk.instance.callAgreementDialog(s.game, s.answer { code, _ -> agreement = code })
+            s.waitFor("the agreement") { ShadowDialog.getLatestDialog() as? AgreementDialog }.btnCancel.performClick()
+            assertEquals(4, agreement)
+            var init: Int? = null
+            QSGameSdk.instance.initialize(s.game, true, s.answer { code, _ -> init = code })
+            assertEquals(0, s.waitFor("initialize") { init })
         }
-        waitFor { agreement.takeIf { it >= 0 } }
+        val (code, msg) = s.guestLogin()
+        assertEquals(msg, 0, code)
+        val openId = QSGameSdk.instance.currentOpenId
+        this.openId = openId
 
-        var init: Int? = null
-        QSGameSdk.instance.initialize(activity, true, answer { code, _ -> init = code })
-        assertEquals(0, waitFor { init })
-
-        val core = QSCoreSdk.getInstance()
-        val role = RoleInfo().apply {
-            openId = "u1"; roleId = "r1"; roleName = "hero"; roleLevel = "7"; serverNo = "1"; serverName = "s1"
+        val role = QSRoleInfo().apply {
+            this.openId = openId; roleId = "r1"; roleName = "hero"; roleLevel = "7"; serverNo = "1"; serverName = "s1"
         }
-        val none = object : cn.elrero.gamesdk.core.ICallback {
-            override fun onResult(code: Int, result: String) {}
-        }
-        core.roleCreate(activity, role, none)
-        core.roleLauncher(activity, role, none)
-        core.roleUpgrade(activity, role, none)
-        core.onResume(activity)
-        core.onPause(activity)
+        val reports = mutableListOf<Int>()
+        QSGameSdk.instance.roleCreate(s.game, role, s.answer { c, _ -> reports.add(c) })
+        QSGameSdk.instance.roleLauncher(s.game, role, s.answer { c, _ -> reports.add(c) })
+        QSGameSdk.instance.roleUpgrade(s.game, role, s.answer { c, _ -> reports.add(c) })
+        assertEquals(listOf(0, 0, 0), s.waitFor("the role reports") { reports.takeIf { it.size == 3 } })
+        QSGameSdk.instance.onResume(s.game)
+        QSGameSdk.instance.onPause(s.game)
 
-        val analytics = AnalyticsManager.instance
-        analytics.reportLogout(activity, "u1")
-        analytics.reportLogin(activity, "u1")
-        val order = ChargeInfo().apply { orderId = "o1"; productId = "p1"; productName = "gems"; amount = 600 }
-        analytics.reportPayment(activity, "o1", order)
-        idle(500)
+        val order = QSChargeInfo().apply {
+            this.openId = openId; roleId = "r1"; roleName = "hero"; serverNo = "1"; productId = "p1"; productName = "gems"; amount = 600
+        }
+        var paid: Int? = null
+        QSGameSdk.instance.charge(s.game, order, s.answer { c, _ -> paid = c })
+        val cashier = s.waitFor("the cashier") { ShadowDialog.getLatestDialog() as? ChargeDialog }
+        orderId = SdkServer.lastOrderId()
+        SdkServer.setOrderStatus(orderId, 0)
+        s.jsOf(cashier).JavascriptPaymentOrder(orderId)
+        s.jsOf(cashier).payNotify("1")
+        assertEquals(0, paid)
+        if (consent) {
+            s.waitFor("the pay report") { serverEvents().takeIf { "pay" in it } }
+        }
+        val quiet = System.currentTimeMillis() + 2000
+        s.waitFor("two seconds") { Unit.takeIf { System.currentTimeMillis() > quiet } }
     }
 
-    /** The events AnalyticsManager2 sent to the server stand-in, once [expected] are all there. */
-    protected fun serverEvents(vararg expected: String): List<String> {
-        repeat(100) {
-            val events = SdkServer.channelReports().map { it.optString("event") }
-            if (events.containsAll(expected.toList())) return events
-            idle(50)
-            Thread.sleep(20)
-        }
-        return SdkServer.channelReports().map { it.optString("event") }
-    }
-
-    private fun answer(block: (Int, String) -> Unit) = object : ICallback {
-        override fun onResult(code: Int, result: String) = block(code, result)
-    }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(150) {
-            get()?.let { return it }
-            idle(50)
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    /** The events AnalyticsManager2 sent to the server stand-in. */
+    protected fun serverEvents() = SdkServer.channelReports().map { it.optString("event") }
 }
 
 /**

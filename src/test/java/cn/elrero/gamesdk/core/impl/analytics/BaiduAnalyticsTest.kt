@@ -21,7 +21,7 @@ class BaiduAnalyticsTest : AnalyticsChannelRun() {
         assertTrue(calls.contains("logAction REGISTER"))
         assertTrue(calls.contains("logAction LOGIN"))
         assertTrue(calls.contains("logAction PURCHASE {\"purchase_money\":600}"))
-        assertTrue(serverEvents("init", "register", "login", "pay").containsAll(listOf("init", "register", "login", "pay")))
+        assertTrue(serverEvents().containsAll(listOf("init", "register", "login", "pay")))
     }
 
     class App : AnalyticsApp(5)

@@ -19,9 +19,9 @@ class GdtAnalyticsTest : AnalyticsChannelRun() {
         assertTrue(calls.toString(), calls.contains("init 200003 gdt_track_key phoneState=true"))
         assertTrue(calls.contains("logAction START_APP"))
         assertTrue(calls.any { it.startsWith("logAction REGISTER {\"outer_action_id\":") })
-        assertTrue(calls.contains("logAction login {\"userId\":\"u1\"}"))
+        assertTrue(calls.contains("logAction login {\"userId\":\"$openId\"}"))
         assertTrue(calls.contains("logAction PURCHASE {\"value\":600}"))
-        assertTrue(serverEvents("init", "register", "login", "pay").containsAll(listOf("init", "register", "login", "pay")))
+        assertTrue(serverEvents().containsAll(listOf("init", "register", "login", "pay")))
     }
 
     class App : AnalyticsApp(2)

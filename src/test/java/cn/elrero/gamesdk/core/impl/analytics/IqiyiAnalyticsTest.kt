@@ -20,8 +20,9 @@ class IqiyiAnalyticsTest : AnalyticsChannelRun() {
         assertTrue(calls.toString(), calls[0].startsWith("init 600001 qs "))
         assertEquals(
             listOf(
+                "uploadTrans register", "uploadTrans login",
                 "uploadTrans create_role {\"role_name\":\"hero\",\"role_level\":\"7\"}", "uploadTrans upgrade",
-                "onResume", "uploadTrans register", "uploadTrans login", "uploadTrans place_order {\"money\":6,\"bill_id\":\"o1\"}"
+                "onResume", "uploadTrans place_order {\"money\":6,\"bill_id\":\"$orderId\"}"
             ),
             calls.drop(1)
         )

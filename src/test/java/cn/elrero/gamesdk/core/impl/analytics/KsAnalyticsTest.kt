@@ -17,13 +17,13 @@ class KsAnalyticsTest : AnalyticsChannelRun() {
         playSession(consent = true)
         assertEquals(
             listOf(
-                "init 300001 qs_game qs", "onAppActive", "onGameCreateRole hero", "onGameUpgradeRole 7",
-                "onPageResume", "onPagePause", "onRegister", "onPay 6"
+                "init 300001 qs_game qs", "onAppActive", "onRegister", "onGameCreateRole hero", "onGameUpgradeRole 7",
+                "onPageResume", "onPagePause", "onPay 6"
             ),
             TurboAgent.calls
         )
         // The channel reports no login, so the server hears register and pay.
-        assertEquals(setOf("init", "register", "pay"), serverEvents("init", "register", "pay").toSet())
+        assertEquals(setOf("init", "register", "pay"), serverEvents().toSet())
     }
 
     class App : AnalyticsApp(3)

@@ -24,6 +24,8 @@ class ChargeTest {
     @Before
     fun start() {
         s = GameSession()
+        // The SDK asks the server's event check every second (not every minute).
+        SdkServer.putInitValue("event_check_interval", 1)
     }
 
     @After
@@ -59,7 +61,7 @@ class ChargeTest {
 
         // Paid later: the server's event check hands the order back and polling clears it.
         SdkServer.setOrderStatus(orderId, 0)
-        QSCoreSdk.getInstance().onEventCheck(s.game, JSONObject().put("event", 1).put("event_info", kept).toString())
+        SdkServer.checkOrder(orderId)
         s.waitFor("the paid order") { orderId.takeIf { MMKVUtils.instance.orderKV.decodeString(it).isNullOrEmpty() } }
 
         // The close icon gives up: -1.

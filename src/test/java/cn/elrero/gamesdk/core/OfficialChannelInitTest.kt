@@ -32,7 +32,9 @@ class OfficialChannelInitTest {
         assertEquals(0, s.initialize())
         var again: Int? = null
         QSGameSdk.instance.initialize(s.game, true, s.answer { code, _ -> again = code })
-        s.idle(500)
+        // The answer would come after the server's: two seconds of wall clock.
+        val quiet = System.currentTimeMillis() + 2000
+        s.waitFor("two seconds") { Unit.takeIf { System.currentTimeMillis() > quiet } }
         assertNull(again)
     }
 }

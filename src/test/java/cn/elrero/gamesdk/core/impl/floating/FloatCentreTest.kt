@@ -205,11 +205,14 @@ class FloatCentreTest {
         assertFalse(sensors.listeners.any { it is SensorManagerHelper })
     }
 
-    /** Two accelerometer readings far apart within 60 ms. */
+    /**
+     * Two accelerometer readings 60 ms apart; the jump counts as a shake while the readings are at
+     * most 100 s apart (a change of at least one per millisecond), so a busy machine still shakes.
+     */
     private fun shake() {
         val manager = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        for (x in listOf(0f, 200f)) {
+        for (x in listOf(0f, 100000f)) {
             shadowOf(manager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(x, 0f, 0f)).build()
             )

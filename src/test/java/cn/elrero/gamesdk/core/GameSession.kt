@@ -51,6 +51,15 @@ class GameSession {
         throw AssertionError("timed out waiting for $what")
     }
 
+    /** Runs the main looper while [ms] of wall clock pass. */
+    fun runFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
     fun answer(block: (Int, String) -> Unit) = object : ICallback {
         override fun onResult(code: Int, result: String) = block(code, result)
     }

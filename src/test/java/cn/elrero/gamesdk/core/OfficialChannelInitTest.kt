@@ -33,8 +33,7 @@ class OfficialChannelInitTest {
         var again: Int? = null
         QSGameSdk.instance.initialize(s.game, true, s.answer { code, _ -> again = code })
         // The answer would come after the server's: two seconds of wall clock.
-        val quiet = System.currentTimeMillis() + 2000
-        s.waitFor("two seconds") { Unit.takeIf { System.currentTimeMillis() > quiet } }
+        s.runFor(2000)
         assertNull(again)
     }
 }

@@ -80,8 +80,7 @@ abstract class AnalyticsChannelRun {
         if (consent) {
             s.waitFor("the pay report") { serverEvents().takeIf { "pay" in it } }
         }
-        val quiet = System.currentTimeMillis() + 2000
-        s.waitFor("two seconds") { Unit.takeIf { System.currentTimeMillis() > quiet } }
+        s.runFor(2000)
     }
 
     /** The events AnalyticsManager2 sent to the server stand-in. */

@@ -261,7 +261,7 @@ class QSCoreSdk private constructor() {
                 // when its URL is non-empty.
                 val login = SdkLoginInfo.instance
                 if (login.isReg == 1) {
-                    AnalyticsManager.instance.reportLogout(activity, login.openId)
+                    AnalyticsManager.instance.reportRegister(activity, login.openId)
                 }
                 AnalyticsManager.instance.reportLogin(activity, login.openId)
                 if (!TextUtils.isEmpty(login.showUrlPopup)) {

@@ -142,13 +142,13 @@ class AnalyticsManager private constructor() {
     }
 
     /**
-     * 上报注销
+     * 上报注册
      */
-    fun reportLogout(context: Context, openId: String) {
+    fun reportRegister(context: Context, openId: String) {
         if (ready) {
             channel?.let {
                 if (it.reportRegister(context, openId)) {
-                    // 注销上报成功，同时注销上报
+                    // 注册上报成功，同时注册上报
                     AnalyticsManager2.register(context)
                 }
             }

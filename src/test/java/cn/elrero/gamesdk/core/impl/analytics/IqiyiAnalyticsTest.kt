@@ -21,7 +21,8 @@ class IqiyiAnalyticsTest : AnalyticsChannelRun() {
         assertEquals(
             listOf(
                 "uploadTrans register", "uploadTrans login",
-                "uploadTrans create_role {\"role_name\":\"hero\",\"role_level\":\"7\"}", "uploadTrans upgrade",
+                "uploadTrans create_role {\"role_name\":\"hero\",\"role_level\":\"7\"}",
+                "uploadTrans upgrade {\"role_name\":\"hero\",\"role_level\":\"7\"}",
                 "onResume", "uploadTrans place_order {\"money\":6,\"bill_id\":\"$orderId\"}"
             ),
             calls.drop(1)

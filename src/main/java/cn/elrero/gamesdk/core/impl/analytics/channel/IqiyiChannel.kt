@@ -74,7 +74,7 @@ class IqiyiChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListen
         val data = JSONObject()
         data.put("role_name", roleInfo.roleName)
         data.put("role_level", roleInfo.roleLevel)
-        QiLinTrans.uploadTrans("upgrade")
+        QiLinTrans.uploadTrans("upgrade", data)
     }
 
     override fun setPrivacyGranted(isGranted: Boolean) {

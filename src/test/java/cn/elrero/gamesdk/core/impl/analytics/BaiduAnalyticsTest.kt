@@ -17,7 +17,7 @@ class BaiduAnalyticsTest : AnalyticsChannelRun() {
         playSession(consent = true)
         val calls = BaiduAction.calls
         assertTrue(calls.toString(), calls.contains("init 500001 bd_sdk_key"))
-        assertTrue(calls.contains("setPrivacyStatus 1"))
+        assertTrue(calls.contains("setPrivacyStatus 0"))
         assertTrue(calls.contains("logAction REGISTER"))
         assertTrue(calls.contains("logAction LOGIN"))
         assertTrue(calls.contains("logAction PURCHASE {\"purchase_money\":600}"))

@@ -124,7 +124,7 @@ class BaiduChannel @Throws(JSONException::class) constructor(context: Context) :
             BaiduAction.setOaid(MsaDeviceIdsHandler.oaid)
         }
         // 0：用户未主动关闭；1：用户主动关闭
-        BaiduAction.setPrivacyStatus(1)
+        BaiduAction.setPrivacyStatus(0)
         // enableClip-启用剪贴板功能，调用时参数为true-启用，参数为false-禁用
         BaiduAction.enableClip(true)
         return true

@@ -20,11 +20,10 @@ class JrttAnalyticsTest : AnalyticsChannelRun() {
         playSession(consent = true)
         val calls = AppLog.calls
         assertTrue(calls.toString(), calls.contains("init 100001 qs_game"))
-        // Role create and upgrade each reach their own event.
+        // Role create, enter and upgrade each reach their own event, in the order the game reported them.
+        val roleEvents = listOf("onEventCreateGameRole ", "onEventV3 create_gamerole", "onEventV3 enter_server", "onEventV3 update_level")
+        assertEquals(roleEvents, calls.map { it.substringBefore(" {") }.filter { it in roleEvents })
         assertTrue(calls.any { it.startsWith("onEventV3 create_gamerole") && it.contains("\"rolename\":\"hero\"") })
-        assertTrue(calls.contains("onEventCreateGameRole "))
-        assertTrue(calls.any { it.startsWith("onEventV3 enter_server") })
-        assertTrue(calls.any { it.startsWith("onEventV3 update_level") })
         assertTrue(calls.indexOf("onResume") < calls.indexOf("onPause"))
         assertTrue(calls.contains("onEventRegister ExampleLogin true"))
         assertTrue(calls.contains("onEventLogin $openId true"))

@@ -7,7 +7,7 @@
  * Answers are computed from the requests: accounts registered and passwords checked, SMS codes
  * issued and checked, guest accounts, login tokens, orders with their own ids, role reports and
  * channel reports kept. Init failure, the privacy status, order status, heartbeat and event-check
- * answers and the login notices follow what a test or run sets here (the static setters).
+ * answers, the login notices and answer delays follow what a test or run sets here (the static setters).
  */
 package qs.server;
 
@@ -191,6 +191,12 @@ public final class SdkServer {
     }
 
     private static final Map<String, Integer> requestCounts = new HashMap<>();
+    private static final Map<String, Long> answerDelays = new HashMap<>();
+
+    /** Answers to this path wait [ms] before they are sent, as on a slow network; 0 answers at once. */
+    public static synchronized void setAnswerDelay(String path, long ms) {
+        answerDelays.put(path, ms);
+    }
 
     /** How many requests reached this path so far, e.g. "/v1/user/auto_login". */
     public static synchronized int requests(String path) {
@@ -214,10 +220,15 @@ public final class SdkServer {
                 String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
                 JSONObject params = body.optJSONObject("data");
+                long delay;
                 synchronized (SdkServer.class) {
                     answer = answer(path, body, params != null ? params : body).getBytes(StandardCharsets.UTF_8);
+                    delay = answerDelays.getOrDefault(path, 0L);
                 }
+                Thread.sleep(delay);
             }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         } catch (JSONException | RuntimeException e) {
             answer = envelope(400, "请求格式错误: " + e.getMessage(), null).getBytes(StandardCharsets.UTF_8);
         }

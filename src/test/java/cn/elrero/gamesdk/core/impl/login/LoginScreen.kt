@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -45,6 +46,7 @@ class LoginScreen(private val skin: Int, private val setup: (LoginConfig.() -> U
     val app: Application = session.app
     val results = mutableListOf<Pair<Int, String>>()
     lateinit var activity: BaseLoginActivity
+    private lateinit var controller: ActivityController<BaseLoginActivity>
 
     init {
         // The SDK's application start (GameApplication, then the official channel) sets the
@@ -82,7 +84,8 @@ class LoginScreen(private val skin: Int, private val setup: (LoginConfig.() -> U
         val intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val screen = Class.forName(intent.component!!.className) as Class<BaseLoginActivity>
-        activity = Robolectric.buildActivity(screen, intent).setup().get()
+        controller = Robolectric.buildActivity(screen, intent).setup()
+        activity = controller.get()
         idle()
         return this
     }
@@ -113,6 +116,12 @@ class LoginScreen(private val skin: Int, private val setup: (LoginConfig.() -> U
 
     fun click(name: String) {
         v<View>(name).performClick()
+        idle()
+    }
+
+    /** The user leaves the screen and Android destroys it, its pages detached (e.g. while a request is pending). */
+    fun leave() {
+        controller.pause().stop().destroy()
         idle()
     }
 

@@ -80,6 +80,22 @@ class V3LoginTest {
     }
 
     @Test
+    fun leavingWhileRegistrationIsPendingStillLogsIn() {
+        val s = accountPage()
+        s.click("qs_v3_ll_register")
+        s.type("qs_v3_eet_account", "v3away")
+        s.type("qs_v3_eet_pwd", "secret5")
+        SdkServer.setAnswerDelay("/v1/user/account_register", 1000)
+        try {
+            s.click("qs_v3_btn_register")
+            s.leave()
+            assertEquals(1, s.assertLoggedIn().getInt("is_reg"))
+        } finally {
+            SdkServer.setAnswerDelay("/v1/user/account_register", 0)
+        }
+    }
+
+    @Test
     fun phoneLoginWithSmsCodeRefusesABadNumberAndWrongCode() {
         val s = LoginScreen(1).open()
         s.click("qs_v3_iv_check")

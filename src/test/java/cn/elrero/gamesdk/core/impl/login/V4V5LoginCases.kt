@@ -113,6 +113,33 @@ abstract class V4V5LoginCases(private val skin: Int, private val v: String) {
     }
 
     @Test
+    fun leavingWhileALoginIsPendingStillTellsTheGame() {
+        register("${v}away", "secret4")
+        SdkServer.setAnswerDelay("/v1/user/account_login", 1000)
+        SdkServer.setAnswerDelay("/v1/user/phone_login", 1000)
+        try {
+            val s = chosen(1)
+            s.type("${v}_eet_account", "${v}away")
+            s.type("${v}_eet_pwd", "secret4")
+            s.click("${v}_btn_login")
+            s.leave()
+            s.assertLoggedIn()
+            val m = chosen(0, switched())
+            val (code, send) = sms(m)
+            m.type("${v}_eet_phone", "13900005555")
+            send.performClick()
+            m.await("the code") { SdkServer.smsCode("13900005555") != null }
+            code.setText(SdkServer.smsCode("13900005555"))
+            m.click("${v}_btn_login")
+            m.leave()
+            m.assertLoggedIn()
+        } finally {
+            SdkServer.setAnswerDelay("/v1/user/account_login", 0)
+            SdkServer.setAnswerDelay("/v1/user/phone_login", 0)
+        }
+    }
+
+    @Test
     fun guestLoginShowsTheRecordAndSavesItsScreenshot() {
         val s = chosen(2)
         s.assertLoggedIn()

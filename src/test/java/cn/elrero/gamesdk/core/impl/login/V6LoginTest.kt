@@ -113,6 +113,23 @@ class V6LoginTest {
     }
 
     @Test
+    fun leavingWhileThePhoneLoginIsPendingStillTellsTheGame() {
+        val s = LoginScreen(11).open()
+        s.click("qs_v6_iv_check")
+        s.type("qs_v6_eet_phone", "13800006666")
+        s.click("qs_v6_btn_next")
+        s.await("the code page") { s.pageName() == "MobileFragment" && SdkServer.smsCode("13800006666") != null }
+        SdkServer.setAnswerDelay("/v1/user/phone_login", 1000)
+        try {
+            typeCode(s, SdkServer.smsCode("13800006666")!!)
+            s.leave()
+            s.assertLoggedIn()
+        } finally {
+            SdkServer.setAnswerDelay("/v1/user/phone_login", 0)
+        }
+    }
+
+    @Test
     fun guestLoginShowsTheRecordAndSavesItsScreenshot() {
         val s = chosen("qs_v6_ll_guest")
         s.assertLoggedIn()

@@ -123,8 +123,8 @@ class V3AccountFragment : Fragment() {
             loginActivity.showLoginSuccessTips(msg)
             // Skip finish() if the activity is already finishing, for example after a second
             // callback.
-            if (!activity.isFinishing) {
-                activity.finish()
+            if (activity?.isFinishing == false) {
+                activity?.finish()
             }
         }
     }

@@ -200,8 +200,8 @@ class V3ChooseFragment : BaseLoginFragment() {
                 // userPass 为空时直接结束登录
                 if (SdkLoginInfo.instance.userPass == "") {
                     rootActivity.showLoginSuccessTips(msg);
-                    if (!activity.isFinishing) {
-                        activity.finish();
+                    if (activity?.isFinishing == false) {
+                        activity?.finish();
                     }
                 } else {
 
@@ -224,8 +224,8 @@ class V3ChooseFragment : BaseLoginFragment() {
                 if (state >= 0) {
                     OneKeyLogin.closeLogin()
                     if (state == 0) {
-                        if (!activity.isFinishing) {
-                            activity.finish()
+                        if (activity?.isFinishing == false) {
+                            activity?.finish()
                         }
                     }
                 }

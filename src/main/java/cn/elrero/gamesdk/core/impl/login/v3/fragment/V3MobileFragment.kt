@@ -136,7 +136,7 @@ class V3MobileFragment : Fragment() {
             rootActivity.viewModel.loginByPhone(activity, phone, sms, "1") { code, msg ->
                 if (code == 0) {
                     rootActivity.showLoginSuccessTips(msg)
-                    if (!activity.isFinishing) activity.finish()
+                    if (activity?.isFinishing == false) activity?.finish()
                 }
             }
         } else {

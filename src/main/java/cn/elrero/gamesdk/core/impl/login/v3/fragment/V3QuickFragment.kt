@@ -201,8 +201,8 @@ class V3QuickFragment : BaseLoginFragment() {
                     rootActivity.showLoginSuccessTips(errMsg)
                     // The activity may already be finishing by the time the callback arrives, so
                     // finish is not called twice.
-                    if (!activity.isFinishing) {
-                        activity.finish()
+                    if (activity?.isFinishing == false) {
+                        activity?.finish()
                     }
                 }
             }

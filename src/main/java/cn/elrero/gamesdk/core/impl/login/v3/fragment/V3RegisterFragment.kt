@@ -34,8 +34,8 @@ class V3RegisterFragment : Fragment() {
         rootActivity.viewModel.register(
             activity, accountStr, pwdStr
         ) { resultCode: Int, result: String ->
-            if (resultCode == 0 && !activity.isFinishing) {
-                activity.finish()
+            if (resultCode == 0 && activity?.isFinishing == false) {
+                activity?.finish()
             }
         }
     }

@@ -183,7 +183,7 @@ class V4AccountFragment : Fragment() {
             return
         }
         rootActivity.viewModel.loginByPassword(activity, account, pwd) { code, _ ->
-            if (code == 0 && !activity?.isFinishing!!) {
+            if (code == 0 && activity?.isFinishing == false) {
                 activity?.finish()
             }
         }

@@ -101,8 +101,8 @@ class V4ChooseFragment: Fragment() {
                 // An empty userPass closes the whole login activity. Otherwise the flow moves to
                 // RecordFragment.
                 if (SdkLoginInfo.instance.userPass == "") {
-                    if (!activity.isFinishing) {
-                        activity.finish()
+                    if (activity?.isFinishing == false) {
+                        activity?.finish()
                     }
                 } else {
                     rootActivity.switchFragmentByTag("RecordFragment")
@@ -127,8 +127,8 @@ class V4ChooseFragment: Fragment() {
             OneKeyLogin.login(activity, rootActivity.viewModel) { code, _ ->
                 if (code >= 0) {
                     OneKeyLogin.closeLogin()
-                    if (code == 0 && !activity.isFinishing) {
-                        activity.finish()
+                    if (code == 0 && activity?.isFinishing == false) {
+                        activity?.finish()
                     }
                 }
             }

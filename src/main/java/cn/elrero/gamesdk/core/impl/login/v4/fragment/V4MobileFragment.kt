@@ -108,7 +108,7 @@ class V4MobileFragment : Fragment() {
         }
         // Status 0 closes the login activity. Other statuses leave the form open for another try.
         rootActivity.viewModel.loginByPhone(activity, phoneNum, phoneCode, "1") { status, _ ->
-            if (status == 0 && !activity.isFinishing) activity.finish()
+            if (status == 0 && activity?.isFinishing == false) activity?.finish()
         }
     }
 

@@ -38,8 +38,8 @@ class V4RegisterFragment : Fragment() {
         // try. The isFinishing check avoids finishing it twice.
         rootActivity.viewModel.register(activity, account, password) { state, _ ->
             if (state == 0) {
-                if (!activity.isFinishing)
-                    activity.finish()
+                if (activity?.isFinishing == false)
+                    activity?.finish()
             }
         }
 

@@ -157,8 +157,8 @@ class V5AccountFragment : Fragment() {
         
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             rootActivity.viewModel.loginByPassword(activity, account, password) { code, _ ->
-                if (code == 0 && !activity.isFinishing) {
-                    activity.finish()
+                if (code == 0 && activity?.isFinishing == false) {
+                    activity?.finish()
                 }
             }
         } else {

@@ -138,8 +138,8 @@ class V5ChooseFragment : Fragment() {
                 // After a successful guest login, an empty userPass closes the activity. Any other
                 // value shows RecordFragment.
                 if (SdkLoginInfo.instance.userPass == "") {
-                    if (!activity.isFinishing) {
-                        activity.finish()
+                    if (activity?.isFinishing == false) {
+                        activity?.finish()
                     }
                 } else {
                     rootActivity.switchFragmentByTag("RecordFragment")
@@ -162,8 +162,8 @@ class V5ChooseFragment : Fragment() {
                 if (code >= 0) {
                     OneKeyLogin.closeLogin()
                     if (code == 0) {
-                        if (!activity.isFinishing) {
-                            activity.finish()
+                        if (activity?.isFinishing == false) {
+                            activity?.finish()
                         }
                     }
                 }

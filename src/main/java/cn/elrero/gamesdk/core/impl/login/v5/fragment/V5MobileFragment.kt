@@ -51,8 +51,8 @@ class V5MobileFragment : Fragment() {
 
         rootActivity.viewModel.loginByPhone(activity, phone, sms_code, "1") { loginStatus, _ ->
             if (loginStatus == 0) {
-                if (!activity.isFinishing) {
-                    activity.finish()
+                if (activity?.isFinishing == false) {
+                    activity?.finish()
                 }
             }
         }

@@ -49,8 +49,8 @@ class V5RegisterFragment : Fragment() {
             // 0 表示注册成功
             if (code == 0) {
                 // Skips the finish call if the activity is already finishing.
-                if (!activity.isFinishing) {
-                    activity.finish()
+                if (activity?.isFinishing == false) {
+                    activity?.finish()
                 }
             }
         }

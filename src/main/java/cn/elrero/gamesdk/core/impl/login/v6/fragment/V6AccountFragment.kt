@@ -49,8 +49,8 @@ class V6AccountFragment : Fragment() {
                 // inputs untouched.
                 rootActivity.showLoginSuccessTips(message, 1)
                 // Skips finish() when the activity is already finishing.
-                if (!activity.isFinishing) {
-                    activity.finish()
+                if (activity?.isFinishing == false) {
+                    activity?.finish()
                 }
             }
         }

@@ -286,8 +286,8 @@ class V6ChooseFragment : BaseLoginFragment() {
                 if (SdkLoginInfo.instance.userPass == "") {
                     rootActivity.showLoginSuccessTips(resultInfo, 2)
 
-                    if (!getActivity().isFinishing) {
-                        getActivity().finish()
+                    if (getActivity()?.isFinishing == false) {
+                        getActivity()?.finish()
                     }
                 } else {
                     rootActivity.switchFragmentByTag("RecordFragment")

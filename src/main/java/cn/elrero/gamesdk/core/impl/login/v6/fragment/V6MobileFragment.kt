@@ -85,8 +85,8 @@ class V6MobileFragment : Fragment() {
         val viewModel = rootActivity.viewModel
         // The activity closes only when the code is 0, and not if it is already finishing.
         viewModel.loginByPhone(activity,phoneNum, captcha, "1")  {  code, _ ->
-            if (code == 0 && !activity.isFinishing) {
-                activity.finish()
+            if (code == 0 && activity?.isFinishing == false) {
+                activity?.finish()
             }
         }
     }

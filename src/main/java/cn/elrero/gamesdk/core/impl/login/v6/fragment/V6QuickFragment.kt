@@ -179,8 +179,8 @@ class V6QuickFragment() : BaseLoginFragment() {
                 if (code == 0) {
                     rootActivity.showLoginSuccessTips(result, loginType)
 
-                    if (!activity.isFinishing) {
-                        activity.finish()
+                    if (activity?.isFinishing == false) {
+                        activity?.finish()
                     }
                 }
             }

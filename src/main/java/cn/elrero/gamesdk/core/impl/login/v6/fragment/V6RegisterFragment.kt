@@ -27,8 +27,8 @@ class V6RegisterFragment : Fragment() {
         // place for another try.
         loginActivity.viewModel.register(activity, account, password) { code, result ->
             if (code == 0) {
-                if (!activity.isFinishing) {
-                    activity.finish()
+                if (activity?.isFinishing == false) {
+                    activity?.finish()
                 }
             }
         }

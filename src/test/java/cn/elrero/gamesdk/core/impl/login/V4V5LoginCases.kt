@@ -2,6 +2,7 @@ package cn.elrero.gamesdk.core.impl.login
 
 import android.Manifest
 import android.app.Dialog
+import android.text.InputType
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -85,6 +86,9 @@ abstract class V4V5LoginCases(private val skin: Int, private val v: String) {
         val s = chosen(1)
         s.click("${v}_ll_register")
         assertEquals("RegisterFragment", s.pageName())
+        val pwd = s.v<EventEditText>("${v}_eet_pwd")
+        pwd.rightImageView.performClick()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.editText.inputType)
         assertEquals(1, s.accountLogin("${v}new", "secret2", "${v}_eet", "${v}_btn_register").getInt("is_reg"))
         assertTrue(s.activity.isFinishing)
         assertEquals("${v}new", s.sessions()[0].userName)

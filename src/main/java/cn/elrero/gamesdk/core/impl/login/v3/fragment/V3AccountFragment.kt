@@ -232,7 +232,8 @@ class V3AccountFragment : Fragment() {
             } else {
                 fragment.passwordVisible = true
                 eventEditText.rightImageView.setBackgroundResource(fragment.hidePwdIconRes)
-                eventEditText.editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                eventEditText.editText.inputType =
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
             // Reassigning inputType can move the caret, so it is put back at the end of the text
             // to let typing continue after what is already entered.

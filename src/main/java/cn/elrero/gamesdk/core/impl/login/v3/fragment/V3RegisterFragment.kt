@@ -67,7 +67,7 @@ class V3RegisterFragment : Fragment() {
             } else {
                 passwordVisible = true
                 eetPwd.rightImageView.setBackgroundResource(hideImgResId)
-                editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
             // Changing inputType can move the caret, so it is put back at the end of the text.
             editText.setSelection(eetPwd.editText.length())

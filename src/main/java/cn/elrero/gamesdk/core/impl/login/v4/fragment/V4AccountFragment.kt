@@ -109,7 +109,7 @@ class V4AccountFragment : Fragment() {
                 if (!isShowPwd) {
                     isShowPwd = true
                     eetPwd.rightImageView.setBackgroundResource(hideImgRes)
-                    eetPwd.editText.inputType = 144
+                    eetPwd.editText.inputType = 145
                 } else {
                     isShowPwd = false
                     eetPwd.rightImageView.setBackgroundResource(showImgRes)

@@ -82,7 +82,7 @@ class V4RegisterFragment : Fragment() {
                 passwordVisible = true
                 eetPwd.rightImageView.setBackgroundResource(hideImgResId)
                 eetPwd.editText.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
             eetPwd.rightImageView.postDelayed({ eetPwd.rightImageView.isClickable = true }, 1000)
         }

@@ -107,7 +107,7 @@ class V5AccountFragment : Fragment() {
             if (!passwordVisible) {
                 passwordVisible = true
                 eetPwd.getRightImageView().setBackgroundResource(hideIconRes)
-                eetPwd.getEditText().inputType = 144 // InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                eetPwd.getEditText().inputType = 145 // InputType.TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 passwordVisible = false
                 eetPwd.getRightImageView().setBackgroundResource(showIconRes)

@@ -273,7 +273,7 @@ class V6AccountFragment : Fragment() {
                     passwordVisible = true
                     et.rightImageView.setBackgroundResource(showImgResId)
                     et.editText.inputType =
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
                 // Changing inputType moves the cursor, so it is put back at the end of the current
                 // text.

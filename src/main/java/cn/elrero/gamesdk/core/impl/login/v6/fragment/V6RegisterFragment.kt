@@ -57,7 +57,7 @@ class V6RegisterFragment : Fragment() {
         pwdEditText.rightImageView.setOnClickListener { v ->
             pwdEditText.rightImageView.isClickable = false
             // The view starts with passwordVisible false, hidePwdIcon and type 129, and each tap
-            // flips all three together: 129 goes with the hidden icon, 144 with the shown icon.
+            // flips all three together: 129 goes with the hidden icon, 145 with the shown icon.
             val selection: Int
             if (passwordVisible) {
                 passwordVisible = false
@@ -66,7 +66,7 @@ class V6RegisterFragment : Fragment() {
             } else {
                 passwordVisible = true
                 pwdEditText.rightImageView.setBackgroundResource(showPwdIcon)
-                selection = 144
+                selection = 145
             }
             pwdEditText.editText.inputType = selection
             // This puts the caret back at the end of the text after the input type changes.

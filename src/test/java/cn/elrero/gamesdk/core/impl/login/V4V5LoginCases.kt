@@ -2,6 +2,7 @@ package cn.elrero.gamesdk.core.impl.login
 
 import android.Manifest
 import android.app.Dialog
+import android.text.InputType
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -85,6 +86,9 @@ abstract class V4V5LoginCases(private val skin: Int, private val v: String) {
         val s = chosen(1)
         s.click("${v}_ll_register")
         assertEquals("RegisterFragment", s.pageName())
+        val pwd = s.v<EventEditText>("${v}_eet_pwd")
+        pwd.rightImageView.performClick()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.editText.inputType)
         assertEquals(1, s.accountLogin("${v}new", "secret2", "${v}_eet", "${v}_btn_register").getInt("is_reg"))
         assertTrue(s.activity.isFinishing)
         assertEquals("${v}new", s.sessions()[0].userName)
@@ -110,6 +114,33 @@ abstract class V4V5LoginCases(private val skin: Int, private val v: String) {
         s.click("${v}_btn_login")
         s.assertLoggedIn(2)
         assertEquals(3, s.sessions()[0].loginType)
+    }
+
+    @Test
+    fun leavingWhileALoginIsPendingStillTellsTheGame() {
+        register("${v}away", "secret4")
+        SdkServer.setAnswerDelay("/v1/user/account_login", 1000)
+        SdkServer.setAnswerDelay("/v1/user/phone_login", 1000)
+        try {
+            val s = chosen(1)
+            s.type("${v}_eet_account", "${v}away")
+            s.type("${v}_eet_pwd", "secret4")
+            s.click("${v}_btn_login")
+            s.leave()
+            s.assertLoggedIn()
+            val m = chosen(0, switched())
+            val (code, send) = sms(m)
+            m.type("${v}_eet_phone", "13900005555")
+            send.performClick()
+            m.await("the code") { SdkServer.smsCode("13900005555") != null }
+            code.setText(SdkServer.smsCode("13900005555"))
+            m.click("${v}_btn_login")
+            m.leave()
+            m.assertLoggedIn()
+        } finally {
+            SdkServer.setAnswerDelay("/v1/user/account_login", 0)
+            SdkServer.setAnswerDelay("/v1/user/phone_login", 0)
+        }
     }
 
     @Test

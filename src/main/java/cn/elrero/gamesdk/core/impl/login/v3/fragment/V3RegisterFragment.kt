@@ -34,8 +34,8 @@ class V3RegisterFragment : Fragment() {
         rootActivity.viewModel.register(
             activity, accountStr, pwdStr
         ) { resultCode: Int, result: String ->
-            if (resultCode == 0 && !activity.isFinishing) {
-                activity.finish()
+            if (resultCode == 0 && activity?.isFinishing == false) {
+                activity?.finish()
             }
         }
     }
@@ -67,7 +67,7 @@ class V3RegisterFragment : Fragment() {
             } else {
                 passwordVisible = true
                 eetPwd.rightImageView.setBackgroundResource(hideImgResId)
-                editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
             // Changing inputType can move the caret, so it is put back at the end of the text.
             editText.setSelection(eetPwd.editText.length())

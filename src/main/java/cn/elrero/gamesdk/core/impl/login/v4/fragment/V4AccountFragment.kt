@@ -109,7 +109,7 @@ class V4AccountFragment : Fragment() {
                 if (!isShowPwd) {
                     isShowPwd = true
                     eetPwd.rightImageView.setBackgroundResource(hideImgRes)
-                    eetPwd.editText.inputType = 144
+                    eetPwd.editText.inputType = 145
                 } else {
                     isShowPwd = false
                     eetPwd.rightImageView.setBackgroundResource(showImgRes)
@@ -183,7 +183,7 @@ class V4AccountFragment : Fragment() {
             return
         }
         rootActivity.viewModel.loginByPassword(activity, account, pwd) { code, _ ->
-            if (code == 0 && !activity?.isFinishing!!) {
+            if (code == 0 && activity?.isFinishing == false) {
                 activity?.finish()
             }
         }

@@ -38,8 +38,8 @@ class V4RegisterFragment : Fragment() {
         // try. The isFinishing check avoids finishing it twice.
         rootActivity.viewModel.register(activity, account, password) { state, _ ->
             if (state == 0) {
-                if (!activity.isFinishing)
-                    activity.finish()
+                if (activity?.isFinishing == false)
+                    activity?.finish()
             }
         }
 
@@ -82,7 +82,7 @@ class V4RegisterFragment : Fragment() {
                 passwordVisible = true
                 eetPwd.rightImageView.setBackgroundResource(hideImgResId)
                 eetPwd.editText.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
             eetPwd.rightImageView.postDelayed({ eetPwd.rightImageView.isClickable = true }, 1000)
         }

@@ -107,7 +107,7 @@ class V5AccountFragment : Fragment() {
             if (!passwordVisible) {
                 passwordVisible = true
                 eetPwd.getRightImageView().setBackgroundResource(hideIconRes)
-                eetPwd.getEditText().inputType = 144 // InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                eetPwd.getEditText().inputType = 145 // InputType.TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 passwordVisible = false
                 eetPwd.getRightImageView().setBackgroundResource(showIconRes)
@@ -157,8 +157,8 @@ class V5AccountFragment : Fragment() {
         
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             rootActivity.viewModel.loginByPassword(activity, account, password) { code, _ ->
-                if (code == 0 && !activity.isFinishing) {
-                    activity.finish()
+                if (code == 0 && activity?.isFinishing == false) {
+                    activity?.finish()
                 }
             }
         } else {

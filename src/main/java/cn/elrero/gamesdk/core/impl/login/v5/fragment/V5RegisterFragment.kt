@@ -49,8 +49,8 @@ class V5RegisterFragment : Fragment() {
             // 0 表示注册成功
             if (code == 0) {
                 // Skips the finish call if the activity is already finishing.
-                if (!activity.isFinishing) {
-                    activity.finish()
+                if (activity?.isFinishing == false) {
+                    activity?.finish()
                 }
             }
         }
@@ -93,7 +93,7 @@ class V5RegisterFragment : Fragment() {
                     eetPwd.rightImageView.setBackgroundResource(hideImgId)
                     // Visible state uses the hide image and unmasked input; the next tap restores
                     // the masked type.
-                    eetPwd.editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    eetPwd.editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                 }
                 // Flipped after the views are updated, so the flag always describes the state just
                 // applied.

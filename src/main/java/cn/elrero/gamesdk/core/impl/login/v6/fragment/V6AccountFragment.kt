@@ -49,8 +49,8 @@ class V6AccountFragment : Fragment() {
                 // inputs untouched.
                 rootActivity.showLoginSuccessTips(message, 1)
                 // Skips finish() when the activity is already finishing.
-                if (!activity.isFinishing) {
-                    activity.finish()
+                if (activity?.isFinishing == false) {
+                    activity?.finish()
                 }
             }
         }
@@ -273,7 +273,7 @@ class V6AccountFragment : Fragment() {
                     passwordVisible = true
                     et.rightImageView.setBackgroundResource(showImgResId)
                     et.editText.inputType =
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
                 // Changing inputType moves the cursor, so it is put back at the end of the current
                 // text.

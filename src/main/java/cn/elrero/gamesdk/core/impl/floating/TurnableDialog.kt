@@ -1,10 +1,13 @@
 package cn.elrero.gamesdk.core.impl.floating
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
@@ -122,7 +125,7 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
         initWebView(view)
     }
 
-    class WebClient : WebViewClient() {
+    inner class WebClient : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
         }
@@ -141,7 +144,15 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             return if (url.startsWith("http:") || url.startsWith("https:")) {
-                if (view.canGoBack() && view.hitTestResult.type != WebView.HitTestResult.UNKNOWN_TYPE) {
+                // Pages of another host open in the browser, out of reach of the jimiJS bridge.
+                if (Uri.parse(url).host != Uri.parse(this@TurnableDialog.url).host) {
+                    try {
+                        view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
+                    true
+                } else if (view.canGoBack() && view.hitTestResult.type != WebView.HitTestResult.UNKNOWN_TYPE) {
                     view.loadUrl(url)
                     true
                 } else {

@@ -17,11 +17,13 @@ import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.core.entity.SdkLoginInfo
 import cn.elrero.gamesdk.core.impl.floating.chat.ChatDialog
 import cn.elrero.gamesdk.core.impl.floating.chat.ChatDialog2
+import cn.elrero.gamesdk.core.impl.floating.chat.ChatFloatManager
 import cn.evmevex.support.ResUtils
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,14 +110,28 @@ class FloatCentreTest {
         js.openq0q0("mqqwpa://im/chat?uin=1")
         idle()
         assertEquals("mqqwpa", shadowOf(game).nextStartedActivity.data!!.scheme)
+        // Without the chat app nothing opens, and the game goes on.
+        var crash: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        shadowOf(app).checkActivities(true)
+        js.openq0q0("mqqwpa://im/chat?uin=2")
+        idle()
+        shadowOf(app).checkActivities(false)
+        assertNull(crash)
+        assertTrue(centre.isShowing)
 
         // The turntable and the common web page replace the centre.
         js.JavascriptOpenTurntable(SdkServer.BASE + "/page/turntable")
         idle()
         assertFalse(centre.isShowing)
         val turntable = ShadowDialog.getLatestDialog() as TurnableDialog
-        assertEquals(SdkServer.BASE + "/page/turntable", shadowOf(turntable.findViewById<WebView>(
-            ResUtils.getResId(app, "qs_core_webview", "id"))).lastLoadedUrl)
+        val turntableWeb = turntable.findViewById<WebView>(ResUtils.getResId(app, "qs_core_webview", "id"))
+        assertEquals(SdkServer.BASE + "/page/turntable", shadowOf(turntableWeb).lastLoadedUrl)
+        // Its own pages load in it; a link to another site opens in the browser, away from jimiJS.
+        val turntableClient = shadowOf(turntableWeb).webViewClient
+        assertFalse(turntableClient.shouldOverrideUrlLoading(turntableWeb, SdkServer.BASE + "/page/turntable/prize"))
+        assertTrue(turntableClient.shouldOverrideUrlLoading(turntableWeb, "https://example.org/prize"))
+        assertEquals(Uri.parse("https://example.org/prize"), shadowOf(game).nextStartedActivity.data)
         jsOf(turntable).closeWebView()
         idle()
         assertFalse(turntable.isShowing)
@@ -136,9 +152,11 @@ class FloatCentreTest {
         // The chat: its dialog on the page's URL, the bubble, the red point, minimise and expand.
         touch(icon, MotionEvent.ACTION_DOWN, 100f)
         touch(icon, MotionEvent.ACTION_UP, 100f)
-        jsOf(ShadowDialog.getLatestDialog()).customView(
-            """{"type":"chat","data":"${SdkServer.BASE}/page/chat","percentL":{"0":0.6,"1":0.9},"percentP":{"0":1,"1":0.6}}"""
-        )
+        val chatJson = """{"type":"chat","data":"${SdkServer.BASE}/page/chat","percentL":{"0":0.6,"1":0.9},"percentP":{"0":1,"1":0.6}}"""
+        // A message's red point may come before the bubble is first shown.
+        ChatFloatManager.instance.initialize(game, chatJson)
+        ChatFloatManager.instance.showRedPoint()
+        jsOf(ShadowDialog.getLatestDialog()).customView(chatJson)
         idle()
         val chat = ShadowDialog.getLatestDialog() as ChatDialog
         assertTrue(chat.isShowing)

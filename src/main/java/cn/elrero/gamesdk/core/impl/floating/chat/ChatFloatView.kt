@@ -19,7 +19,7 @@ class ChatFloatView(private val activity: Activity) {
     private var floatView: View? = null
     private var inflaterContext: Activity? = activity
     private var isShowing = false
-    private lateinit var redPoint: View
+    private var redPoint: View? = null
     private var windowManager: WindowManager = activity.windowManager
 
 
@@ -46,9 +46,9 @@ class ChatFloatView(private val activity: Activity) {
      * 隐藏红点
      */
     fun hideRedPoint() {
-        // redPoint is assigned only in show(); calling this or showRedPoint() before the first
-        // show() throws for an uninitialised lateinit property.
-        redPoint.visibility = View.INVISIBLE
+        // redPoint is assigned only in show(); before the first show() this and showRedPoint()
+        // do nothing.
+        redPoint?.visibility = View.INVISIBLE
     }
 
     /**
@@ -127,6 +127,6 @@ class ChatFloatView(private val activity: Activity) {
      * 显示红点
      */
     fun showRedPoint() {
-        redPoint.visibility = View.VISIBLE
+        redPoint?.visibility = View.VISIBLE
     }
 }

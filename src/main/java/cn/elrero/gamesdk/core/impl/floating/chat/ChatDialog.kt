@@ -143,18 +143,19 @@ class ChatDialog : Dialog {
     fun expand() {
         if (window != null) {
             // Fresh params replace everything minimize() set, including position and
-            // FLAG_NOT_FOCUSABLE. The only flag left is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, so
-            // FLAG_NOT_TOUCH_MODAL from onCreate is no longer set either.
+            // FLAG_NOT_FOCUSABLE. FLAG_NOT_TOUCH_MODAL from onCreate is set again, so touches
+            // outside still reach the game.
             val layoutParams = WindowManager.LayoutParams()
             window?.setBackgroundDrawable(null)
             layoutParams.width = (DensityUtils.getHeightAndWidth(context)[0] * widthRatio).toInt()
             layoutParams.height = (DensityUtils.getHeightAndWidth(context)[1] * heightRatio).toInt()
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS or
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
             layoutParams.gravity = Gravity.CENTER
-            window!!.setAttributes(layoutParams)
             // layoutInDisplayCutoutMode exists only from API 28.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) window!!.attributes.layoutInDisplayCutoutMode =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) layoutParams.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            window!!.setAttributes(layoutParams)
             // Tells the page its state: data 0 after expand, 1 after minimize.
             webView.evaluateJavascript("javascript:wk.minimize('{\"data\": 0}')", null)
         }

@@ -9,10 +9,12 @@ import cn.elrero.gamesdk.core.impl.charge.ChargeDialog
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import qs.server.SdkServer
 
@@ -50,6 +52,11 @@ class ChargeTest {
         val cashier = s.waitFor("the cashier") { ShadowDialog.getLatestDialog() as? ChargeDialog }
         val orderId = SdkServer.lastOrderId()
         assertEquals(SdkServer.BASE + "/pay/cashier?order_id=" + orderId, s.webOf(cashier).lastLoadedUrl)
+        // The page asks for an app that is not installed: nothing opens, the cashier stays.
+        shadowOf(s.app).checkActivities(true)
+        s.jsOf(cashier).openq0q0("mqqwpa://im/chat?chat_type=wpa&uin=1")
+        shadowOf(s.app).checkActivities(false)
+        assertTrue(cashier.isShowing)
 
         // The page tells the order id, then that payment is done: 0, and the order is polled; the
         // server has no result yet, so the order is kept for the next start.

@@ -1,6 +1,7 @@
 package cn.elrero.gamesdk.core.impl.charge
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -226,6 +227,8 @@ class ChargeDialog(
                 val intent = parseExternalIntent(url)
                 context.startActivity(intent)
             } catch (e: URISyntaxException) {
+                e.printStackTrace()
+            } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }
 

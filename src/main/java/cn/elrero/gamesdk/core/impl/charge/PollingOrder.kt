@@ -63,11 +63,12 @@ class PollingOrder private constructor() {
         val job: Job = flow<Unit> {
             // 从上次的节点开始，每隔 4 分钟查询一次订单状态
             val start = cacheOrder.lastNode
-            // Worked numbers: start 1 gives end 9, so i runs 1, 5, 9; start 5 gives 5, 9; start 12
-            // gives 12; start above 12 gives end 12 and nothing runs.
+            // Worked numbers: start 1 gives end 9, so i runs 1, 5, 9 and then the last node 12;
+            // start 5 gives 5, 9, 12; start 12 gives 12; start above 12 gives end 12 and nothing
+            // runs.
             val end = if (start > 12) 12 else start + (12 - start) / 4 * 4
             if (start > end) return@flow
-            for (i in start..end step 4) {
+            for (i in ((start..end step 4) + 12).distinct()) {
                 // Only nodes 1, 5, 9 and 12 send a request; any other i just waits.
                 when (i) {
                     1 -> {

@@ -47,6 +47,9 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
         }
     }
 
+    // Set when the page could not load for want of a network, so the back key may close the dialog.
+    private var offline = false
+
     init {
         setCanceledOnTouchOutside(false)
         window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
@@ -74,8 +77,9 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
         }
         initWebView(rootView)
         // The back key is consumed and outside touches are ignored. The page callback, or code
-        // calling dismiss, is the only way to close the dialog.
-        setOnKeyListener { di, i, event -> isBackKey(di, i, event) }
+        // calling dismiss, is the only way to close the dialog, unless the page could not load:
+        // then the back key closes it.
+        setOnKeyListener { di, i, event -> !offline && isBackKey(di, i, event) }
     }
 
     private fun initWebView(rootView: View) {
@@ -133,6 +137,7 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
         } else {
             // With no network the url is never requested. The page can then never send code 1000.
             webView.loadData("网络异常,请检查重试", "text/html; charset=UTF-8", null)
+            offline = true
         }
 
         webView.webViewClient = object : WebViewClient() {
@@ -148,14 +153,16 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
                 handler?.cancel()
             }
 
-            // The WebView itself loads every URL because this always returns false. HitTestResult
-            // type 0 (UNKNOWN_TYPE) returns without an explicit loadUrl.
+            // An http link followed by the user once there is history is loaded here with loadUrl;
+            // the WebView itself loads every other URL. HitTestResult type 0 (UNKNOWN_TYPE)
+            // returns without an explicit loadUrl.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
                         if (view.hitTestResult.type == 0)
                             return false
                         view.loadUrl(url)
+                        return true
                     }
                 }
                 return false

@@ -1,6 +1,7 @@
 package cn.elrero.gamesdk.core.widget.dialog
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -185,6 +186,8 @@ class ServiceDialog : Dialog {
                         Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
                 context.startActivity(intent)
             } catch (e: URISyntaxException) {
+                e.printStackTrace()
+            } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }
         }

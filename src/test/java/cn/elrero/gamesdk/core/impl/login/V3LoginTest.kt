@@ -179,12 +179,26 @@ class V3LoginTest {
         s.click("qs_v3_tv_privacy")
         val privacy = ShadowDialog.getLatestDialog() as PrivacyDialog
         assertEquals(SdkServer.BASE + "/page/agreement", s.dialogUrl())
+        // Back walks each page's history first (privacy, service, forget password).
+        s.session.webOf(privacy).setCanGoBack(true)
+        s.session.jsOf(privacy).back()
+        s.idle()
+        assertTrue(privacy.isShowing)
         s.session.jsOf(privacy).closeWebView()
         s.idle()
         assertFalse(privacy.isShowing)
         s.click("qs_v3_iv_service")
         val service = ShadowDialog.getLatestDialog() as ServiceDialog
         assertEquals(SdkServer.BASE + "/page/customer_service", s.dialogUrl())
+        s.session.webOf(service).setCanGoBack(true)
+        s.session.jsOf(service).back()
+        s.idle()
+        assertTrue(service.isShowing)
+        // A QQ chat link with no app to open it leaves the page as it is.
+        val qqChat = "mqqwpa://im/chat?chat_type=wpa&uin=10001"
+        shadowOf(s.app).checkActivities(true)
+        s.session.jsOf(service).openq0q0(qqChat)
+        assertTrue(service.isShowing)
         service.findViewById<View>(s.id("qs_core_iv_close")).performClick()
         s.idle()
         assertFalse(service.isShowing)
@@ -203,6 +217,10 @@ class V3LoginTest {
         s.session.jsOf(forget).openw0x0()
         s.idle()
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
+        s.session.jsOf(forget).openq0q0(qqChat)
+        shadowOf(s.app).checkActivities(false)
+        s.session.jsOf(forget).openq0q0(qqChat)
+        assertEquals(qqChat, shadowOf(s.app).nextStartedActivity.dataString)
         web.setCanGoBack(false)
         s.session.jsOf(forget).back()
         s.idle()

@@ -1,6 +1,6 @@
-// Stand-in for Huawei HMS JOS (JosApps, AppParams, the app update client). Init succeeds; the
-// update check answers "no update" unless a test sets JosApps.availableUpdate; the update dialog
-// shown is kept in AppUpdateClient.shownUpdate.
+// Stand-in for Huawei HMS JOS (JosApps, AppParams, the app update client). Init succeeds unless a
+// test sets JosApps.initFailure; the update check answers "no update" unless a test sets
+// JosApps.availableUpdate; the update dialog shown is kept in AppUpdateClient.shownUpdate.
 package com.huawei.hms.jos
 
 import android.app.Activity
@@ -20,7 +20,7 @@ class AppParams(val params: AccountAuthParams, val antiAddictionCallback: AntiAd
 class JosAppsClient(private val activity: Activity) {
     fun init(appParams: AppParams): Task<Void> {
         JosApps.initParams = appParams
-        return Task.success(null)
+        return JosApps.initFailure?.let { Task.failure<Void>(it) } ?: Task.success(null)
     }
 }
 
@@ -45,6 +45,9 @@ class AppUpdateClient {
 
 object JosApps {
     var initParams: AppParams? = null
+
+    /** Set by a test: init fails with it. */
+    var initFailure: Exception? = null
 
     /** A newer version the store offers; null: the app is up to date. */
     var availableUpdate: ApkUpgradeInfo? = null

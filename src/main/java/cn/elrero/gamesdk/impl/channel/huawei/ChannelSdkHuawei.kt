@@ -62,8 +62,8 @@ class ChannelSdkHuawei : IChannel, IApplication, ILifeCycle {
     }
 
     /**
-     * Only success reaches the callback. Failures are logged, and status 907135003 retries init
-     * with the same activity and callback, with no limit on attempts.
+     * Failures are logged and answered with -1, except status 907135003, which retries init with
+     * the same activity and callback, with no limit on attempts.
      */
     private fun invokeHmsInit(activity: Activity, callback: IImplCallback) {
         JosApps.getJosAppsClient(activity)
@@ -82,6 +82,7 @@ class ChannelSdkHuawei : IChannel, IApplication, ILifeCycle {
                         907135003 -> {
                             Logger.e("init statusCode: " + e.statusCode)
                             invokeHmsInit(activity, callback)
+                            return@addOnFailureListener
                         }
                         7400, 7401 -> Logger.e("has reject the protocol")
                         7002 -> Logger.e("Network error")
@@ -89,6 +90,7 @@ class ChannelSdkHuawei : IChannel, IApplication, ILifeCycle {
                         }
                     }
                 }
+                callback.onResult(-1, "初始化失败")
             }
     }
 

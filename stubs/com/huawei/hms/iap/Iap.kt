@@ -1,6 +1,6 @@
 // Stand-in for Huawei HMS in-app purchases (Iap, IapClient). Every product id asked for exists.
-// The cashier answers cancelled (60000) unless a test sets Iap.paid; a paid purchase stays owned
-// until it is consumed.
+// The cashier answers cancelled (60000) unless a test sets Iap.paid or Iap.failed (-1); a paid
+// purchase stays owned until it is consumed.
 package com.huawei.hms.iap
 
 import android.app.Activity
@@ -52,6 +52,7 @@ class IapClient {
     /** The cashier's answer for its own Intent: paid only when a test set Iap.paid. */
     fun parsePurchaseResultInfoFromIntent(data: Intent): PurchaseResultInfo {
         val productId = data.getStringExtra("productId")
+        if (Iap.failed) return PurchaseResultInfo(-1, "")
         if (!Iap.paid || productId == null) return PurchaseResultInfo(60000, "")
         val payload = data.getStringExtra("developerPayload") ?: ""
         val purchase = JSONObject()
@@ -69,6 +70,9 @@ object Iap {
 
     /** Set by a test: the cashier's next answers are "paid". */
     var paid = false
+
+    /** Set by a test: the cashier's next answers are "failed" (-1). */
+    var failed = false
 
     /** Purchase data of paid purchases not consumed yet. */
     val owned = mutableListOf<String>()

@@ -5,6 +5,9 @@ import android.content.Intent
 import cn.elrero.gamesdk.base.ICallback
 import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.base.entity.QSChargeInfo
+import cn.elrero.gamesdk.base.internal.IImplCallback
+import cn.elrero.gamesdk.impl.channel.huawei.ChannelSdkHuawei
+import com.huawei.hms.common.ApiException
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.jos.AppUpdateClient
 import com.huawei.hms.jos.JosApps
@@ -13,6 +16,7 @@ import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import qs.server.SdkServer
 
 /**
@@ -58,6 +63,22 @@ class ChannelHuaweiTest {
         assertEquals("2.0", AppUpdateClient.shownUpdate!!.version_)
     }
 
+    /** An init that fails with a network error is answered with -1. */
+    @Test
+    fun failedInitIsAnswered() {
+        JosApps.initFailure = ApiException(7002, "network error")
+        try {
+            val answer = ChannelRun.call { cb ->
+                ChannelSdkHuawei().initialize(activity, false, object : IImplCallback {
+                    override fun onResult(code: Int, result: String) = cb.onResult(code, result)
+                })
+            }
+            assertEquals(-1, answer.first)
+        } finally {
+            JosApps.initFailure = null
+        }
+    }
+
     @Test
     fun signInGetsTheServersOpenIdAndBackingOutIsRefused() {
         assertTrue(ChannelRun.login(activity) { closePage(null) }.isNotEmpty())
@@ -69,6 +90,13 @@ class ChannelHuaweiTest {
     fun chargeIsCancelledUnlessPaidAndAPaidPurchaseIsConsumed() {
         val charge = ChannelRun.loggedInCharge(activity) { closePage(null) }
         assertEquals(-1, ChannelRun.call(true) { charge(charge, it) }.first)
+        Iap.failed = true
+        try {
+            assertEquals(-1 to "支付失败", ChannelRun.call(true) { charge(charge, it) })
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            Iap.failed = false
+        }
         Iap.paid = true
         try {
             assertEquals(0, ChannelRun.call(true) { charge(charge, it) }.first)
@@ -78,7 +106,10 @@ class ChannelHuaweiTest {
         assertTrue(Iap.owned.isEmpty())
     }
 
-    /** A purchase paid but not delivered last time is reported and consumed before the next one. */
+    /**
+     * Purchases paid but not delivered last time are reported and consumed before the next one,
+     * which then opens one cashier.
+     */
     @Test
     fun leftoverPurchaseIsDeliveredFirst() {
         val charge = ChannelRun.loggedInCharge(activity) { closePage(null) }
@@ -86,8 +117,10 @@ class ChannelHuaweiTest {
         val leftover = JSONObject().put("productId", "gem60").put("developerPayload", SdkServer.lastOrderId())
             .put("purchaseToken", "left-1")
         Iap.owned.add(leftover.toString())
+        Iap.owned.add(leftover.put("purchaseToken", "left-2").toString())
         assertEquals(-1, ChannelRun.call(true) { charge(charge, it) }.first)
-        assertTrue(Iap.owned.isEmpty())
+        ChannelRun.waitFor { Iap.owned.isEmpty().takeIf { it } }
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 
     @Test

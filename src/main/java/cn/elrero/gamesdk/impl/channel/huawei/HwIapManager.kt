@@ -35,14 +35,15 @@ class HwIapManager private constructor() {
     private var callback: IImplCallback? = null
     private var chargeInfo: QSChargeInfo? = null
     private var iapLoadingDialog: BaseScaleLoadingDialog? = null
+    private var pendingMarkUps = 0
 
     fun startIap(activity: Activity, chargeInfo: QSChargeInfo, callback: IImplCallback) {
         checkIapEnvReady(activity, chargeInfo, callback)
     }
 
     /**
-     * Only return codes 0 (paid) and 60000 (cancelled) are handled; any other code ends here with
-     * no callback and the loading dialog left open.
+     * Return code 0 (paid) goes on to the server; 60000 (cancelled) and any other code close the
+     * loading dialog and answer -1.
      */
     fun onPurchaseResult(activity: Activity, data: Intent) {
         val purchaseResultInfo = Iap.getIapClient(activity).parsePurchaseResultInfoFromIntent(data)
@@ -56,6 +57,10 @@ class HwIapManager private constructor() {
             60000 -> {
                 dismissLoadingDialog()
                 callback?.onResult(-1, "取消支付")
+            }
+            else -> {
+                dismissLoadingDialog()
+                callback?.onResult(-1, "支付失败")
             }
         }
     }
@@ -105,11 +110,12 @@ class HwIapManager private constructor() {
                         obtainProductInfo(activity)
                     } else {
                         //查到订单，告知服务端验签并发货
+                        pendingMarkUps = result.inAppPurchaseDataList.size
                         for (order in result.inAppPurchaseDataList) {
                             Logger.e("should notify order: $order")
                             // Each leftover order is reported and consumed on its own; the new
-                            // purchase resumes from consumeOwnedPurchase once a report is
-                            // consumed.
+                            // purchase resumes from consumeOwnedPurchase once the last of them
+                            // is consumed.
                             notifyOrder(activity, order, true)
                         }
                     }
@@ -223,10 +229,10 @@ class HwIapManager private constructor() {
         client.consumeOwnedPurchase(req)
                 .addOnSuccessListener { result ->
                     Logger.d("consumeOwnedPurchase onSuccess")
-                    // A leftover order, once consumed, lets the pending new purchase continue. A
-                    // fresh purchase ends the flow.
+                    // The last leftover order, once consumed, lets the pending new purchase
+                    // continue. A fresh purchase ends the flow.
                     if (isMarkUp) {
-                        obtainProductInfo(activity)
+                        if (--pendingMarkUps == 0) obtainProductInfo(activity)
                     } else {
                         dismissLoadingDialog()
                         callback?.onResult(0, "支付流程完成")

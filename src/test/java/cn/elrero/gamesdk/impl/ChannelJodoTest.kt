@@ -44,7 +44,7 @@ class ChannelJodoTest {
         assertEquals("支付失败", ChannelRun.call(true) { QSGameSdk.instance.charge(activity, charge, it) }.second)
         SupereraSDKPaymentManager.getInstance().paid = true
         try {
-            assertEquals("支付成功", ChannelRun.call(true) { QSGameSdk.instance.charge(activity, charge, it) }.second)
+            assertEquals(0 to "支付成功", ChannelRun.call(true) { QSGameSdk.instance.charge(activity, charge, it) })
         } finally {
             SupereraSDKPaymentManager.getInstance().paid = false
         }

@@ -153,7 +153,7 @@ class ChannelSdkJodo : IChannel, ILifeCycle, IWelcome, IFloatLogout {
             object : SupereraSDKPaymentCallback {
                 override fun paymentProcessing(info: SupereraSDKPaymentInfo?) {
                     Logger.d("paymentProcessing, info: $info")
-                    callback.onResult(-1, "支付成功")
+                    callback.onResult(0, "支付成功")
                 }
 
                 override fun paymentFailed(

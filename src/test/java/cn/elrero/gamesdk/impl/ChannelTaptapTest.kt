@@ -2,6 +2,8 @@ package cn.elrero.gamesdk.impl
 
 import android.webkit.WebView
 import cn.elrero.gamesdk.base.QSGameSdk
+import cn.elrero.gamesdk.base.internal.IImplCallback
+import cn.elrero.gamesdk.impl.channel.taptap.ChannelSdkTaptap
 import cn.elrero.gamesdk.core.impl.charge.ChargeDialog
 import cn.elrero.gamesdk.core.widget.dialog.ExitDialog
 import cn.evmevex.support.ResUtils
@@ -28,6 +30,23 @@ class ChannelTaptapTest {
         ChannelRun.start("9")
         assertEquals(0, ChannelRun.initAnswers.single().first)
         assertEquals("taptap-client-id", TapTapSdk.options!!.clientId)
+    }
+
+    /** A game that logs in from its init answer finds TapTap started. */
+    @Test
+    fun loginFromTheInitAnswerSignsIn() {
+        val activity = ChannelRun.start("9")
+        TapTapSdk.options = null
+        val channel = ChannelSdkTaptap()
+        val logins = mutableListOf<Int>()
+        channel.initialize(activity, false, object : IImplCallback {
+            override fun onResult(code: Int, result: String) = channel.login(activity, object : IImplCallback {
+                override fun onResult(code: Int, result: String) {
+                    logins.add(code)
+                }
+            })
+        })
+        assertEquals(listOf(0), logins)
     }
 
     @Test

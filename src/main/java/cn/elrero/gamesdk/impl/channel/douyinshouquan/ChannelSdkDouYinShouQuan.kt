@@ -43,15 +43,14 @@ class ChannelSdkDouYinShouQuan : IChannel, IApplication, IRoleData, IConfig,
     }
 
     /**
-     * The caller's callback runs first, then the Douyin manager is initialized whatever code the
-     * core SDK reported, so it is set up on failure too and only after the caller has already been
-     * told the result.
+     * The Douyin manager is initialized only when the core SDK succeeded, before the caller is told
+     * the result.
      */
     override fun initialize(activity: Activity, isLandscape: Boolean, callback: IImplCallback) {
         QSCoreSdk.getInstance().initialize(activity, object : ICallback {
             override fun onResult(code: Int, result: String) {
+                if (code == 0) DouYinShouQuanManager.getInstance().initialize(activity)
                 callback.onResult(code, result)
-                DouYinShouQuanManager.getInstance().initialize(activity)
             }
         })
     }

@@ -64,15 +64,13 @@ class ChannelSdkTaptap : IChannel, IApplication, IConfig, ILifeCycle, IEventChec
 
         QSCoreSdk.getInstance().initialize(activity, object : ICallback {
             override fun onResult(code: Int, result: String) {
-                callback.onResult(code, result)
                 val scopeList = LinkedHashSet<String>().apply {
                     add("public_profile")
                 }
 
-                // This runs on every result code from the core SDK, after the caller's callback
-                // has already been invoked, so the caller cannot assume TapTap is initialized when
-                // its callback fires.
-                TapTapSdk.init(
+                // This runs only when the core SDK succeeded, before the caller's callback, so
+                // TapTap is initialized when the caller hears of success.
+                if (code == 0) TapTapSdk.init(
                     activity, TapTapSdkOptions(
                         clientId,
                         clientToken,
@@ -81,6 +79,7 @@ class ChannelSdkTaptap : IChannel, IApplication, IConfig, ILifeCycle, IEventChec
                         preferredLanguage = TapTapLanguage.ZH_HANS
                     )
                 )
+                callback.onResult(code, result)
             }
         })
     }

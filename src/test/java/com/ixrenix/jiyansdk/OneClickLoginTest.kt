@@ -14,6 +14,7 @@ import cn.elrero.gamesdk.core.impl.login.LoginScreen
 import cn.elrero.gamesdk.core.impl.login.LoginViewModel
 import cn.elrero.gamesdk.core.impl.login.OneKeyLogin
 import com.ixrenix.jiyansdk.ui.CustomUIConfig
+import com.ixrenix.jiyansdk.ui.LoadingDialog
 import com.ixrenix.jiyansdk.ui.LoginActivity
 import jiyan.InitServer
 import org.json.JSONObject
@@ -182,5 +183,34 @@ class OneClickLoginTest {
         closed.view<View>("close_button").performClick()
         assertTrue(closed.isFinishing)
         assertTrue(second.activity.isFinishing)
+    }
+
+    /** The privacy wording keeps the text after the last placeholder; an empty template shows each clause. */
+    @Test
+    fun privacyWordingFollowsTheTemplate() {
+        assertNull(init())
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        OneKeyLogin.login(game, LoginViewModel(LoginManager.instance.config) { _, _ -> }) { _, _ -> }
+        val intent = shadowOf(game).nextStartedActivity
+        CustomUIConfig.clauseArray = linkedMapOf("《条款一》" to "https://a.example", "《条款二》" to "https://b.example")
+        fun wording(template: String?): String {
+            CustomUIConfig.clauseString = template
+            val screen = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+            return screen.view<TextView>("privacy_text").text.toString()
+        }
+        assertEquals("同意《条款一》并继续", wording("同意{*}并继续"))
+        assertEquals("《条款一》《条款二》", wording(""))
+        assertEquals("《条款一》《条款二》", wording(null))
+    }
+
+    /** An earlier loading dialog's destory() leaves the newer one to clear(). */
+    @Test
+    fun clearClosesTheNewestLoadingDialog() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val older = LoadingDialog.show(activity)
+        val newer = LoadingDialog.show(activity)
+        older.destory()
+        LoadingDialog.clear()
+        assertFalse(newer.isShowing)
     }
 }

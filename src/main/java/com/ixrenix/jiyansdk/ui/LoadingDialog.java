@@ -40,10 +40,12 @@ public class LoadingDialog extends Dialog {
         super(context);
     }
     /**
-     * This always clears the static reference, even if a newer dialog is now the tracked one.
+     * This clears the static reference only while this dialog is the tracked one.
      */
     public void destory() {
-        loadingDialog = null;
+        if (loadingDialog == this) {
+            loadingDialog = null;
+        }
         hide();
         dismiss();
     }

@@ -55,6 +55,7 @@ import app.ui.ViewUtils;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -824,10 +825,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         }
 
         if(CustomUIConfig.clauseArray != null && CustomUIConfig.clauseArray.size() > 0 ){
-            // Placeholder mode is used when clauseString is empty or contains "{*}". Otherwise
-            // clauseString is shown as plain text without clause links.
+            // Placeholder mode is used when clauseString is empty or contains "{*}"; an empty one
+            // stands for one "{*}" per clause. Otherwise clauseString is shown as plain text
+            // without clause links.
             if (TextUtils.isEmpty(CustomUIConfig.clauseString) || CustomUIConfig.clauseString.contains("{*}")) {
-                StringBuilder builder = new StringBuilder(CustomUIConfig.clauseString);
+                StringBuilder builder = new StringBuilder(TextUtils.isEmpty(CustomUIConfig.clauseString)
+                        ? TextUtils.join("", Collections.nCopies(CustomUIConfig.clauseArray.size(), "{*}"))
+                        : CustomUIConfig.clauseString);
                 int i = 0;
                 List<SpannableString> spanlist = new ArrayList<>();
 
@@ -845,7 +849,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     // Example: clauseString "A{*}B{*}C" with two clauses appends "A", clause 1,
                     // "B", clause 2, then the remaining "C". Clauses fill placeholders in the
                     // map's iteration order. Once every clause is used, any further "{*}" in the
-                    // tail is appended as literal text.
+                    // tail is appended as literal text; once every placeholder is used, the tail
+                    // is appended and the clauses left over are not shown.
                     int index = builder.indexOf("{*}");
                     if (index > -1) {
                         privacyText.append(builder.subSequence(0, index));
@@ -858,6 +863,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                             break ;
                         }
                     }else {
+                        privacyText.append(builder);
                         break ;
                     }
                 }

@@ -19,8 +19,9 @@ public class PrivacyCheck {
      * Returns UNDEFINE when no checkbox is registered or it has been garbage-collected.
      */
     public static Status getStatus() {
-        if(checkBox != null && checkBox.get() != null){
-            return checkBox.get().isChecked() ? Status.CHECK : Status.UNCHECK;
+        CheckBox box = checkBox != null ? checkBox.get() : null;
+        if(box != null){
+            return box.isChecked() ? Status.CHECK : Status.UNCHECK;
         }
         return Status.UNDEFINE;
     }

@@ -110,8 +110,11 @@ public class RecordCache {
     public synchronized static void finishRecord(String id) {
         try {
             if (records.containsKey(id)) {
-                // Replaces any earlier finished record not yet flushed; it is sent only with the
-                // next batch.
+                // An earlier finished record not yet flushed moves to the queue; this one is sent
+                // only with the next batch.
+                if (currentRecord != null) {
+                    pendingRecords.add(currentRecord);
+                }
                 currentRecord = records.get(id);
                 currentRecord.stopTiming();
                 records.remove(id);

@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,15 +16,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.core.AppContext;
+import app.core.HttpCallback;
+import app.core.ResourceDownloader;
 import app.crypto.CryptoUtils;
 import app.error.ErrorCode;
 import app.error.SdkException;
@@ -121,6 +131,57 @@ public class CarrierInternalsTest {
         assertTrue(entry.events.toString(), entry.events.toString().contains("retry exception: "));
         assertEquals(1, entry.recordCount);
         assertNull(DnsResolver.getCachedAddress());
+
+        // An address found more than 30 minutes ago is looked up again.
+        DnsResolver.setCachedAddress("10.0.0.1");
+        DnsResolver.setCacheExpiry(System.currentTimeMillis() - 1);
+        DnsResolver.refreshAddress(context);
+        CountDownLatch again = new CountDownLatch(1);
+        AsyncExecutor.runTask(again::countDown);
+        assertTrue(again.await(30, TimeUnit.SECONDS));
+        assertNotSame(entry, ReportManager.currentEntry);
+        assertEquals("dns", ReportManager.currentEntry.api);
+    }
+
+    @Test
+    public void resourceDownloaderReportsACachedFileOnce() throws Exception {
+        AppContext.context = context;
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath());
+            byte[] body = "new".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            File cached = new File(ResourceDownloader.getCacheDir(), "logo.png");
+            Files.write(cached.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+            List<String> results = new CopyOnWriteArrayList<>();
+            ResourceDownloader.download("http://127.0.0.1:" + server.getAddress().getPort() + "/img/logo.png",
+                    new HttpCallback() {
+                        @Override
+                        public void onSuccess(String response) {
+                            results.add(response);
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            results.add(e.toString());
+                        }
+                    });
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(List.of(cached.getPath()), results);
+            assertEquals(List.of(), requests);
+            assertEquals("old", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static void assertCode(ErrorCode code, Runnable call) {

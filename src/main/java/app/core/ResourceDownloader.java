@@ -45,10 +45,10 @@ public class ResourceDownloader {
         // With no context, dir is "" and path becomes "/" plus fileName.
         String dir = getCacheDir();
         final String path = dir + "/" + fileName;
-        // A cached file is reported at once, but the download still runs, so onSuccess can be
-        // called twice.
+        // A cached file is reported at once and is not downloaded again.
         if (new File(path).exists()) {
             ResourceDownloader.postSuccess(callback, path);
+            return;
         }
         final String finalUrl = url;
         new Thread(new Runnable() {

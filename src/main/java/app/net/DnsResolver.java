@@ -45,8 +45,9 @@ public class DnsResolver {
      * @param context 上下文
      */
     public static void refreshAddress(final Context context) {
-        // Any non-null cached value, even an expired one, stops a new lookup from starting.
-        if (cachedAddress != null) {
+        // A cached address that is still valid stops a new lookup from starting; an expired one
+        // does not.
+        if (getCachedAddress() != null) {
             return;
         }
         NetworkInfo2.init();

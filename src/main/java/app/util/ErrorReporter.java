@@ -36,7 +36,8 @@ public class ErrorReporter {
     public static void logErrorWithTag(String tag, Object o) {
         if (bridge != null) {
             String message = "";
-            if (o.getClass().isPrimitive() == true) {
+            // An Exception sends its stack trace; any other value is sent as its text.
+            if (!(o instanceof Exception)) {
                 message += o;
             } else {
                 Exception ep = (Exception) o;
@@ -68,8 +69,9 @@ public class ErrorReporter {
     public static void logError(Object o) {
         if (bridge != null) {
             String message = "";
-            // Strings are forwarded unchanged; any other value is treated as an Exception.
-            if (o.getClass().isPrimitive() == true || o instanceof String) {
+            // An Exception sends its stack trace; any other value, such as a string, a number or a
+            // boolean, is sent as its text.
+            if (!(o instanceof Exception)) {
                 message += o;
             } else {
                 Exception ep = (Exception) o;

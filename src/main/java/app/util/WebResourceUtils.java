@@ -37,9 +37,8 @@ public class WebResourceUtils {
             return false;
         }
 
-        // This matches "https" anywhere in the URL, including the path or query, not only the
-        // scheme.
-        if (url.indexOf("https") != -1) {
+        // Only the scheme counts: "https" in the path or query of a plain http URL does not.
+        if (url.startsWith("https:")) {
             return true;
         }
         return false;

@@ -176,17 +176,9 @@ public class ResourceCache {
             return;
         }
 
-        String json = "{";
-        int len = 0;
-        for (Map.Entry<String, Object> entry : ResourceCache.versionMap.entrySet()) {
-            json += "\"" + entry.getKey() + "\":\"" + entry.getValue() + "\"";
-            len++;
-            // Comma after every entry but the last: three entries give two commas.
-            if (len < ResourceCache.versionMap.size()) {
-                json += ",";
-            }
-        }
-        json += "}";
+        // JSONObject escapes quotes and backslashes in paths and versions, so initCache reads the
+        // file back.
+        String json = new JSONObject(ResourceCache.versionMap).toString();
 
         File cacheFile = new File(ResourceCache.cacheDir, "fumoVersion.txt");
         WebResourceUtils.writeStringToFile(json, cacheFile);

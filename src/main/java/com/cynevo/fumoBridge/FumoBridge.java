@@ -132,10 +132,10 @@ public class FumoBridge {
             String Result = "";
 
             String line = "";
-            // readLine drops line breaks, so the lines are joined with nothing between them:
-            // "a\nb" comes back as "ab".
+            // readLine drops line breaks, so each line is followed by "\n" again: "a\nb\n" comes
+            // back unchanged.
             while ((line = bufReader.readLine()) != null)
-                Result += line;
+                Result += line + "\n";
 
             return Result;
 

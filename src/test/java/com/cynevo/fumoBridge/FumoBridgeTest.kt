@@ -86,7 +86,10 @@ class FumoBridgeTest {
         bridge.onPause()
         bridge.initSDK(JSONObject())
         ErrorReporter.logError("boom")
-        assertEquals(listOf(listOf("onPause"), listOf("onInitFinish"), listOf("onSendError", "", "boom")),
+        ErrorReporter.logErrorWithTag("preload", "timed out")
+        ErrorReporter.logError(404)
+        assertEquals(listOf(listOf("onPause"), listOf("onInitFinish"), listOf("onSendError", "", "boom"),
+            listOf("onSendError", "preload", "timed out"), listOf("onSendError", "", "404")),
             webView.handlerCalls)
     }
 
@@ -96,7 +99,8 @@ class FumoBridgeTest {
         val response = client.shouldInterceptRequest(webView, get(ResourceHost.BASE + "/h5/assets/qs_game/qs_cfg.properties"))
         assertTrue(response.data.reader().readText().contains("QS_APP_ID=1001"))
         assertEquals(0, ResourceHost.requests("/h5/assets/qs_game/qs_cfg.properties"))
-        assertTrue(bridge.getAssets(JSONObject().put("url", "qs_game/qs_cfg.properties")).contains("QS_APP_ID=1001"))
+        assertEquals(controller.get().assets.open("qs_game/qs_cfg.properties").reader().readText(),
+            bridge.getAssets(JSONObject().put("url", "qs_game/qs_cfg.properties")))
         assertEquals("", bridge.getAssets(JSONObject().put("url", "qs_game/none.txt")))
     }
 
@@ -144,6 +148,9 @@ class FumoBridgeTest {
         val newer = client.shouldInterceptRequest(webView, get(ResourceHost.BASE + "$path?v=2"))
         assertEquals(ResourceHost.body(path, "2"), newer.data.reader().readText())
         assertEquals(2, ResourceHost.requests(path))
+
+        // A plain http resource is left to the WebView, "https" in its name or not.
+        assertNull(client.shouldInterceptRequest(webView, get("http://127.0.0.1:18443/h5/js/https-check.js?v=1")))
     }
 
     @Test
@@ -224,6 +231,17 @@ class FumoBridgeTest {
         ResourceCache.initCache(controller.get().cacheDir)
         ResourceCache.enqueueWrite("js/next.js", "1", "y".toByteArray())
         waitUntil { ResourceCache.getCachedVersion("js/next.js") == "1" }
+    }
+
+    @Test
+    fun versionsWithAQuoteAreReadBackAfterARestart() {
+        val cacheDir = controller.get().cacheDir
+        ResourceCache.enqueueWrite("js/q.js", "\"3\"", "q".toByteArray())
+        val versions = File(cacheDir, "fumoVersion.txt")
+        waitUntil { versions.exists() && versions.readText().endsWith("}") }
+        ResourceCache.release()
+        ResourceCache.initCache(cacheDir)
+        assertEquals("\"3\"", ResourceCache.getCachedVersion("js/q.js"))
     }
 
     private fun get(url: String) = object : WebResourceRequest {

@@ -245,7 +245,7 @@ public class ResourceCache {
         return isExistFile;
     }
 
-    public static void enqueueWrite(String path, String version, byte[] data) {
+    public static synchronized void enqueueWrite(String path, String version, byte[] data) {
         ResourceCache.pendingWrites.add(new CacheEntry(path, version, data));
         if (ResourceCache.writing) {
             return;
@@ -276,9 +276,10 @@ public class ResourceCache {
 
     /**
      * Takes the newest entry first (last in the list). Each run writes one entry and schedules the
-     * next. The drain stops only when the queue is empty and writing is cleared.
+     * next. The drain stops only when the queue is empty and writing is cleared. It holds the same
+     * class lock as enqueueWrite, so an entry added meanwhile is never stranded.
      */
-    public static void writeNextEntry() {
+    public static synchronized void writeNextEntry() {
         if (ResourceCache.pendingWrites == null || ResourceCache.cacheDir == null) {
             return;
         }

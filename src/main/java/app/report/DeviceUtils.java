@@ -36,9 +36,9 @@ public class DeviceUtils {
     /**
      * 获取设备id
      */
-    public static String getDeviceId(Context context) {
+    public static synchronized String getDeviceId(Context context) {
         // Lookup order: memory, then stored value, then a newly created id that is saved, so the
-        // same id persists across runs.
+        // same id persists across runs. Synchronized, so threads on first use share one id.
         if (TextUtils.isEmpty(cachedDeviceId)) {
             cachedDeviceId = loadDeviceId(context);
             if (TextUtils.isEmpty(cachedDeviceId)) {

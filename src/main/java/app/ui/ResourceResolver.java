@@ -98,9 +98,10 @@ public class ResourceResolver {
     }
 
 
-    public static int lookupResourceId(String resourceKey) {
-        // The map is built once, on first use, and later calls skip the lock. The string literal
-        // is interned, so all callers synchronise on the same object.
+    public static synchronized int lookupResourceId(String resourceKey) {
+        // The map is built once, on first use. Every call holds the class lock, so no caller reads
+        // the map while it is being filled. The string literal is interned, so all callers
+        // synchronise on the same object.
         if (resourceIdMap == null) {
             synchronized ("getResRID") {
                 if (resourceIdMap == null) {

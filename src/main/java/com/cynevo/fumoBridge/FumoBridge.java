@@ -137,6 +137,7 @@ public class FumoBridge {
             while ((line = bufReader.readLine()) != null)
                 Result += line + "\n";
 
+            bufReader.close();
             return Result;
 
         } catch (Exception e) {

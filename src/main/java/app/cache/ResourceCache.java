@@ -246,6 +246,10 @@ public class ResourceCache {
     }
 
     public static synchronized void enqueueWrite(String path, String version, byte[] data) {
+        // After release (a preload that finishes once the page is gone) the write is dropped.
+        if (ResourceCache.pendingWrites == null) {
+            return;
+        }
         ResourceCache.pendingWrites.add(new CacheEntry(path, version, data));
         if (ResourceCache.writing) {
             return;

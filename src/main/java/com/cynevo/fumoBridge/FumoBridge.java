@@ -862,10 +862,11 @@ public class FumoBridge {
         System.exit(0);
     }
     /**
-     * Drops the references only; mHadPageFinished keeps its value. Call no other method after
-     * this.
+     * Drops the references and clears mHadPageFinished, so a late error report or SDK callback
+     * sends nothing to the page. Call no other method after this.
      */
     public void destroy() {
+        mHadPageFinished = false;
         mActivity = null;
         mDWebView = null;
         mResourceFile = null;

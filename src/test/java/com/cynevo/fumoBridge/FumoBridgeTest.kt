@@ -72,7 +72,7 @@ class FumoBridgeTest {
 
     @After
     fun closeShell() {
-        controller.pause().stop().destroy()
+        if (!controller.get().isDestroyed) controller.pause().stop().destroy()
         ResourceHost.stop()
     }
 
@@ -242,6 +242,16 @@ class FumoBridgeTest {
         ResourceCache.release()
         ResourceCache.initCache(cacheDir)
         assertEquals("\"3\"", ResourceCache.getCachedVersion("js/q.js"))
+    }
+
+    @Test
+    fun aPreloadEndingAfterTheShellClosedIsDropped() {
+        client.onPageFinished(webView, ResourceHost.BASE + "/h5/index.html")
+        controller.pause().stop().destroy()
+        // What a preload still running then does, on success and on failure.
+        ResourceCache.enqueueWrite("js/late.js", "1", "z".toByteArray())
+        ErrorReporter.logErrorWithTag("preload error", java.io.IOException("timed out"))
+        assertEquals(emptyList<Any>(), webView.handlerCalls.filter { it[0] == "onSendError" })
     }
 
     private fun get(url: String) = object : WebResourceRequest {

@@ -176,17 +176,9 @@ public class ResourceCache {
             return;
         }
 
-        String json = "{";
-        int len = 0;
-        for (Map.Entry<String, Object> entry : ResourceCache.versionMap.entrySet()) {
-            json += "\"" + entry.getKey() + "\":\"" + entry.getValue() + "\"";
-            len++;
-            // Comma after every entry but the last: three entries give two commas.
-            if (len < ResourceCache.versionMap.size()) {
-                json += ",";
-            }
-        }
-        json += "}";
+        // JSONObject escapes quotes and backslashes in paths and versions, so initCache reads the
+        // file back.
+        String json = new JSONObject(ResourceCache.versionMap).toString();
 
         File cacheFile = new File(ResourceCache.cacheDir, "fumoVersion.txt");
         WebResourceUtils.writeStringToFile(json, cacheFile);
@@ -253,7 +245,11 @@ public class ResourceCache {
         return isExistFile;
     }
 
-    public static void enqueueWrite(String path, String version, byte[] data) {
+    public static synchronized void enqueueWrite(String path, String version, byte[] data) {
+        // After release (a preload that finishes once the page is gone) the write is dropped.
+        if (ResourceCache.pendingWrites == null) {
+            return;
+        }
         ResourceCache.pendingWrites.add(new CacheEntry(path, version, data));
         if (ResourceCache.writing) {
             return;
@@ -284,9 +280,10 @@ public class ResourceCache {
 
     /**
      * Takes the newest entry first (last in the list). Each run writes one entry and schedules the
-     * next. The drain stops only when the queue is empty and writing is cleared.
+     * next. The drain stops only when the queue is empty and writing is cleared. It holds the same
+     * class lock as enqueueWrite, so an entry added meanwhile is never stranded.
      */
-    public static void writeNextEntry() {
+    public static synchronized void writeNextEntry() {
         if (ResourceCache.pendingWrites == null || ResourceCache.cacheDir == null) {
             return;
         }

@@ -132,11 +132,12 @@ public class FumoBridge {
             String Result = "";
 
             String line = "";
-            // readLine drops line breaks, so the lines are joined with nothing between them:
-            // "a\nb" comes back as "ab".
+            // readLine drops line breaks, so each line is followed by "\n" again: "a\nb\n" comes
+            // back unchanged.
             while ((line = bufReader.readLine()) != null)
-                Result += line;
+                Result += line + "\n";
 
+            bufReader.close();
             return Result;
 
         } catch (Exception e) {
@@ -861,10 +862,11 @@ public class FumoBridge {
         System.exit(0);
     }
     /**
-     * Drops the references only; mHadPageFinished keeps its value. Call no other method after
-     * this.
+     * Drops the references and clears mHadPageFinished, so a late error report or SDK callback
+     * sends nothing to the page. Call no other method after this.
      */
     public void destroy() {
+        mHadPageFinished = false;
         mActivity = null;
         mDWebView = null;
         mResourceFile = null;

@@ -101,9 +101,10 @@ public class DefaultResID {
 
     /**
      * The map is filled once, on first use. A key with no entry gives 0, just as an unknown name
-     * does in getID.
+     * does in getID. Every call holds the class lock, so no caller reads the map while it is
+     * being filled.
      */
-    private static int getResRID(String key) {
+    private static synchronized int getResRID(String key) {
         int value = 0;
         Map<String, Integer> map = cacheResID;
 

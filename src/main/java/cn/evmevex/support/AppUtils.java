@@ -3,12 +3,14 @@ package cn.evmevex.support;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
+import java.net.URISyntaxException;
 import java.util.List;
 
 public class AppUtils {
@@ -35,6 +37,22 @@ public class AppUtils {
             }
         }
         return "";
+    }
+
+    /**
+     * A page's intent URI as an intent that only a browsable app takes: no explicit component or
+     * selector, and no URI permission grants.
+     */
+    public static Intent parseExternalIntent(String uri) throws URISyntaxException {
+        Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+        intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+        return intent;
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {

@@ -3,7 +3,6 @@ package cn.elrero.gamesdk.core.impl.charge
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -155,7 +154,7 @@ class ChargeDialog(
                 if (url.startsWith("weixin://wap/pay")) {
                     if (AppUtils.isPackageInstalled(context, "com.tencent.mm")) {
                         try {
-                            val intent = parseExternalIntent(url)
+                            val intent = AppUtils.parseExternalIntent(url)
                             view.context.startActivity(intent)
                             return true
                         } catch (e: Exception) {
@@ -170,7 +169,7 @@ class ChargeDialog(
                 }
                 if (url.startsWith("alipays://")) {
                     try {
-                        val intent = parseExternalIntent(url)
+                        val intent = AppUtils.parseExternalIntent(url)
                         view.context.startActivity(intent)
                         return true
                     } catch (e: Exception) {
@@ -224,7 +223,7 @@ class ChargeDialog(
             }
         } else {
             try {
-                val intent = parseExternalIntent(url)
+                val intent = AppUtils.parseExternalIntent(url)
                 context.startActivity(intent)
             } catch (e: URISyntaxException) {
                 e.printStackTrace()
@@ -233,19 +232,6 @@ class ChargeDialog(
             }
 
         }
-    }
-
-    @Throws(URISyntaxException::class)
-    private fun parseExternalIntent(uri: String): Intent {
-        val intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
-        intent.addCategory(Intent.CATEGORY_BROWSABLE)
-        intent.component = null
-        intent.selector = null
-        intent.flags = intent.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or
-                Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
-                Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
-                Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
-        return intent
     }
 
 

@@ -3,7 +3,6 @@ package cn.elrero.gamesdk.core.widget.dialog
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.net.http.SslError
@@ -166,14 +165,7 @@ class ForgetPwdDialog(
             return
         }
         try {
-            val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-            intent.addCategory(Intent.CATEGORY_BROWSABLE)
-            intent.component = null
-            intent.selector = null
-            intent.flags = intent.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or
-                Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
-                Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
-                Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
+            val intent = AppUtils.parseExternalIntent(url)
             context.startActivity(intent)
         } catch (e: URISyntaxException) {
             e.printStackTrace()

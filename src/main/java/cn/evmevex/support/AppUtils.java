@@ -2,6 +2,7 @@ package cn.evmevex.support;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -53,6 +54,18 @@ public class AppUtils {
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
         return intent;
+    }
+
+    /**
+     * Starts a page's intent URI as {@link #parseExternalIntent} reads it. A URI that cannot be
+     * parsed, or no app to open it, is only logged.
+     */
+    public static void startExternalIntent(Context context, String uri) {
+        try {
+            context.startActivity(parseExternalIntent(uri));
+        } catch (URISyntaxException | ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {

@@ -1,7 +1,6 @@
 package cn.elrero.gamesdk.core.impl.charge
 
 import android.app.Dialog
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -28,7 +27,6 @@ import cn.evmevex.support.encryption.Md5Utils
 import cn.evmevex.support.hawkeye.ToastUtils
 import cn.evmevex.support.ui.GifView
 import java.io.File
-import java.net.URISyntaxException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -222,14 +220,7 @@ class ChargeDialog(
                 ToastUtils.toastInfo(context, "请先安装QQ")
             }
         } else {
-            try {
-                val intent = AppUtils.parseExternalIntent(url)
-                context.startActivity(intent)
-            } catch (e: URISyntaxException) {
-                e.printStackTrace()
-            } catch (e: ActivityNotFoundException) {
-                e.printStackTrace()
-            }
+            AppUtils.startExternalIntent(context, url)
 
         }
     }

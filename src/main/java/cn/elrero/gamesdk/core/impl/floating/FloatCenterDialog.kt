@@ -46,7 +46,6 @@ import cn.evmevex.support.hawkeye.ToastUtils
 import cn.evmevex.support.ui.GifView
 
 import java.io.File
-import java.net.URISyntaxException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -149,14 +148,7 @@ class FloatCenterDialog(
                 ToastUtils.toastInfo(context, "请先安装QQ")
             }
         } else {
-            try {
-                val intent = AppUtils.parseExternalIntent(url)
-                context.startActivity(intent)
-            } catch (e: URISyntaxException) {
-                e.printStackTrace()
-            } catch (e: ActivityNotFoundException) {
-                e.printStackTrace()
-            }
+            AppUtils.startExternalIntent(context, url)
         }
     }
 

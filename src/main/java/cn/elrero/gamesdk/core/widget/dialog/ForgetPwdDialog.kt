@@ -1,7 +1,6 @@
 package cn.elrero.gamesdk.core.widget.dialog
 
 import android.app.Dialog
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
@@ -25,7 +24,6 @@ import cn.evmevex.support.ResUtils
 import cn.evmevex.support.device.DeviceInfoUtils
 import cn.evmevex.support.hawkeye.ToastUtils
 import cn.evmevex.support.ui.GifView
-import java.net.URISyntaxException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -164,14 +162,7 @@ class ForgetPwdDialog(
             }
             return
         }
-        try {
-            val intent = AppUtils.parseExternalIntent(url)
-            context.startActivity(intent)
-        } catch (e: URISyntaxException) {
-            e.printStackTrace()
-        } catch (e: ActivityNotFoundException) {
-            e.printStackTrace()
-        }
+        AppUtils.startExternalIntent(context, url)
     }
 
     private fun launchWeChat() {

@@ -19,6 +19,7 @@ import cn.elrero.gamesdk.core.GameSession
 import cn.elrero.gamesdk.core.network.NetworkUrls
 import cn.elrero.gamesdk.core.utils.LoginSessionStore
 import cn.elrero.gamesdk.core.widget.EventEditText
+import cn.elrero.gamesdk.core.widget.dialog.AfterLoginNoticeDialog
 import com.ixrenix.jiyansdk.InitState
 import com.ixrenix.jiyansdk.InitStateObserver
 import com.ixrenix.jiyansdk.ui.LoginActivity
@@ -155,6 +156,16 @@ class LoginScreen(private val skin: Int, private val setup: (LoginConfig.() -> U
         type(eet + "_pwd", pwd)
         click(button)
         return assertLoggedIn(count)
+    }
+
+    /** Logs in as [accountLogin] does while the server shows the after-login notice, then switches user from it. */
+    fun accountLoginThenSwitchUser(name: String, pwd: String, eet: String, button: String) {
+        SdkServer.setLoginNotices("", SdkServer.BASE + "/page/after_login")
+        accountLogin(name, pwd, eet, button)
+        SdkServer.setLoginNotices("", "")
+        val notice = ShadowDialog.getShownDialogs().filterIsInstance<AfterLoginNoticeDialog>().single()
+        session.jsOf(notice).JavascriptSwitchUser()
+        idle()
     }
 
     /** The saved sessions, newest first. */

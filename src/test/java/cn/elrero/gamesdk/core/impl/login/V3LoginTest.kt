@@ -10,7 +10,6 @@ import cn.elrero.gamesdk.core.impl.login.v3.widget.AutoLoginDialog
 import cn.elrero.gamesdk.core.network.SdkRequest
 import cn.elrero.gamesdk.core.widget.EventEditText
 import cn.elrero.gamesdk.core.widget.VerifyCodeEditText
-import cn.elrero.gamesdk.core.widget.dialog.AfterLoginNoticeDialog
 import cn.elrero.gamesdk.core.widget.dialog.ForgetPwdDialog
 import cn.elrero.gamesdk.core.widget.dialog.PrivacyDialog
 import cn.elrero.gamesdk.core.widget.dialog.ServiceDialog
@@ -162,13 +161,8 @@ class V3LoginTest {
         second.await("the choose page") { second.pageName() == "ChooseFragment" }
         second.click("qs_v3_iv_check")
         second.click("qs_v3_ll_account")
-        SdkServer.setLoginNotices("", SdkServer.BASE + "/page/after_login")
-        second.accountLogin("v3saved", "secret4", "qs_v3_eet", "qs_v3_btn_login")
-        SdkServer.setLoginNotices("", "")
         // After switching user in the after-login notice the screen offers the saved accounts instead.
-        val notice = ShadowDialog.getShownDialogs().filterIsInstance<AfterLoginNoticeDialog>().single()
-        second.session.jsOf(notice).JavascriptSwitchUser()
-        second.idle()
+        second.accountLoginThenSwitchUser("v3saved", "secret4", "qs_v3_eet", "qs_v3_btn_login")
         val s = LoginScreen(1).open()
         assertEquals("QuickFragment", s.pageName())
         val eet = s.v<EventEditText>("qs_v3_eet_account")

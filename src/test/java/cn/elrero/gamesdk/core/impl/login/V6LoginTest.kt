@@ -12,7 +12,6 @@ import cn.elrero.gamesdk.core.entity.SdkLoginInfo
 import cn.elrero.gamesdk.core.impl.login.v6.widget.AutoLoginDialog
 import cn.elrero.gamesdk.core.network.SdkRequest
 import cn.elrero.gamesdk.core.widget.EventEditText
-import cn.elrero.gamesdk.core.widget.dialog.AfterLoginNoticeDialog
 import cn.elrero.gamesdk.core.widget.dialog.ForgetPwdDialog
 import cn.elrero.gamesdk.core.widget.dialog.PrivacyDialog
 import cn.elrero.gamesdk.core.widget.dialog.ServiceDialog
@@ -160,13 +159,8 @@ class V6LoginTest {
         register("v6saved", "secret4")
         chosen("qs_v6_ll_guest").assertLoggedIn()
         val second = chosen("qs_v6_ll_account", switched())
-        SdkServer.setLoginNotices("", SdkServer.BASE + "/page/after_login")
-        second.accountLogin("v6saved", "secret4", "qs_v6_eet", "qs_v6_btn_login")
-        SdkServer.setLoginNotices("", "")
         // After switching user in the after-login notice the screen offers the saved accounts instead.
-        val notice = ShadowDialog.getShownDialogs().filterIsInstance<AfterLoginNoticeDialog>().single()
-        second.session.jsOf(notice).JavascriptSwitchUser()
-        second.idle()
+        second.accountLoginThenSwitchUser("v6saved", "secret4", "qs_v6_eet", "qs_v6_btn_login")
         val s = LoginScreen(11).open()
         assertEquals("QuickFragment", s.pageName())
         val eet = s.v<EventEditText>("qs_v6_eet_account")

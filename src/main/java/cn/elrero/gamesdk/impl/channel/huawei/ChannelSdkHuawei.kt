@@ -146,7 +146,7 @@ class ChannelSdkHuawei : IChannel, IApplication, ILifeCycle {
             AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME
         ).createParams()
         val service = AccountAuthManager.getService(activity, authHuaweiIdRequest)
-        activity.startActivityForResult(service.signInIntent, 8888)
+        activity.startActivityForResult(service.signInIntent, HwOnResultSignal.ON_LOGIN_RESULT)
     }
 
     private fun getGamePlayer(activity: Activity) {
@@ -237,7 +237,7 @@ class ChannelSdkHuawei : IChannel, IApplication, ILifeCycle {
 
         when (requestCode) {
             // Must match the request code used in login.
-            8888 -> {
+            HwOnResultSignal.ON_LOGIN_RESULT -> {
                 val authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data)
                 if (authAccountTask.isSuccessful) {
                     getGamePlayer(activity)
@@ -248,7 +248,7 @@ class ChannelSdkHuawei : IChannel, IApplication, ILifeCycle {
             }
             // Results with this code are handed to HwIapManager, which reports to the charge
             // callback.
-            9999 -> {
+            HwOnResultSignal.ON_IAP_RESULT -> {
                 HwIapManager.instance.onPurchaseResult(activity, data)
             }
         }

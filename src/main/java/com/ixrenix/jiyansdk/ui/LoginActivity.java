@@ -110,7 +110,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             }
         }else if(!CustomUIConfig.isLandspace && CustomUIConfig.isPopupStyle){
             // 竖屏并且为弹窗样式
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 // API 26 throws when a translucent activity that is not fullscreen requests a
                 // fixed orientation. The portrait popup therefore leaves orientation unspecified
                 // there, in case its window is translucent.
@@ -487,7 +487,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         }
         if(CustomUIConfig.navColor != 0) {
             navBar.setBackgroundColor(CustomUIConfig.navColor);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Runs after configStatusBarAndSystemNavBar, so on API 21+ navColor replaces
                 // statusBarColor.
                 getWindow().setStatusBarColor(CustomUIConfig.navColor);
@@ -684,8 +684,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             // White background unless popupViewCornerRadius is set, in which case the layout's own
             // background stays.
             if (!CustomUIConfig.popupViewCornerRadius) {
-                int corlor = Color.WHITE;
-                dialogBackground.setBackground(new ColorDrawable(corlor));
+                dialogBackground.setBackground(new ColorDrawable(Color.WHITE));
             }
             if (dialogBackImage != null) {
                 dialogBackImage.setVisibility(View.GONE);
@@ -1219,18 +1218,18 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 });
             }else {
                 if (CustomUIConfig.statusBarStyle != null) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (CustomUIConfig.statusBarStyle == 1) {
                             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         }
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Applied even when statusBarColor is 0, which is fully transparent.
                     getWindow().setStatusBarColor(CustomUIConfig.statusBarColor);
                 }
                 if(CustomUIConfig.statusBarTranslucent) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     }
                 }
@@ -1246,7 +1245,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 });
             }else {
                 if(CustomUIConfig.systemNavBarTranslucent) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     }
                 }

@@ -64,10 +64,6 @@ class ChannelSdkTaptap : IChannel, IApplication, IConfig, ILifeCycle, IEventChec
 
         QSCoreSdk.getInstance().initialize(activity, object : ICallback {
             override fun onResult(code: Int, result: String) {
-                val scopeList = LinkedHashSet<String>().apply {
-                    add("public_profile")
-                }
-
                 // This runs only when the core SDK succeeded, before the caller's callback, so
                 // TapTap is initialized when the caller hears of success.
                 if (code == 0) TapTapSdk.init(

@@ -284,13 +284,13 @@ class ChannelSdkKsGame : IChannel, IApplication, ILifeCycle, IAgreement, IFloatL
      * "app_id" must be present, or getString throws.
      */
     private fun getAppId(context: Context): String {
-        val csjJsonStr =
+        val configText =
             context.assets
                 .open("ksgame_config.json").bufferedReader().use { it.readText() }
-        if (TextUtils.isEmpty(csjJsonStr)) {
+        if (TextUtils.isEmpty(configText)) {
             return ""
         }
-        val configJson = JSONObject(csjJsonStr)
+        val configJson = JSONObject(configText)
         return configJson.getString("app_id")
     }
 }

@@ -97,14 +97,14 @@ class ChannelSdkBilibili : IChannel, IApplication, ILifeCycle, IRoleData, IFloat
                 val accessToken = data.getString("access_token").toString()
                 // The game receives only uid and access_token, e.g.
                 // {"uid":"123","access_token":"t"}. Username stays here for charge.
-                val bilibiliBundle = JSONObject().also {
+                val loginResult = JSONObject().also {
                     it.put("uid", uid)
                     it.put("access_token", accessToken)
                 }
                 // The heartbeat starts only after a successful login. Logout, an account switch
                 // and onDestroy each stop it.
                 GSCPubCommon.getInstance().startHeart(activity)
-                callback.onResult(0, bilibiliBundle.toString())
+                callback.onResult(0, loginResult.toString())
             }
 
             override fun onFailed(error: BSGameSdkError) {

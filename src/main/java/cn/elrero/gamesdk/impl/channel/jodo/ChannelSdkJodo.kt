@@ -105,10 +105,9 @@ class ChannelSdkJodo : IChannel, ILifeCycle, IWelcome, IFloatLogout {
                     // The game receives a JSON string rather than the raw token. For a token abc
                     // it gets {"sessionToken":"abc"}, and JSONObject escapes any quotes in the
                     // value.
-                    var sessionToken = JSONObject()
-                    sessionToken.put("sessionToken", data.sessionToken)
-                    var token = sessionToken.toString()
-                    callback.onResult(0, token)
+                    val json = JSONObject()
+                    json.put("sessionToken", data.sessionToken)
+                    callback.onResult(0, json.toString())
                 }
 
                 override fun onReaNameSuccess() {

@@ -59,8 +59,8 @@ public class RecordCache {
     public synchronized static void updateRecord(String id, JSONObject jsonData, String ssoids) {
         try {
             if (records.containsKey(id)) {
-                ReportEntry currentRecord = records.get(id);
-                currentRecord.appendEvent(ssoids);
+                ReportEntry record = records.get(id);
+                record.appendEvent(ssoids);
                 return;
             }
             if (pendingRecords.size() > 0) {

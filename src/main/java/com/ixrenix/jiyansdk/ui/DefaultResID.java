@@ -28,8 +28,8 @@ public class DefaultResID {
         String type = arr[1];
         // The first match of the type always sits right after "R_", so the name starts at index 2
         // + type length + 1. For "id" that is index 5.
-        int tmp = key.indexOf(type);
-        String resname = key.substring(tmp + type.length() + 1);
+        int typeIndex = key.indexOf(type);
+        String resname = key.substring(typeIndex + type.length() + 1);
 
         switch (type){
             case "layout":
@@ -105,7 +105,6 @@ public class DefaultResID {
      * being filled.
      */
     private static synchronized int getResRID(String key) {
-        int value = 0;
         Map<String, Integer> map = cacheResID;
 
         if (map == null) {
@@ -156,7 +155,7 @@ public class DefaultResID {
             return resid.intValue();
         }
 
-        return value;
+        return 0;
     }
 
     private static Map<String, Integer> cacheResID;

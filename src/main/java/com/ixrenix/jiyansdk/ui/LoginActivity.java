@@ -416,8 +416,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         // The download result is a file path decoded into a bitmap. On a decode
                         // error the current logo is kept. If both a URL and logoDownloadInterface
                         // are set, whichever bitmap arrives last is shown.
-                        Bitmap bh = BitmapFactory.decodeStream(new FileInputStream(result));
-                        loginImage.setImageBitmap(bh);
+                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(result));
+                        loginImage.setImageBitmap(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

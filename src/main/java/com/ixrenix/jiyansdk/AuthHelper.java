@@ -11,7 +11,7 @@ import com.ixrenix.jiyansdk.utils.CompletionCallback;
 import com.ixrenix.jiyansdk.utils.JiYanException;
 
 import app.SdkConfig;
-import app.auth.AuthHelper2;
+import app.auth.UnicomAuth;
 import app.auth.init.JiyanInit;
 import app.auth.mobile.MobileAuth;
 import app.core.AppContext;
@@ -73,7 +73,7 @@ public class AuthHelper {
                 MobileAuth.preLoginAndLogin(handler);
                 break;
             case "unicom":
-                AuthHelper2.preLogin(handler);
+                UnicomAuth.preLogin(handler);
                 break;
             case "telecom":
                 TelecomAuthHelper.preLogin(handler);
@@ -90,7 +90,7 @@ public class AuthHelper {
                 MobileAuth.oneClickLogin(handler);
                 break;
             case "unicom":
-                AuthHelper2.oneClickLogin(handler);
+                UnicomAuth.oneClickLogin(handler);
                 break;
             case "telecom":
                 TelecomAuthHelper.oneClickLogin(handler);

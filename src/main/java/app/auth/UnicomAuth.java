@@ -10,7 +10,7 @@ import app.core.AuthResultHandler;
 import app.core.Logger2;
 import app.core.MainThread;
 
-public class AuthHelper2 {
+public class UnicomAuth {
 
 
     /**
@@ -58,27 +58,27 @@ public class AuthHelper2 {
      * through handleResult, where code 0 means success.
      */
     public static void preLogin(final AuthResultHandler handler) {
-        String clazzName = AuthHelper2.className();
+        String clazzName = UnicomAuth.className();
         Logger2.i(clazzName, "" +
                 "\u8054\u901a" + "PreLogin" + "\u8f93\u5165", SdkConfig.getAppId(), SdkConfig.getClientInfo());
-        AuthHelper2.init();
+        UnicomAuth.init();
         n.a.m(AppContext.context).k(timeout, new h0.a<Object>() {
             public void a(int code, int status, String msg, String seq) {
                 // r is a log summary, not a sequence id. It is passed as seq and ends up inside
                 // the AuthException.
                 String r = "failure  \ncode:   " + code + "   \nstatus: " + status + "  \nmsg\uff1a" + msg + "  \nseq\uff1a" + seq;
-                String clazzName = AuthHelper2.className();
+                String clazzName = UnicomAuth.className();
                 Logger2.i(clazzName, "" +
                         "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
-                AuthHelper2.handleResult(code, msg, status, null, r, handler);
+                UnicomAuth.handleResult(code, msg, status, null, r, handler);
             }
 
             public void b(int code, String msg, int status, Object res, String seq) {
                 String r = "success: \ncode:" + code + "   \nstatus:" + status + "   \nmsg:" + msg + "    \nresponse: " + res + "    \nseq: " + seq;
-                String clazzName = AuthHelper2.className();
+                String clazzName = UnicomAuth.className();
                 Logger2.i(clazzName, "" +
                         "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
-                AuthHelper2.handleResult(code, msg, status, res, r, handler);
+                UnicomAuth.handleResult(code, msg, status, res, r, handler);
             }
         });
     }
@@ -103,10 +103,10 @@ public class AuthHelper2 {
                 SdkConfig.setAccessCode(accessCode);
                 SdkConfig.setFakeMobile(fakeMobile);
                 SdkConfig.setExpireTime(exp);
-                AuthHelper2.notifyHandler( SdkConfig.getPreLoginResult(), null, handler);
+                UnicomAuth.notifyHandler( SdkConfig.getPreLoginResult(), null, handler);
             } else {
                 // The error code is built from status, not code.
-                AuthHelper2.notifyHandler(null, new AuthException("" + status, msg, seq), handler);
+                UnicomAuth.notifyHandler(null, new AuthException("" + status, msg, seq), handler);
             }
         } catch (Exception e) {
             AuthException ae;
@@ -115,8 +115,8 @@ public class AuthHelper2 {
             } else {
                 ae = new AuthException("99999", e.getMessage(), seq);
             }
-            AuthHelper2.notifyHandler( null, ae, handler);
-            String clazzName = AuthHelper2.className();
+            UnicomAuth.notifyHandler( null, ae, handler);
+            String clazzName = UnicomAuth.className();
             Logger2.e(clazzName, "\u8054\u901a" + "PreLogin" + "\u7ed3\u679c\u89e3\u6790\u5f02\u5e38", ae);
         }
     }
@@ -126,18 +126,18 @@ public class AuthHelper2 {
      * sent to the handler.
      */
     public static void oneClickLogin(AuthResultHandler handler) {
-        String clazzName = AuthHelper2.className();
+        String clazzName = UnicomAuth.className();
 
         Logger2.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u5165", "");
         String token = SdkConfig.getAccessCode();
         SdkConfig.setAccessCode("");
         SdkConfig.setExpireTime( 0L);
         Logger2.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u51fa", token);
-        AuthHelper2.notifyHandler( token, null, handler);
+        UnicomAuth.notifyHandler( token, null, handler);
     }
 
     public static void setTimeout(int timeout) {
         // For example, 0 or -3 gives 8, and 15 stays 15.
-        AuthHelper2.timeout = timeout <= 0 ? 8 : timeout;
+        UnicomAuth.timeout = timeout <= 0 ? 8 : timeout;
     }
 }

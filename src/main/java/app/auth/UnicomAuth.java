@@ -7,7 +7,7 @@ import app.SdkConfig;
 import app.core.AppContext;
 import app.core.AuthException;
 import app.core.AuthResultHandler;
-import app.core.Logger2;
+import app.core.Logger;
 import app.core.MainThread;
 
 public class UnicomAuth {
@@ -59,7 +59,7 @@ public class UnicomAuth {
      */
     public static void preLogin(final AuthResultHandler handler) {
         String clazzName = UnicomAuth.className();
-        Logger2.i(clazzName, "" +
+        Logger.i(clazzName, "" +
                 "\u8054\u901a" + "PreLogin" + "\u8f93\u5165", SdkConfig.getAppId(), SdkConfig.getClientInfo());
         UnicomAuth.init();
         n.a.m(AppContext.context).k(timeout, new h0.a<Object>() {
@@ -68,7 +68,7 @@ public class UnicomAuth {
                 // the AuthException.
                 String r = "failure  \ncode:   " + code + "   \nstatus: " + status + "  \nmsg\uff1a" + msg + "  \nseq\uff1a" + seq;
                 String clazzName = UnicomAuth.className();
-                Logger2.i(clazzName, "" +
+                Logger.i(clazzName, "" +
                         "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
                 UnicomAuth.handleResult(code, msg, status, null, r, handler);
             }
@@ -76,7 +76,7 @@ public class UnicomAuth {
             public void b(int code, String msg, int status, Object res, String seq) {
                 String r = "success: \ncode:" + code + "   \nstatus:" + status + "   \nmsg:" + msg + "    \nresponse: " + res + "    \nseq: " + seq;
                 String clazzName = UnicomAuth.className();
-                Logger2.i(clazzName, "" +
+                Logger.i(clazzName, "" +
                         "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
                 UnicomAuth.handleResult(code, msg, status, res, r, handler);
             }
@@ -117,7 +117,7 @@ public class UnicomAuth {
             }
             UnicomAuth.notifyHandler( null, ae, handler);
             String clazzName = UnicomAuth.className();
-            Logger2.e(clazzName, "\u8054\u901a" + "PreLogin" + "\u7ed3\u679c\u89e3\u6790\u5f02\u5e38", ae);
+            Logger.e(clazzName, "\u8054\u901a" + "PreLogin" + "\u7ed3\u679c\u89e3\u6790\u5f02\u5e38", ae);
         }
     }
 
@@ -128,11 +128,11 @@ public class UnicomAuth {
     public static void oneClickLogin(AuthResultHandler handler) {
         String clazzName = UnicomAuth.className();
 
-        Logger2.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u5165", "");
+        Logger.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u5165", "");
         String token = SdkConfig.getAccessCode();
         SdkConfig.setAccessCode("");
         SdkConfig.setExpireTime( 0L);
-        Logger2.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u51fa", token);
+        Logger.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u51fa", token);
         UnicomAuth.notifyHandler( token, null, handler);
     }
 

@@ -12,7 +12,7 @@ import app.SdkConfig;
 import app.core.AppContext;
 import app.core.AuthException;
 import app.core.AuthResultHandler;
-import app.core.Logger2;
+import app.core.Logger;
 import app.core.MainThread;
 
 import org.json.JSONException;
@@ -52,12 +52,12 @@ public class TelecomAuthHelper {
     }
 
     public static void oneClickLogin(final AuthResultHandler callback) {
-        Logger2.i(getAuthClassName(), "电信OneClickLogin输入", SdkConfig.getLoginParams());
+        Logger.i(getAuthClassName(), "电信OneClickLogin输入", SdkConfig.getLoginParams());
 
         SdkManager.getInstance().requestLogin(timeoutConfig, new SdkCallback() {
             @Override
             public void onResult(String result) {
-                Logger2.i(getAuthClassName(), "电信OneClickLogin输出", result);
+                Logger.i(getAuthClassName(), "电信OneClickLogin输出", result);
                 parseOneClickResponse(result, callback);
             }
         });
@@ -97,7 +97,7 @@ public class TelecomAuthHelper {
             notifyOnMainThread(null, callbackError, callback);
         } finally {
             if (callbackError != null) {
-                Logger2.e(getAuthClassName(), "电信PreLogin结果解析异常", callbackError);
+                Logger.e(getAuthClassName(), "电信PreLogin结果解析异常", callbackError);
             }
         }
     }
@@ -140,7 +140,7 @@ public class TelecomAuthHelper {
             notifyOnMainThread(null, callbackError, callback);
         } finally {
             if (callbackError != null) {
-                Logger2.e(getAuthClassName(), "电信OneClickLogin结果解析异常", callbackError);
+                Logger.e(getAuthClassName(), "电信OneClickLogin结果解析异常", callbackError);
             }
         }
     }
@@ -148,14 +148,14 @@ public class TelecomAuthHelper {
     public static void preLogin(final AuthResultHandler callback) {
         String appId = SdkConfig.getAppId();
         String appKey = SdkConfig.getAppKey();
-        Logger2.i(getAuthClassName(), "电信PreLogin输入", appId, appKey);
+        Logger.i(getAuthClassName(), "电信PreLogin输入", appId, appKey);
         // Initialises the SDK with the current app id and key on every pre-login, before the
         // request is sent.
         SdkManager.getInstance().init(AppContext.context, appId, appKey, false);
         SdkManager.getInstance().requestPreLogin(timeoutConfig, new SdkCallback() {
             @Override
             public void onResult(String result) {
-                Logger2.i(getAuthClassName(), "电信PreLogin输出", result);
+                Logger.i(getAuthClassName(), "电信PreLogin输出", result);
                 handlePreLoginResult(result, callback);
             }
         });

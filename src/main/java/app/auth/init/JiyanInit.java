@@ -9,7 +9,7 @@ import app.core.AuthResultHandler;
 import app.core.Carrier;
 import app.core.HttpCallback;
 import app.core.HttpUtils;
-import app.core.Logger2;
+import app.core.Logger;
 import app.core.MainThread;
 import app.core.NetworkType;
 import app.core.NetworkUtils;
@@ -43,12 +43,12 @@ public class JiyanInit {
         }
         if (TextUtils.isEmpty(appId)) {
             AuthException exception = new AuthException("90007", "", "appId不能为空");
-            Logger2.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
+            Logger.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
             postCallback(null, exception, resultHandler);
             return;
         } else if (TextUtils.isEmpty(appKey) && TextUtils.isEmpty(appSecret)) {
             AuthException exception = new AuthException("90006", "", "appKey和appSecret不能同时为空");
-            Logger2.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
+            Logger.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
             postCallback(null, exception, resultHandler);
             return;
         }
@@ -72,7 +72,7 @@ public class JiyanInit {
             final String packageName = getPackageName(AppContext.context);
             if (TextUtils.isEmpty(packageName)) {
                 AuthException exception = new AuthException("90003");
-                Logger2.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
+                Logger.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
                 postCallback(null, exception, resultHandler);
                 return;
             }
@@ -81,14 +81,14 @@ public class JiyanInit {
             // so a device without a SIM reports 10004 even on Wi-Fi.
             if ((carrier == Carrier.UNKNOW) || (carrier == Carrier.NOSIM)) {
                 AuthException exception = new AuthException("10004");
-                Logger2.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
+                Logger.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
                 postCallback(null, exception, resultHandler);
                 return;
             }
             NetworkType networkType = NetworkUtils.getNetworkType();
             if (networkType == NetworkType.UNKNOW) {
                 AuthException exception = new AuthException("10001");
-                Logger2.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
+                Logger.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
                 postCallback(null, exception, resultHandler);
                 return;
             }
@@ -96,7 +96,7 @@ public class JiyanInit {
             // goes on to the request.
             if (networkType == NetworkType.WIFI) {
                 AuthException exception = new AuthException("10003");
-                Logger2.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
+                Logger.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查", exception);
                 postCallback(null, exception, resultHandler);
                 return;
             }
@@ -112,7 +112,7 @@ public class JiyanInit {
             params.put("sdkVersion", getSdkVersion());
             JSONObject inputArgs = new JSONObject(params);
 
-            Logger2.i("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init输入", inputArgs);
+            Logger.i("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init输入", inputArgs);
 
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json;charset=utf-8");
@@ -135,7 +135,7 @@ public class JiyanInit {
             // Covers failures before the request is handed off, such as building the JSON. The
             // code is empty and the message goes in the second field.
             AuthException exception = new AuthException("", exp.getMessage(), "");
-            Logger2.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查异常", exception);
+            Logger.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查异常", exception);
             postCallback(null, exception, resultHandler);
         }
     }
@@ -162,10 +162,10 @@ public class JiyanInit {
      * 解析初始化接口返回结果
      */
     public static void parseResponse(String response, Exception e, AuthResultHandler resultHandler) {
-        Logger2.i("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init输出", response, e);
+        Logger.i("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init输出", response, e);
         if (e != null) {
             AuthException exception = new AuthException("10002", e.getMessage(), e.getMessage());
-            Logger2.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查结果解析异常", exception);
+            Logger.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "即验Init检查结果解析异常", exception);
             postCallback(null, exception, resultHandler);
         } else {
             try {
@@ -217,7 +217,7 @@ public class JiyanInit {
                     exception = new AuthException("99999", exp.getMessage(), response);
                 }
                 postCallback(null, exception, resultHandler);
-                Logger2.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "initJiYanSDK", exception);
+                Logger.e("com.ixrenix.jiyansdk.jiyan.AuthHelper", "initJiYanSDK", exception);
             }
         }
     }

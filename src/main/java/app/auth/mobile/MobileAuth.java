@@ -3,7 +3,7 @@ package app.auth.mobile;
 import app.core.AppContext;
 import app.core.AuthException;
 import app.core.AuthResultHandler;
-import app.core.Logger2;
+import app.core.Logger;
 import app.core.MainThread;
 
 import app.SdkConfig;
@@ -49,12 +49,12 @@ public class MobileAuth {
      * 加速预登录
      */
     public static void preLogin(String appId, String appKey, final AuthResultHandler callback) {
-        Logger2.i(getTag(), "移动PreLogin输入", appId, appKey);
+        Logger.i(getTag(), "移动PreLogin输入", appId, appKey);
         getClient().n(appId, appKey, new g.b_2() {
             @Override
             public void a(int i, JSONObject jsonObject) {
                 String tag = getTag();
-                Logger2.i(tag, "移动PreLogin输出", jsonObject);
+                Logger.i(tag, "移动PreLogin输出", jsonObject);
                 parseResult(jsonObject, callback);
             }
         });
@@ -64,12 +64,12 @@ public class MobileAuth {
      * 一键登录预取号
      */
     public static void login(String appId, String appKey, final AuthResultHandler callback) {
-        Logger2.i(getTag(), "移动Login输入", appId, appKey);
+        Logger.i(getTag(), "移动Login输入", appId, appKey);
         getClient().q(appId, appKey, new g.b_2() {
             @Override
             public void a(int i, JSONObject jsonObject) {
                 String tag = getTag();
-                Logger2.i(tag, "移动Login输出", jsonObject);
+                Logger.i(tag, "移动Login输出", jsonObject);
                 parseLoginResult(jsonObject, callback);
             }
         }, -1);
@@ -81,12 +81,12 @@ public class MobileAuth {
      */
     public static void oneClickLogin(final AuthResultHandler callback) {
         String inputArgs = SdkConfig.getOneClickLoginArgs();
-        Logger2.i(getTag(), "移动OneClickLogin输入", inputArgs);
+        Logger.i(getTag(), "移动OneClickLogin输入", inputArgs);
         getClient().m(inputArgs, new g.b_2() {
             @Override
             public void a(int i, JSONObject jsonObject) {
                 String tag = getTag();
-                Logger2.i(tag, "移动OneClickLogin输出", jsonObject);
+                Logger.i(tag, "移动OneClickLogin输出", jsonObject);
                 parseOneClickResult(jsonObject, callback);
             }
         });
@@ -124,7 +124,7 @@ public class MobileAuth {
             // Logging happens in finally only for failures, and after the callback has been
             // posted.
             if (exception != null) {
-                Logger2.e(getTag(), "移动PreLogin结果解析异常", exception);
+                Logger.e(getTag(), "移动PreLogin结果解析异常", exception);
             }
         }
     }
@@ -163,7 +163,7 @@ public class MobileAuth {
 
         } finally {
             if (exception != null) {
-                Logger2.e(getTag(), "移动Login结果解析异常", exception);
+                Logger.e(getTag(), "移动Login结果解析异常", exception);
             }
         }
     }
@@ -198,7 +198,7 @@ public class MobileAuth {
 
         } finally {
             if (exception != null) {
-                Logger2.e(getTag(), "移动OneClickLogin结果解析异常", exception);
+                Logger.e(getTag(), "移动OneClickLogin结果解析异常", exception);
             }
         }
     }

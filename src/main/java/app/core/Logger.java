@@ -2,7 +2,7 @@ package app.core;
 
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
     public static void i(String tag, String format, Object... args) {
         print(tag, Log.INFO, format, args);
     }

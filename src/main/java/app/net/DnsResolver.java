@@ -7,7 +7,7 @@ import app.codec.StringDecoder;
 import app.report.DeviceUtils;
 import app.report.EncodedStrings;
 import app.report.ErrorCode;
-import app.report.NetworkInfo2;
+import app.report.NetworkStatus;
 import app.report.ReportEntry;
 import app.report.ReportManager;
 import app.task.TaskCallback;
@@ -50,7 +50,7 @@ public class DnsResolver {
         if (getCachedAddress() != null) {
             return;
         }
-        NetworkInfo2.init();
+        NetworkStatus.init();
         new TaskScheduler().execute(new TaskCallback() {
             @Override
             public void run() {
@@ -60,7 +60,7 @@ public class DnsResolver {
                     ReportEntry log = ReportManager.getEntry(requestId);
                     log.setDeviceId(deviceId);
                     log.setApi("dns");
-                    log.setNamespace(NetworkInfo2.getNetworkType(context));
+                    log.setNamespace(NetworkStatus.getNetworkType(context));
                     String second = StringDecoder.decode(EncodedStrings.encodedSecond);
                     // Attempt 0 runs first; attempt 1 runs only when the first lookup gave null or
                     // empty text.

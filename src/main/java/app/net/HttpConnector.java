@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.report.DeviceUtils;
-import app.report.NetworkInfo2;
+import app.report.NetworkStatus;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -96,7 +96,7 @@ public abstract class HttpConnector {
     }
 
     public final boolean isNetworkAvailable() {
-        return NetworkInfo2.isConnected(context);
+        return NetworkStatus.isConnected(context);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * 网络状态: the active network's type name for the report entries, and whether it is connected.
  */
-public class NetworkInfo2 {
+public class NetworkStatus {
     public static String cachedType;
 
     /**

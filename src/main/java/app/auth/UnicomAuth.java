@@ -29,7 +29,7 @@ public class UnicomAuth {
      * error, or null with an error.
      */
     public static <T> void notifyHandler(final T r, final AuthException e, final AuthResultHandler handler) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
                 Object result = r;

@@ -32,7 +32,7 @@ public class HttpUtils {
     }
 
     public static void postSuccess(final HttpCallback callback, final String response) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
                 callback.onSuccess(response);
@@ -41,7 +41,7 @@ public class HttpUtils {
     }
 
     public static void postError(final HttpCallback callback, final Exception e) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
                 callback.onError(e);

@@ -6,7 +6,7 @@ import android.os.Looper;
 public class MainThread {
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void runInline(Task2 task) {
+    public static void runInline(Task task) {
         runSafely(task);
     }
 
@@ -14,7 +14,7 @@ public class MainThread {
      * Runs synchronously when already on the main thread. Otherwise it posts, and the caller
      * returns before the task runs.
      */
-    public static void runOnMain(final Task2 task) {
+    public static void runOnMain(final Task task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runSafely(task);
             return;
@@ -30,7 +30,7 @@ public class MainThread {
     /**
      * Exceptions are printed and swallowed, never passed back to the caller.
      */
-    public static void runSafely(Task2 task) {
+    public static void runSafely(Task task) {
         try {
             task.execute();
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class MainThread {
         }
     }
 
-    public interface Task2 {
+    public interface Task {
         void execute();
     }
 }

@@ -23,7 +23,7 @@ public class ResourceDownloader {
     }
 
     public static void postSuccess(final HttpCallback callback, final String path) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             public void execute() {
                 callback.onSuccess(path);
             }
@@ -31,7 +31,7 @@ public class ResourceDownloader {
     }
 
     public static void postError(final HttpCallback callback, final Exception e) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             public void execute() {
                 callback.onError(e);
             }

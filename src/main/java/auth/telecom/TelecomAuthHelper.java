@@ -43,7 +43,7 @@ public class TelecomAuthHelper {
      * both.
      */
     public static <T> void notifyOnMainThread(final T callbackValue, final AuthException callbackError, final AuthResultHandler callback) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
                 callback.handler(callbackValue, callbackError);

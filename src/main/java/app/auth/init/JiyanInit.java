@@ -227,7 +227,7 @@ public class JiyanInit {
      * is dereferenced there, so it must not be null.
      */
     public static <T> void postCallback(final T data, final AuthException exception, final AuthResultHandler resultHandler) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
                 resultHandler.handler(data, exception);

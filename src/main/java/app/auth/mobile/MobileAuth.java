@@ -210,7 +210,7 @@ public class MobileAuth {
     }
 
     public static <T> void postCallback(final T data, final AuthException exception, final AuthResultHandler callback) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
                 callback.handler(data, exception);

@@ -56,7 +56,7 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(deviceId) || context == null) {
             return;
         }
-        PreferenceStore.putString2(context, "key_d_i_u", deviceId);
+        PreferenceStore.putString(context, "key_d_i_u", deviceId);
     }
 
     /**
@@ -113,7 +113,7 @@ public class DeviceUtils {
      * @return 设备id
      */
     public static String loadDeviceId(Context context) {
-        return PreferenceStore.getString2(context, "key_d_i_u", "");
+        return PreferenceStore.getString(context, "key_d_i_u", "");
     }
 
     /**

@@ -16,14 +16,14 @@ public final class PreferenceStore {
      * @param key               key
      * @param value             value
      */
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         // A null context or an empty key makes every method here a no-op: it writes nothing and
         // returns the default or false. Exceptions are printed and swallowed.
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 SharedPreferences p = getPreferences(context);
                 // commit() writes synchronously on the calling thread; its result is dropped here,
-                // while putLong2 returns it.
+                // while putLong returns it.
                 p.edit().putInt(key, value).commit();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -47,7 +47,7 @@ public final class PreferenceStore {
      * @param key               key
      * @param value             value
      */
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 SharedPreferences p = getPreferences(context);
@@ -65,7 +65,7 @@ public final class PreferenceStore {
      * @param key               key
      * @param value             value
      */
-    public static boolean putLong2(Context context, String key, long value) {
+    public static boolean putLong(Context context, String key, long value) {
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 SharedPreferences p = getPreferences(context);
@@ -87,7 +87,7 @@ public final class PreferenceStore {
      * @param key        key
      * @param defaultVal 默认值
      */
-    public static int getInt2(Context context, String key, int defaultVal) {
+    public static int getInt(Context context, String key, int defaultVal) {
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 SharedPreferences p = getPreferences(context);
@@ -110,7 +110,7 @@ public final class PreferenceStore {
      * @param key        key
      * @param defaultVal 默认值
      */
-    public static long getLong2(Context context, String key, long defaultVal) {
+    public static long getLong(Context context, String key, long defaultVal) {
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 SharedPreferences p = getPreferences(context);
@@ -131,7 +131,7 @@ public final class PreferenceStore {
      * @param key        key
      * @param defaultVal 默认值
      */
-    public static String getString2(Context context, String key, String defaultVal) {
+    public static String getString(Context context, String key, String defaultVal) {
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 SharedPreferences p = getPreferences(context);

@@ -40,7 +40,7 @@ public class ResourceCache {
 
     public static Handler secondHandler;
 
-    public static Runnable secondTask;
+    public static Runnable drainTask;
 
     public static boolean flushScheduled = false;
 
@@ -267,15 +267,15 @@ public class ResourceCache {
             return;
         }
 
-        if (ResourceCache.secondTask == null) {
-            ResourceCache.secondTask = new Runnable() {
+        if (ResourceCache.drainTask == null) {
+            ResourceCache.drainTask = new Runnable() {
                 @Override
                 public void run() {
                     ResourceCache.runWriteTask();
                 }
             };
         }
-        ResourceCache.ioHandler.post(ResourceCache.secondTask);
+        ResourceCache.ioHandler.post(ResourceCache.drainTask);
     }
 
     /**
@@ -378,15 +378,15 @@ public class ResourceCache {
         ResourceCache.flushTask = null;
 
         // The drain is posted on ioHandler (scheduleDrain), so it is removed from there.
-        if (ResourceCache.ioHandler != null && ResourceCache.secondTask != null) {
-            ResourceCache.ioHandler.removeCallbacks(ResourceCache.secondTask);
+        if (ResourceCache.ioHandler != null && ResourceCache.drainTask != null) {
+            ResourceCache.ioHandler.removeCallbacks(ResourceCache.drainTask);
         }
         ResourceCache.ioHandler = null;
         ResourceCache.secondHandler = null;
         // The removed tasks will not clear their flags, so they are cleared here.
         ResourceCache.writing = false;
         ResourceCache.flushScheduled = false;
-        ResourceCache.secondTask = null;
+        ResourceCache.drainTask = null;
 
         ResourceCache.cacheDir = null;
         ResourceCache.versionMap = null;

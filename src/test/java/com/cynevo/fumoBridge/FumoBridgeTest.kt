@@ -221,7 +221,7 @@ class FumoBridgeTest {
         val hold = CountDownLatch(1)
         handler.post { hold.await() }
         ResourceCache.enqueueWrite("js/held.js", "1", "x".toByteArray())
-        val drain = ResourceCache.secondTask
+        val drain = ResourceCache.drainTask
         assertTrue(handler.hasCallbacks(drain))
         ResourceCache.release()
         assertFalse(handler.hasCallbacks(drain))

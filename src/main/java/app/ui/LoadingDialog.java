@@ -72,8 +72,8 @@ public class LoadingDialog extends Dialog {
 
 
         // A null or empty footer text keeps the tip from the layout.
-        if (!TextUtils.isEmpty(UiConfig.footerText)) {
-            progress_view.setText(UiConfig.footerText);
+        if (!TextUtils.isEmpty(UiConfig.progressTip)) {
+            progress_view.setText(UiConfig.progressTip);
         }
     }
 }

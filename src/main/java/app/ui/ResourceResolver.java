@@ -61,7 +61,7 @@ public class ResourceResolver {
     public static int resolveResourceId(ResourceKey key) {
         String resourceKey = key.name();
         // 启用时直接使用编译期的 R 表，否则按名称动态查找资源
-        if (UiConfig.logoVisible) {
+        if (UiConfig.defaultResFromRid) {
             return lookupResourceId(resourceKey);
         }
 

@@ -12,10 +12,10 @@ public class UiConfig {
     public static Position position = Position.RIGHT;
 
     /**
-     * This also decides, in ResourceResolver.resolveResourceId, whether ids come from the compiled
+     * Decides, in ResourceResolver.resolveResourceId, whether ids come from the compiled
      * map or from a lookup by name.
      */
-    public static boolean logoVisible = true;
+    public static boolean defaultResFromRid = true;
 
     public static boolean navBarVisible = false;
 
@@ -248,7 +248,7 @@ public class UiConfig {
 
     public static boolean cancelOnBack = false;
 
-    public static String footerText = "";
+    public static String progressTip = "";
 
     public static ViewFactory headerViewFactory = null;
 
@@ -260,7 +260,7 @@ public class UiConfig {
     public static void resetAll() {
         // Assigns the same values as the field initialisers. A new field must be added here too,
         // unless it is meant to keep its value across resets like the six listed above.
-        logoVisible = true;
+        defaultResFromRid = true;
         navBarVisible = false;
 
         immersiveMode = false;
@@ -380,7 +380,7 @@ public class UiConfig {
         timeoutSeconds = 30;
         maxLines = -1;
         cancelOnBack = false;
-        footerText = "";
+        progressTip = "";
         headerViewFactory = null;
         footerViewFactory = null;
     }

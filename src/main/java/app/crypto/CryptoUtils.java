@@ -3,6 +3,8 @@ package app.crypto;
 import app.error.ErrorCode;
 import app.error.SdkException;
 
+import javax.crypto.Cipher;
+
 import lombok.SneakyThrows;
 
 import org.bouncycastle.crypto.digests.SM3Digest;
@@ -40,24 +42,22 @@ public class CryptoUtils {
     public static byte[] sm4Decrypt(byte[] encData, byte[] key, byte[] iv, int mode) {
         // Mode 1 uses ECB with no IV; every other mode value uses CBC, so iv must be 16 bytes.
         if (mode == 1) {
-            // The last argument 2 is Cipher.DECRYPT_MODE.
-            return sm4Cipher.ecbCrypt(key, encData, 2);
+            return sm4Cipher.ecbCrypt(key, encData, Cipher.DECRYPT_MODE);
         }
         if (mode == 3 || mode == 5 || mode == 4 || mode != 2) {
-            return sm4Cipher.cbcCrypt(key, iv, encData, 2);
+            return sm4Cipher.cbcCrypt(key, iv, encData, Cipher.DECRYPT_MODE);
         }
-        return sm4Cipher.cbcCrypt(key, iv, encData, 2);
+        return sm4Cipher.cbcCrypt(key, iv, encData, Cipher.DECRYPT_MODE);
     }
 
     public static byte[] sm4Encrypt(byte[] plainData, byte[] key, byte[] iv, int mode) {
 
         if (mode == 1) {
-            // The last argument 1 is Cipher.ENCRYPT_MODE.
-            return sm4Cipher.ecbCrypt(key, plainData, 1);
+            return sm4Cipher.ecbCrypt(key, plainData, Cipher.ENCRYPT_MODE);
         }
         if (mode == 3 || mode == 5 || mode == 4 || mode != 2) {
-            return sm4Cipher.cbcCrypt(key, iv, plainData, 1);
+            return sm4Cipher.cbcCrypt(key, iv, plainData, Cipher.ENCRYPT_MODE);
         }
-        return sm4Cipher.cbcCrypt(key, iv, plainData, 1);
+        return sm4Cipher.cbcCrypt(key, iv, plainData, Cipher.ENCRYPT_MODE);
     }
 }

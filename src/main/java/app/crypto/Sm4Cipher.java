@@ -32,7 +32,7 @@ public class Sm4Cipher {
         }
         // PKCS5 padding lets encryption take any non-empty length. Decryption needs whole 16-byte
         // blocks, so 32 bytes pass and 20 bytes fail with E10409.
-        if (mode == 1) {
+        if (mode == Cipher.ENCRYPT_MODE) {
             if (data.length <= 0) {
                 throw new SdkException(ErrorCode.E10408);
             }
@@ -47,7 +47,7 @@ public class Sm4Cipher {
             cipher.init(mode, keySpec);
             return cipher.doFinal(data);
         } catch (Exception e) {
-            if (mode == 1) {
+            if (mode == Cipher.ENCRYPT_MODE) {
                 throw new SdkException(ErrorCode.E10204, e);
             }
             throw new SdkException(ErrorCode.E10205, e);
@@ -66,7 +66,7 @@ public class Sm4Cipher {
             throw new SdkException(ErrorCode.E10411);
         }
         int dataLength = data.length;
-        if (mode == 1) {
+        if (mode == Cipher.ENCRYPT_MODE) {
             if (dataLength <= 0) {
                 throw new SdkException(ErrorCode.E10408);
             }
@@ -84,7 +84,7 @@ public class Sm4Cipher {
             cipher.init(mode, new SecretKeySpec(keyBytes, "SM4"), ivSpec);
             return cipher.doFinal(data);
         } catch (Exception e) {
-            if (mode == 1) {
+            if (mode == Cipher.ENCRYPT_MODE) {
                 throw new SdkException(ErrorCode.E10204, e);
             }
             throw new SdkException(ErrorCode.E10205, e);

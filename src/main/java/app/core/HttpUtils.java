@@ -74,7 +74,7 @@ public class HttpUtils {
                     // the connection, so the later connect() adds nothing.
                     c.getOutputStream().write(body.getBytes());
                     c.connect();
-                    if (c.getResponseCode() == 200) {
+                    if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = c.getInputStream();
                         byte[] buffer = new byte[10240];
                         ByteArrayOutputStream bo = new ByteArrayOutputStream();

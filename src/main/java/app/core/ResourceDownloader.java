@@ -63,7 +63,7 @@ public class ResourceDownloader {
                     c.setConnectTimeout(5000);
                     c.setReadTimeout(5000);
                     c.connect();
-                    if (c.getResponseCode() == 200) {
+                    if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = c.getInputStream();
                         // Overwrites any existing file. A failed save is reported as an error.
                         boolean result = saveStream(path, is);

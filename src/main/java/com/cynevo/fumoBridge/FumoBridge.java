@@ -204,7 +204,7 @@ public class FumoBridge {
             int rCode = urlConnection.getResponseCode();
             // Any status other than 200 completes the handler (in the finally below) without
             // caching anything.
-            if (rCode != 200) {
+            if (rCode != HttpURLConnection.HTTP_OK) {
                 return;
             }
             // The cache version comes from the "v" query parameter. For ".../main.js?v=3" it is

@@ -75,9 +75,7 @@ public class DnsResolver {
                         if (!TextUtils.isEmpty(value)) {
                             setCachedAddress(value);
                             long now = System.currentTimeMillis();
-                            getCacheTtl();
-                            // 1800000 ms is 30 minutes, the same value getCacheTtl returns.
-                            setCacheExpiry(now + 1800000L);
+                            setCacheExpiry(now + getCacheTtl());
                             ReportManager.getEntry(requestId).setResultCode(0);
                             ReportManager.getEntry(requestId).setMessage("success");
                         } else {

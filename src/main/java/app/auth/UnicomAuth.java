@@ -32,9 +32,7 @@ public class UnicomAuth {
         MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
-                Object result = r;
-                AuthException authException = e;
-                handler.handler(result, authException);
+                handler.handler(r, e);
             }
         });
     }
@@ -58,8 +56,7 @@ public class UnicomAuth {
      * through handleResult, where code 0 means success.
      */
     public static void preLogin(final AuthResultHandler handler) {
-        String clazzName = UnicomAuth.className();
-        Logger.i(clazzName, "" +
+        Logger.i(UnicomAuth.className(), "" +
                 "\u8054\u901a" + "PreLogin" + "\u8f93\u5165", SdkConfig.getAppId(), SdkConfig.getClientInfo());
         UnicomAuth.init();
         n.a.m(AppContext.context).k(timeout, new h0.a<Object>() {
@@ -67,16 +64,14 @@ public class UnicomAuth {
                 // r is a log summary, not a sequence id. It is passed as seq and ends up inside
                 // the AuthException.
                 String r = "failure  \ncode:   " + code + "   \nstatus: " + status + "  \nmsg\uff1a" + msg + "  \nseq\uff1a" + seq;
-                String clazzName = UnicomAuth.className();
-                Logger.i(clazzName, "" +
+                Logger.i(UnicomAuth.className(), "" +
                         "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
                 UnicomAuth.handleResult(code, msg, status, null, r, handler);
             }
 
             public void b(int code, String msg, int status, Object res, String seq) {
                 String r = "success: \ncode:" + code + "   \nstatus:" + status + "   \nmsg:" + msg + "    \nresponse: " + res + "    \nseq: " + seq;
-                String clazzName = UnicomAuth.className();
-                Logger.i(clazzName, "" +
+                Logger.i(UnicomAuth.className(), "" +
                         "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
                 UnicomAuth.handleResult(code, msg, status, res, r, handler);
             }
@@ -116,8 +111,7 @@ public class UnicomAuth {
                 ae = new AuthException("99999", e.getMessage(), seq);
             }
             UnicomAuth.notifyHandler( null, ae, handler);
-            String clazzName = UnicomAuth.className();
-            Logger.e(clazzName, "\u8054\u901a" + "PreLogin" + "\u7ed3\u679c\u89e3\u6790\u5f02\u5e38", ae);
+            Logger.e(UnicomAuth.className(), "\u8054\u901a" + "PreLogin" + "\u7ed3\u679c\u89e3\u6790\u5f02\u5e38", ae);
         }
     }
 

@@ -147,8 +147,7 @@ public class JiyanInit {
     public static String getPackageName(Context context) {
         try {
             // Any lookup failure returns "", which runPreCheck reports as 90003.
-            String packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
-            return packageName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (Exception e) {
             return "";
         }

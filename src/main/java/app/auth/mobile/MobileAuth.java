@@ -53,8 +53,7 @@ public class MobileAuth {
         getClient().n(appId, appKey, new g.b_2() {
             @Override
             public void a(int i, JSONObject jsonObject) {
-                String tag = getTag();
-                Logger.i(tag, "移动PreLogin输出", jsonObject);
+                Logger.i(getTag(), "移动PreLogin输出", jsonObject);
                 parseResult(jsonObject, callback);
             }
         });
@@ -68,8 +67,7 @@ public class MobileAuth {
         getClient().q(appId, appKey, new g.b_2() {
             @Override
             public void a(int i, JSONObject jsonObject) {
-                String tag = getTag();
-                Logger.i(tag, "移动Login输出", jsonObject);
+                Logger.i(getTag(), "移动Login输出", jsonObject);
                 parseLoginResult(jsonObject, callback);
             }
         }, -1);
@@ -85,8 +83,7 @@ public class MobileAuth {
         getClient().m(inputArgs, new g.b_2() {
             @Override
             public void a(int i, JSONObject jsonObject) {
-                String tag = getTag();
-                Logger.i(tag, "移动OneClickLogin输出", jsonObject);
+                Logger.i(getTag(), "移动OneClickLogin输出", jsonObject);
                 parseOneClickResult(jsonObject, callback);
             }
         });
@@ -145,10 +142,8 @@ public class MobileAuth {
                 SdkConfig.setAuthCode("");
                 // The timeout is fixed at "600" and the auth code is cleared. The data passed back
                 // is the stored inner token, not a value from the response.
-                String timeout = "600";
-                SdkConfig.setTimeout(timeout);
-                String jiyaninnertoken = SdkConfig.getInnerToken();
-                postCallback(jiyaninnertoken, null, callback);
+                SdkConfig.setTimeout("600");
+                postCallback(SdkConfig.getInnerToken(), null, callback);
                 return;
             }
             exception = new AuthException(resultCode + "", response.toString(), response.toString());
@@ -205,8 +200,7 @@ public class MobileAuth {
 
 
     public static String getTag() {
-        String tag = "com.ixrenix.jiyansdk.mobile.AuthHelper";
-        return tag;
+        return "com.ixrenix.jiyansdk.mobile.AuthHelper";
     }
 
     public static <T> void postCallback(final T data, final AuthException exception, final AuthResultHandler callback) {

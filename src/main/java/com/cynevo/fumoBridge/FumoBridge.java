@@ -31,7 +31,6 @@ import app.util.WebResourceUtils;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -108,7 +107,6 @@ public class FumoBridge {
             if (url != null && !url.equals("")) {
                 if (PathRegistry.cachePaths.indexOf(url) == -1) {
                     PathRegistry.cachePaths.add(url);
-                    String message = "设置本地资源：" + url;
                     ErrorReporter.logInfo();
                 }
 
@@ -129,16 +127,16 @@ public class FumoBridge {
             // file look the same to the page.
             InputStreamReader isr = new InputStreamReader(mActivity.getResources().getAssets().open(path));
             BufferedReader bufReader = new BufferedReader(isr);
-            String Result = "";
+            String result = "";
 
             String line = "";
             // readLine drops line breaks, so each line is followed by "\n" again: "a\nb\n" comes
             // back unchanged.
             while ((line = bufReader.readLine()) != null)
-                Result += line + "\n";
+                result += line + "\n";
 
             bufReader.close();
-            return Result;
+            return result;
 
         } catch (Exception e) {
             ErrorReporter.logErrorWithTag("获取本地Assets资源错误", e);
@@ -164,7 +162,6 @@ public class FumoBridge {
             // On a cache hit the page is answered at once and nothing is fetched.
             if (ResourceCache.isCached(uri)) {
                 if (mHandler!=null) mHandler.complete();
-                String message = "缓存命中preload：" + requestUrl;
                 ErrorReporter.logInfo();
                 return;
             }
@@ -185,9 +182,7 @@ public class FumoBridge {
     private void doHttpsRequest(Uri uri, CompletionHandler mHandler) {
         HttpURLConnection urlConnection = null;
         InputStream fin = null;
-        FileOutputStream fout = null;
         try {
-            String message = "线程预加载资源：" + uri.toString();
             ErrorReporter.logInfo();
             String internalPath = WebResourceUtils.getResourcePath(uri);
             URL url = new URL(uri.toString());
@@ -245,7 +240,6 @@ public class FumoBridge {
             if (urlConnection != null)
                 urlConnection.disconnect();
             try {
-                if (fout != null) fout.close();
                 if (fin != null) fin.close();
             } catch (IOException e) {
                 ErrorReporter.logErrorWithTag("preload error: " + uri.toString(), e);
@@ -334,8 +328,7 @@ public class FumoBridge {
     public String getBrand(Object msg) {
         DeviceInfo.getBrand();
         // Returns the platform brand string directly.
-        String brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
     /**
      * 获取手机型号
@@ -343,8 +336,7 @@ public class FumoBridge {
     @JavascriptInterface
     public String getModel(Object msg) {
         DeviceInfo.getModel();
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     /**
@@ -445,8 +437,7 @@ public class FumoBridge {
             if (spf == null) {
                 return null;
             }
-            String val = spf.getString(key, "");
-            return val;
+            return spf.getString(key, "");
         } catch (JSONException e) {
             ErrorReporter.logErrorWithTag("get Storage error", e);
             return null;
@@ -597,13 +588,11 @@ public class FumoBridge {
                 } catch (RuntimeException e) {
                     ErrorReporter.logErrorWithTag("FumoBridge loginGame json parse error: " + result, e);
                 } catch (JSONException ex) {
-                    String message = "login JSON parse error:" + result;
                     ErrorReporter.logDebug();
                 } finally {
                     if (mHandler != null) {
                         mHandler.complete(backData.toString());
                     }
-                    String message = "登录结果:" + result;
                     ErrorReporter.logInfo();
                 }
 
@@ -826,8 +815,7 @@ public class FumoBridge {
         try {
             PackageManager manager = mActivity.getPackageManager();
             PackageInfo info = manager.getPackageInfo(mActivity.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -843,8 +831,7 @@ public class FumoBridge {
         try {
             PackageManager manager = mActivity.getPackageManager();
             PackageInfo info = manager.getPackageInfo(mActivity.getPackageName(), 0);
-            int version = info.versionCode;
-            return version;
+            return info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -88,8 +87,7 @@ public class CacheWebViewClient extends WebViewClient {
                 AssetManager asset = this.context.getResources().getAssets();
                 InputStream is = asset.open(path);
                 String mimeType = URLConnection.guessContentTypeFromName(path);
-                WebResourceResponse response = new WebResourceResponse(mimeType, null, is);
-                return response;
+                return new WebResourceResponse(mimeType, null, is);
             } catch (IOException ex) {
                 // If the asset cannot be opened, the request falls back to the default handling.
                 return super.shouldInterceptRequest(view, request);
@@ -100,7 +98,6 @@ public class CacheWebViewClient extends WebViewClient {
         if (WebResourceUtils.isSecureResource(urlString)) {
             // 本地缓存
             if (ResourceCache.isCached(requestUri)) {
-                String message = "缓存命中：" + urlString;
                 ErrorReporter.logInfo();
                 // A null from getLocalResponse is returned as is, so the WebView loads the URL
                 // itself without a remote fetch here.
@@ -108,7 +105,6 @@ public class CacheWebViewClient extends WebViewClient {
             }
 
             try {
-                String message = "请求资源：" + urlString;
                 ErrorReporter.logInfo();
                 return getRemoteResponse(request);
             } catch (IOException ex) {
@@ -149,8 +145,7 @@ public class CacheWebViewClient extends WebViewClient {
 
             InputStream is = new FileInputStream(targetFile);
             String mimeType = URLConnection.guessContentTypeFromName(resourcePath);
-            WebResourceResponse response = new WebResourceResponse(mimeType, null, is);
-            return response;
+            return new WebResourceResponse(mimeType, null, is);
         } catch (IOException e) {
             ErrorReporter.logErrorWithTag("Error opening the requested path: " + resourcePath, e);
         } catch (Exception e) {
@@ -165,7 +160,6 @@ public class CacheWebViewClient extends WebViewClient {
      */
     public final WebResourceResponse getRemoteResponse(WebResourceRequest request) throws IOException {
         HttpURLConnection connection = null;
-        FileOutputStream tempOutput = null;
         InputStream tempInput = null;
         Uri requestUri = request.getUrl();
 
@@ -175,9 +169,7 @@ public class CacheWebViewClient extends WebViewClient {
 
             // The WebView's own request headers are forwarded to the remote request.
             for (Map.Entry<String, String> entry : request.getRequestHeaders().entrySet()) {
-                String mapKey = entry.getKey();
-                String mapValue = entry.getValue();
-                connection.setRequestProperty(mapKey, mapValue);
+                connection.setRequestProperty(entry.getKey(), entry.getValue());
             }
 
             connection.setRequestMethod(request.getMethod());
@@ -224,11 +216,7 @@ public class CacheWebViewClient extends WebViewClient {
 
                         // Returning from finally discards any read exception, so a response object
                         // is returned either way.
-                        final String mineType = connection.getContentType();
-                        WebResourceResponse response = new WebResourceResponse(
-                                mineType, null, tempInputStream);
-
-                        return response;
+                        return new WebResourceResponse(connection.getContentType(), null, tempInputStream);
                     }
                 // Any non-200 status ends in null, and the WebView then loads the resource itself.
                 default:
@@ -245,10 +233,6 @@ public class CacheWebViewClient extends WebViewClient {
             // returned stream.
             if (connection != null) {
                 connection.disconnect();
-            }
-
-            if (tempOutput != null) {
-                tempOutput.close();
             }
 
             if (tempInput != null) {

@@ -101,7 +101,7 @@ public class ResourceCache {
 
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String key = iterator.next().toString();
+                    String key = iterator.next();
                     String value = jsonObject.getString(key);
                     ResourceCache.versionMap.put(key, value);
                 }

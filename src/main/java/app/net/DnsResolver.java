@@ -61,12 +61,12 @@ public class DnsResolver {
                     log.setDeviceId(deviceId);
                     log.setApi("dns");
                     log.setNamespace(NetworkStatus.getNetworkType(context));
-                    String second = StringDecoder.decode(EncodedStrings.encodedSecond);
+                    String domain = StringDecoder.decode(EncodedStrings.encodedSecond);
                     // Attempt 0 runs first; attempt 1 runs only when the first lookup gave null or
                     // empty text.
-                    String value = lookupAddress(second, requestId, 0);
+                    String value = lookupAddress(domain, requestId, 0);
                     if (TextUtils.isEmpty(value)) {
-                        value = lookupAddress(second, requestId, 1);
+                        value = lookupAddress(domain, requestId, 1);
                     }
                     // Address and expiry are written under the same class lock that
                     // getCachedAddress takes, so a reader never sees one updated without the
@@ -140,7 +140,7 @@ public class DnsResolver {
             // made.
             ReportManager.getEntry(requestId).setRecordCount(attempt);
             address = InetAddress.getByName(domain).getHostAddress();
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             StringBuilder builder;
             // The failure text is prefixed by attempt so the two lookups can be told apart in the
             // entry's events; null is then returned.
@@ -151,7 +151,7 @@ public class DnsResolver {
                 builder = new StringBuilder();
                 builder.append("retry exception: ");
             }
-            builder.append(e2.getMessage());
+            builder.append(e.getMessage());
             String errorString = builder.toString();
             ReportManager.getEntry(requestId).appendEvent(errorString);
         }

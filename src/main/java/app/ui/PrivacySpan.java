@@ -46,14 +46,13 @@ public class PrivacySpan extends URLSpan {
         // it back one second later.
         if (widget instanceof PrivacyTextView && (widget.getContext()) instanceof Activity) {
             final Activity activity = (Activity) widget.getContext();
-            final View view_t = widget;
             final View.OnClickListener onClickListener = ((PrivacyTextView) widget).getOnClickListener();
             widget.setOnClickListener(null);
 
             Timer timer = new Timer();
             // Timer runs the task on a background thread, so the restore is handed to the UI
             // thread.
-            timer.schedule(new RestoreClickTask(this, activity, view_t, onClickListener), 1 * 1000);
+            timer.schedule(new RestoreClickTask(this, activity, widget, onClickListener), 1 * 1000);
         }
 
 
@@ -68,7 +67,7 @@ public class PrivacySpan extends URLSpan {
             intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
             try {
                 context.startActivity(intent);
-            } catch (ActivityNotFoundException var6) {
+            } catch (ActivityNotFoundException e) {
                 Log.w("URLSpan", "Actvity was not found for intent, " + intent.toString());
             }
         }

@@ -56,23 +56,20 @@ public class UnicomAuth {
      * through handleResult, where code 0 means success.
      */
     public static void preLogin(final AuthResultHandler handler) {
-        Logger.i(UnicomAuth.className(), "" +
-                "\u8054\u901a" + "PreLogin" + "\u8f93\u5165", SdkConfig.getAppId(), SdkConfig.getClientInfo());
+        Logger.i(UnicomAuth.className(), "\u8054\u901a" + "PreLogin" + "\u8f93\u5165", SdkConfig.getAppId(), SdkConfig.getClientInfo());
         UnicomAuth.init();
         n.a.m(AppContext.context).k(timeout, new h0.a<Object>() {
             public void a(int code, int status, String msg, String seq) {
                 // r is a log summary, not a sequence id. It is passed as seq and ends up inside
                 // the AuthException.
                 String r = "failure  \ncode:   " + code + "   \nstatus: " + status + "  \nmsg\uff1a" + msg + "  \nseq\uff1a" + seq;
-                Logger.i(UnicomAuth.className(), "" +
-                        "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
+                Logger.i(UnicomAuth.className(), "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
                 UnicomAuth.handleResult(code, msg, status, null, r, handler);
             }
 
             public void b(int code, String msg, int status, Object res, String seq) {
                 String r = "success: \ncode:" + code + "   \nstatus:" + status + "   \nmsg:" + msg + "    \nresponse: " + res + "    \nseq: " + seq;
-                Logger.i(UnicomAuth.className(), "" +
-                        "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
+                Logger.i(UnicomAuth.className(), "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
                 UnicomAuth.handleResult(code, msg, status, res, r, handler);
             }
         });
@@ -92,13 +89,13 @@ public class UnicomAuth {
                 // A non-string res fails the cast and is reported as 99999. Malformed JSON is
                 // reported as 90011.
                 JSONObject response = new JSONObject((String) res);
-                String accessCode = "" + response.optString("accessCode");
+                String accessCode = response.optString("accessCode");
                 String fakeMobile = response.optString("fakeMobile");
                 long exp = response.optLong("exp");
                 SdkConfig.setAccessCode(accessCode);
                 SdkConfig.setFakeMobile(fakeMobile);
                 SdkConfig.setExpireTime(exp);
-                UnicomAuth.notifyHandler( SdkConfig.getPreLoginResult(), null, handler);
+                UnicomAuth.notifyHandler(SdkConfig.getPreLoginResult(), null, handler);
             } else {
                 // The error code is built from status, not code.
                 UnicomAuth.notifyHandler(null, new AuthException("" + status, msg, seq), handler);
@@ -110,7 +107,7 @@ public class UnicomAuth {
             } else {
                 ae = new AuthException("99999", e.getMessage(), seq);
             }
-            UnicomAuth.notifyHandler( null, ae, handler);
+            UnicomAuth.notifyHandler(null, ae, handler);
             Logger.e(UnicomAuth.className(), "\u8054\u901a" + "PreLogin" + "\u7ed3\u679c\u89e3\u6790\u5f02\u5e38", ae);
         }
     }
@@ -125,9 +122,9 @@ public class UnicomAuth {
         Logger.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u5165", "");
         String token = SdkConfig.getAccessCode();
         SdkConfig.setAccessCode("");
-        SdkConfig.setExpireTime( 0L);
+        SdkConfig.setExpireTime(0L);
         Logger.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u51fa", token);
-        UnicomAuth.notifyHandler( token, null, handler);
+        UnicomAuth.notifyHandler(token, null, handler);
     }
 
     public static void setTimeout(int timeout) {

@@ -83,7 +83,7 @@ public class HttpUtils {
                             bo.write(buffer, 0, i);
                         }
                         // The response is decoded with the platform default charset.
-                        String response = "" + bo.toString();
+                        String response = bo.toString();
                         bo.close();
                         is.close();
                         notifySuccess(callback, response);

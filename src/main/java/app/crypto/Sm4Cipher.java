@@ -81,7 +81,7 @@ public class Sm4Cipher {
         IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
         try {
             Cipher cipher = Cipher.getInstance("SM4/CBC/PKCS5Padding", "BC");
-            cipher.init(mode, new SecretKeySpec(keyBytes, "SM4"), ivSpec);
+            cipher.init(mode, keySpec, ivSpec);
             return cipher.doFinal(data);
         } catch (Exception e) {
             if (mode == Cipher.ENCRYPT_MODE) {

@@ -149,10 +149,10 @@ public class WebResourceUtils {
             // Written in chunks of up to 1024 bytes. For example, 2500 bytes go out as 1024, 1024
             // and 452.
             int count = 0;
-            int ones = 1024;
+            int chunkSize = 1024;
             while (count < rawData.length) {
                 // 每次最多写入 1024 个 Byte
-                int numWriteBytes = Math.min(ones, rawData.length
+                int numWriteBytes = Math.min(chunkSize, rawData.length
                         - count);
                 outputStream.write(rawData, count, numWriteBytes);
                 // 确保此次写入的内容已经全部写入了文件中才执行下次写入

@@ -85,7 +85,7 @@ public class NetworkUtils {
             method.setAccessible(true);
             // Catching Throwable also covers a null context and a missing or renamed hidden
             // method.
-            return (Boolean) method.invoke((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+            return (Boolean) method.invoke(context.getSystemService(Context.CONNECTIVITY_SERVICE));
         } catch (Throwable e) {
             return false;
         }

@@ -32,7 +32,7 @@ public class HttpUtils {
     }
 
     public static void postSuccess(final HttpCallback callback, final String response) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
                 callback.onSuccess(response);
@@ -41,7 +41,7 @@ public class HttpUtils {
     }
 
     public static void postError(final HttpCallback callback, final Exception e) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
                 callback.onError(e);
@@ -74,7 +74,7 @@ public class HttpUtils {
                     // the connection, so the later connect() adds nothing.
                     c.getOutputStream().write(body.getBytes());
                     c.connect();
-                    if (c.getResponseCode() == 200) {
+                    if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = c.getInputStream();
                         byte[] buffer = new byte[10240];
                         ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -83,7 +83,7 @@ public class HttpUtils {
                             bo.write(buffer, 0, i);
                         }
                         // The response is decoded with the platform default charset.
-                        String response = "" + bo.toString();
+                        String response = bo.toString();
                         bo.close();
                         is.close();
                         notifySuccess(callback, response);

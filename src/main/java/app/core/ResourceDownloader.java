@@ -23,7 +23,7 @@ public class ResourceDownloader {
     }
 
     public static void postSuccess(final HttpCallback callback, final String path) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             public void execute() {
                 callback.onSuccess(path);
             }
@@ -31,7 +31,7 @@ public class ResourceDownloader {
     }
 
     public static void postError(final HttpCallback callback, final Exception e) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             public void execute() {
                 callback.onError(e);
             }
@@ -63,7 +63,7 @@ public class ResourceDownloader {
                     c.setConnectTimeout(5000);
                     c.setReadTimeout(5000);
                     c.connect();
-                    if (c.getResponseCode() == 200) {
+                    if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = c.getInputStream();
                         // Overwrites any existing file. A failed save is reported as an error.
                         boolean result = saveStream(path, is);

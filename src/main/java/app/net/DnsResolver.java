@@ -7,7 +7,7 @@ import app.codec.StringDecoder;
 import app.report.DeviceUtils;
 import app.report.EncodedStrings;
 import app.report.ErrorCode;
-import app.report.NetworkInfo2;
+import app.report.NetworkStatus;
 import app.report.ReportEntry;
 import app.report.ReportManager;
 import app.task.TaskCallback;
@@ -50,7 +50,7 @@ public class DnsResolver {
         if (getCachedAddress() != null) {
             return;
         }
-        NetworkInfo2.init();
+        NetworkStatus.init();
         new TaskScheduler().execute(new TaskCallback() {
             @Override
             public void run() {
@@ -60,13 +60,13 @@ public class DnsResolver {
                     ReportEntry log = ReportManager.getEntry(requestId);
                     log.setDeviceId(deviceId);
                     log.setApi("dns");
-                    log.setNamespace(NetworkInfo2.getNetworkType(context));
-                    String second = StringDecoder.decode(EncodedStrings.encodedSecond);
+                    log.setNamespace(NetworkStatus.getNetworkType(context));
+                    String domain = StringDecoder.decode(EncodedStrings.encodedSecond);
                     // Attempt 0 runs first; attempt 1 runs only when the first lookup gave null or
                     // empty text.
-                    String value = lookupAddress(second, requestId, 0);
+                    String value = lookupAddress(domain, requestId, 0);
                     if (TextUtils.isEmpty(value)) {
-                        value = lookupAddress(second, requestId, 1);
+                        value = lookupAddress(domain, requestId, 1);
                     }
                     // Address and expiry are written under the same class lock that
                     // getCachedAddress takes, so a reader never sees one updated without the
@@ -75,9 +75,7 @@ public class DnsResolver {
                         if (!TextUtils.isEmpty(value)) {
                             setCachedAddress(value);
                             long now = System.currentTimeMillis();
-                            getCacheTtl();
-                            // 1800000 ms is 30 minutes, the same value getCacheTtl returns.
-                            setCacheExpiry(now + 1800000L);
+                            setCacheExpiry(now + getCacheTtl());
                             ReportManager.getEntry(requestId).setResultCode(0);
                             ReportManager.getEntry(requestId).setMessage("success");
                         } else {
@@ -142,7 +140,7 @@ public class DnsResolver {
             // made.
             ReportManager.getEntry(requestId).setRecordCount(attempt);
             address = InetAddress.getByName(domain).getHostAddress();
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             StringBuilder builder;
             // The failure text is prefixed by attempt so the two lookups can be told apart in the
             // entry's events; null is then returned.
@@ -153,7 +151,7 @@ public class DnsResolver {
                 builder = new StringBuilder();
                 builder.append("retry exception: ");
             }
-            builder.append(e2.getMessage());
+            builder.append(e.getMessage());
             String errorString = builder.toString();
             ReportManager.getEntry(requestId).appendEvent(errorString);
         }

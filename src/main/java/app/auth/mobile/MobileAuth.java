@@ -3,7 +3,7 @@ package app.auth.mobile;
 import app.core.AppContext;
 import app.core.AuthException;
 import app.core.AuthResultHandler;
-import app.core.Logger2;
+import app.core.Logger;
 import app.core.MainThread;
 
 import app.SdkConfig;
@@ -49,12 +49,11 @@ public class MobileAuth {
      * 加速预登录
      */
     public static void preLogin(String appId, String appKey, final AuthResultHandler callback) {
-        Logger2.i(getTag(), "移动PreLogin输入", appId, appKey);
+        Logger.i(getTag(), "移动PreLogin输入", appId, appKey);
         getClient().n(appId, appKey, new g.b_2() {
             @Override
             public void a(int i, JSONObject jsonObject) {
-                String tag = getTag();
-                Logger2.i(tag, "移动PreLogin输出", jsonObject);
+                Logger.i(getTag(), "移动PreLogin输出", jsonObject);
                 parseResult(jsonObject, callback);
             }
         });
@@ -64,12 +63,11 @@ public class MobileAuth {
      * 一键登录预取号
      */
     public static void login(String appId, String appKey, final AuthResultHandler callback) {
-        Logger2.i(getTag(), "移动Login输入", appId, appKey);
+        Logger.i(getTag(), "移动Login输入", appId, appKey);
         getClient().q(appId, appKey, new g.b_2() {
             @Override
             public void a(int i, JSONObject jsonObject) {
-                String tag = getTag();
-                Logger2.i(tag, "移动Login输出", jsonObject);
+                Logger.i(getTag(), "移动Login输出", jsonObject);
                 parseLoginResult(jsonObject, callback);
             }
         }, -1);
@@ -81,12 +79,11 @@ public class MobileAuth {
      */
     public static void oneClickLogin(final AuthResultHandler callback) {
         String inputArgs = SdkConfig.getOneClickLoginArgs();
-        Logger2.i(getTag(), "移动OneClickLogin输入", inputArgs);
+        Logger.i(getTag(), "移动OneClickLogin输入", inputArgs);
         getClient().m(inputArgs, new g.b_2() {
             @Override
             public void a(int i, JSONObject jsonObject) {
-                String tag = getTag();
-                Logger2.i(tag, "移动OneClickLogin输出", jsonObject);
+                Logger.i(getTag(), "移动OneClickLogin输出", jsonObject);
                 parseOneClickResult(jsonObject, callback);
             }
         });
@@ -124,7 +121,7 @@ public class MobileAuth {
             // Logging happens in finally only for failures, and after the callback has been
             // posted.
             if (exception != null) {
-                Logger2.e(getTag(), "移动PreLogin结果解析异常", exception);
+                Logger.e(getTag(), "移动PreLogin结果解析异常", exception);
             }
         }
     }
@@ -145,10 +142,8 @@ public class MobileAuth {
                 SdkConfig.setAuthCode("");
                 // The timeout is fixed at "600" and the auth code is cleared. The data passed back
                 // is the stored inner token, not a value from the response.
-                String timeout = "600";
-                SdkConfig.setTimeout(timeout);
-                String jiyaninnertoken = SdkConfig.getInnerToken();
-                postCallback(jiyaninnertoken, null, callback);
+                SdkConfig.setTimeout("600");
+                postCallback(SdkConfig.getInnerToken(), null, callback);
                 return;
             }
             exception = new AuthException(resultCode + "", response.toString(), response.toString());
@@ -163,7 +158,7 @@ public class MobileAuth {
 
         } finally {
             if (exception != null) {
-                Logger2.e(getTag(), "移动Login结果解析异常", exception);
+                Logger.e(getTag(), "移动Login结果解析异常", exception);
             }
         }
     }
@@ -198,19 +193,18 @@ public class MobileAuth {
 
         } finally {
             if (exception != null) {
-                Logger2.e(getTag(), "移动OneClickLogin结果解析异常", exception);
+                Logger.e(getTag(), "移动OneClickLogin结果解析异常", exception);
             }
         }
     }
 
 
     public static String getTag() {
-        String tag = "com.ixrenix.jiyansdk.mobile.AuthHelper";
-        return tag;
+        return "com.ixrenix.jiyansdk.mobile.AuthHelper";
     }
 
     public static <T> void postCallback(final T data, final AuthException exception, final AuthResultHandler callback) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
                 callback.handler(data, exception);

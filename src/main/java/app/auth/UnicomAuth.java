@@ -7,10 +7,10 @@ import app.SdkConfig;
 import app.core.AppContext;
 import app.core.AuthException;
 import app.core.AuthResultHandler;
-import app.core.Logger2;
+import app.core.Logger;
 import app.core.MainThread;
 
-public class AuthHelper2 {
+public class UnicomAuth {
 
 
     /**
@@ -29,12 +29,10 @@ public class AuthHelper2 {
      * error, or null with an error.
      */
     public static <T> void notifyHandler(final T r, final AuthException e, final AuthResultHandler handler) {
-        MainThread.runOnMain(new MainThread.Task2() {
+        MainThread.runOnMain(new MainThread.Task() {
             @Override
             public void execute() {
-                Object result = r;
-                AuthException authException = e;
-                handler.handler(result, authException);
+                handler.handler(r, e);
             }
         });
     }
@@ -58,27 +56,21 @@ public class AuthHelper2 {
      * through handleResult, where code 0 means success.
      */
     public static void preLogin(final AuthResultHandler handler) {
-        String clazzName = AuthHelper2.className();
-        Logger2.i(clazzName, "" +
-                "\u8054\u901a" + "PreLogin" + "\u8f93\u5165", SdkConfig.getAppId(), SdkConfig.getClientInfo());
-        AuthHelper2.init();
+        Logger.i(UnicomAuth.className(), "\u8054\u901a" + "PreLogin" + "\u8f93\u5165", SdkConfig.getAppId(), SdkConfig.getClientInfo());
+        UnicomAuth.init();
         n.a.m(AppContext.context).k(timeout, new h0.a<Object>() {
             public void a(int code, int status, String msg, String seq) {
                 // r is a log summary, not a sequence id. It is passed as seq and ends up inside
                 // the AuthException.
                 String r = "failure  \ncode:   " + code + "   \nstatus: " + status + "  \nmsg\uff1a" + msg + "  \nseq\uff1a" + seq;
-                String clazzName = AuthHelper2.className();
-                Logger2.i(clazzName, "" +
-                        "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
-                AuthHelper2.handleResult(code, msg, status, null, r, handler);
+                Logger.i(UnicomAuth.className(), "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
+                UnicomAuth.handleResult(code, msg, status, null, r, handler);
             }
 
             public void b(int code, String msg, int status, Object res, String seq) {
                 String r = "success: \ncode:" + code + "   \nstatus:" + status + "   \nmsg:" + msg + "    \nresponse: " + res + "    \nseq: " + seq;
-                String clazzName = AuthHelper2.className();
-                Logger2.i(clazzName, "" +
-                        "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
-                AuthHelper2.handleResult(code, msg, status, res, r, handler);
+                Logger.i(UnicomAuth.className(), "\u8054\u901a" + "PreLogin" + "\u8f93\u51fa", r);
+                UnicomAuth.handleResult(code, msg, status, res, r, handler);
             }
         });
     }
@@ -97,16 +89,16 @@ public class AuthHelper2 {
                 // A non-string res fails the cast and is reported as 99999. Malformed JSON is
                 // reported as 90011.
                 JSONObject response = new JSONObject((String) res);
-                String accessCode = "" + response.optString("accessCode");
+                String accessCode = response.optString("accessCode");
                 String fakeMobile = response.optString("fakeMobile");
                 long exp = response.optLong("exp");
                 SdkConfig.setAccessCode(accessCode);
                 SdkConfig.setFakeMobile(fakeMobile);
                 SdkConfig.setExpireTime(exp);
-                AuthHelper2.notifyHandler( SdkConfig.getPreLoginResult(), null, handler);
+                UnicomAuth.notifyHandler(SdkConfig.getPreLoginResult(), null, handler);
             } else {
                 // The error code is built from status, not code.
-                AuthHelper2.notifyHandler(null, new AuthException("" + status, msg, seq), handler);
+                UnicomAuth.notifyHandler(null, new AuthException("" + status, msg, seq), handler);
             }
         } catch (Exception e) {
             AuthException ae;
@@ -115,9 +107,8 @@ public class AuthHelper2 {
             } else {
                 ae = new AuthException("99999", e.getMessage(), seq);
             }
-            AuthHelper2.notifyHandler( null, ae, handler);
-            String clazzName = AuthHelper2.className();
-            Logger2.e(clazzName, "\u8054\u901a" + "PreLogin" + "\u7ed3\u679c\u89e3\u6790\u5f02\u5e38", ae);
+            UnicomAuth.notifyHandler(null, ae, handler);
+            Logger.e(UnicomAuth.className(), "\u8054\u901a" + "PreLogin" + "\u7ed3\u679c\u89e3\u6790\u5f02\u5e38", ae);
         }
     }
 
@@ -126,18 +117,18 @@ public class AuthHelper2 {
      * sent to the handler.
      */
     public static void oneClickLogin(AuthResultHandler handler) {
-        String clazzName = AuthHelper2.className();
+        String clazzName = UnicomAuth.className();
 
-        Logger2.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u5165", "");
+        Logger.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u5165", "");
         String token = SdkConfig.getAccessCode();
         SdkConfig.setAccessCode("");
-        SdkConfig.setExpireTime( 0L);
-        Logger2.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u51fa", token);
-        AuthHelper2.notifyHandler( token, null, handler);
+        SdkConfig.setExpireTime(0L);
+        Logger.i(clazzName, "\u8054\u901a" + "OneClickLogin" + "\u8f93\u51fa", token);
+        UnicomAuth.notifyHandler(token, null, handler);
     }
 
     public static void setTimeout(int timeout) {
         // For example, 0 or -3 gives 8, and 15 stays 15.
-        AuthHelper2.timeout = timeout <= 0 ? 8 : timeout;
+        UnicomAuth.timeout = timeout <= 0 ? 8 : timeout;
     }
 }

@@ -80,10 +80,10 @@ class AnalyticsManager private constructor() {
     fun reportLogin(context: Context, openId: String) {
         if (ready) {
             channel?.let {
-                // AnalyticsManager2 records the login only when the channel reports success.
+                // ChannelEventReporter records the login only when the channel reports success.
                 if (it.reportLogin(context, openId)) {
                     // 登录上报成功，同时登录上报
-                    AnalyticsManager2.login(context)
+                    ChannelEventReporter.login(context)
                 }
             }
         }
@@ -95,10 +95,10 @@ class AnalyticsManager private constructor() {
     fun reportPayment(context: Context, orderId: String, chargeInfo: ChargeInfo) {
         if (ready) {
             channel?.let {
-                // AnalyticsManager2 records the payment only when the channel reports success.
+                // ChannelEventReporter records the payment only when the channel reports success.
                 if (it.reportPay(context, orderId, chargeInfo)) {
                     // 支付上报成功，同时支付上报
-                    AnalyticsManager2.pay(context, orderId, chargeInfo)
+                    ChannelEventReporter.pay(context, orderId, chargeInfo)
                 }
             }
         }
@@ -122,9 +122,9 @@ class AnalyticsManager private constructor() {
             ready = it.initSdk(activity)
         }
         channel?.let {
-            // AnalyticsManager2 is set up only when ready, with the channel name as its game key.
+            // ChannelEventReporter is set up only when ready, with the channel name as its game key.
             if (ready) {
-                AnalyticsManager2.run {
+                ChannelEventReporter.run {
                     setGameKey(it.getChannelName())
                     init(activity, it.getConfig())
                 }
@@ -149,7 +149,7 @@ class AnalyticsManager private constructor() {
             channel?.let {
                 if (it.reportRegister(context, openId)) {
                     // 注册上报成功，同时注册上报
-                    AnalyticsManager2.register(context)
+                    ChannelEventReporter.register(context)
                 }
             }
         }

@@ -83,7 +83,7 @@ abstract class AnalyticsChannelRun {
         s.runFor(2000)
     }
 
-    /** The events AnalyticsManager2 sent to the server stand-in. */
+    /** The events ChannelEventReporter sent to the server stand-in. */
     protected fun serverEvents() = SdkServer.channelReports().map { it.optString("event") }
 }
 

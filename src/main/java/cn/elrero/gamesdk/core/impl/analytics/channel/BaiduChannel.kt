@@ -102,7 +102,7 @@ class BaiduChannel @Throws(JSONException::class) constructor(context: Context) :
     override fun reportPay(context: Context, orderId: String, chargeInfo: ChargeInfo): Boolean {
         // 付费事件
         val json = JSONObject()
-        // The amount is sent as it is, without the division by 100 used in AnalyticsManager2.pay.
+        // The amount is sent as it is, without the division by 100 used in ChannelEventReporter.pay.
         json.put("purchase_money", chargeInfo.amount)
         BaiduAction.logAction("PURCHASE", json)
         return true

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Singleton that sends register, login, pay and init events through SdkRequest. Each call reads
  * gameKey at send time, so events sent before setGameKey go out with an empty key.
  */
-object AnalyticsManager2 {
+object ChannelEventReporter {
     private var gameKey = ""
     /**
      * Nothing in this object sets this, so every report is sent with false.

@@ -122,10 +122,10 @@ class AnalyticsManager private constructor() {
             ready = it.initSdk(activity)
         }
         channel?.let {
-            // ChannelEventReporter is set up only when ready, with the channel name as its game key.
+            // ChannelEventReporter is set up only when ready, with the channel name it reports under.
             if (ready) {
                 ChannelEventReporter.run {
-                    setGameKey(it.getChannelName())
+                    setChannelName(it.getChannelName())
                     init(activity, it.getConfig())
                 }
             }

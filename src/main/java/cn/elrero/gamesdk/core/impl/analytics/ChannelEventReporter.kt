@@ -13,17 +13,17 @@ import org.json.JSONObject
 
 /**
  * Singleton that sends register, login, pay and init events through SdkRequest. Each call reads
- * gameKey at send time, so events sent before setGameKey go out with an empty key.
+ * channelName at send time, so events sent before setChannelName go out with an empty name.
  */
 object ChannelEventReporter {
-    private var gameKey = ""
+    private var channelName = ""
     /**
      * Nothing in this object sets this, so every report is sent with false.
      */
-    private var debugEnabled = false
+    private var permissionGranted = false
 
-    fun setGameKey(gameKey: String) {
-        this.gameKey = gameKey
+    fun setChannelName(channelName: String) {
+        this.channelName = channelName
     }
 
     /**
@@ -45,7 +45,7 @@ object ChannelEventReporter {
             Logger.d(resultInfo.toString())
         }
     }
-    class InitCallback2 : IRequestCallback {
+    class InitCallback : IRequestCallback {
         override fun onResponse(resultInfo: ResultInfo) {
             Logger.d(resultInfo.toString())
         }
@@ -67,9 +67,9 @@ object ChannelEventReporter {
             .reportEvent(
                 context,
                 "register",
-                this.gameKey,
+                this.channelName,
                 data,
-                this.debugEnabled,
+                this.permissionGranted,
                 RegisterCallback()
             )
     }
@@ -84,9 +84,9 @@ object ChannelEventReporter {
             .reportEvent(
                 context,
                 "login",
-                this.gameKey,
+                this.channelName,
                 data,
-                this.debugEnabled,
+                this.permissionGranted,
                 LoginCallback()
             )
     }
@@ -126,9 +126,9 @@ object ChannelEventReporter {
             .reportEvent(
                 context,
                 "pay",
-                this.gameKey,
+                this.channelName,
                 data,
-                this.debugEnabled,
+                this.permissionGranted,
                 PayCallback()
             )
     }
@@ -140,10 +140,10 @@ object ChannelEventReporter {
         SdkRequest.instance.reportEvent(
             context,
             "init",
-            this.gameKey,
+            this.channelName,
             data,
-            this.debugEnabled,
-            InitCallback2()
+            this.permissionGranted,
+            InitCallback()
         )
     }
 

@@ -26,7 +26,7 @@ object OneKeyLogin {
     }
 
     fun init(application: Application?) {
-        AuthHelper.initJiYanSDK(application, InitCallback2())
+        AuthHelper.initJiYanSDK(application, InitCallback())
     }
 
     fun closeLogin() {
@@ -102,7 +102,7 @@ object OneKeyLogin {
         }
     }
 
-    class InitCallback2 : CompletionCallback {
+    class InitCallback : CompletionCallback {
         override fun <T : Any?> handler(t: T?, e: JiYanException?) {
             if (e != null) {
                 initialized.set(false)

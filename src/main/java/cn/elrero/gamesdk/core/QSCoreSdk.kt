@@ -81,7 +81,7 @@ class QSCoreSdk private constructor() {
 
     fun onPause(activity: Activity) {
         FloatingCenterServiceManager.instance.showFloat()
-        AnalyticsManager.instance.onActivityCreate(activity)
+        AnalyticsManager.instance.onActivityPause(activity)
     }
 
     fun onStop(activity: Activity) {
@@ -93,7 +93,7 @@ class QSCoreSdk private constructor() {
      */
     fun onDestroy(activity: Activity) {
         FloatingCenterServiceManager.instance.destroy()
-        AnalyticsManager.instance.onActivityPause(activity)
+        AnalyticsManager.instance.onActivityDestroy(activity)
         stopPollingOrder()
     }
 

@@ -6,11 +6,11 @@ import android.app.Activity
  * Activity hooks for a channel. initSdk returns false when the channel SDK was not started.
  */
 interface ActivityLifecycleListener {
-    fun onActivityCreate(activity: Activity)
+    fun onActivityPause(activity: Activity)
 
     fun initSdk(activity: Activity): Boolean
 
-    fun onActivityPause(activity: Activity)
+    fun onActivityDestroy(activity: Activity)
 
     fun onActivityResume(activity: Activity)
 }

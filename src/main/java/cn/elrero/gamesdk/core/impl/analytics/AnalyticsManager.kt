@@ -34,12 +34,12 @@ class AnalyticsManager private constructor() {
     }
 
     /**
-     * Activity Pause时回调
+     * Activity Destroy时回调
      */
-    fun onActivityPause(activity: Activity) {
+    fun onActivityDestroy(activity: Activity) {
         // Lifecycle callbacks reach only channels implementing ActivityLifecycleListener, and only once ready.
         if (ready) {
-            (channel as? ActivityLifecycleListener)?.onActivityPause(activity)
+            (channel as? ActivityLifecycleListener)?.onActivityDestroy(activity)
         }
     }
 
@@ -164,9 +164,9 @@ class AnalyticsManager private constructor() {
         }
     }
 
-    fun onActivityCreate(activity: Activity){
+    fun onActivityPause(activity: Activity){
         if(ready){
-            (channel as? ActivityLifecycleListener)?.onActivityCreate(activity)
+            (channel as? ActivityLifecycleListener)?.onActivityPause(activity)
         }
     }
 

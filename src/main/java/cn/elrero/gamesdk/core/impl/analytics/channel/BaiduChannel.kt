@@ -108,7 +108,7 @@ class BaiduChannel @Throws(JSONException::class) constructor(context: Context) :
         return true
     }
 
-    override fun onActivityCreate(activity: Activity) {
+    override fun onActivityPause(activity: Activity) {
     }
 
     /**
@@ -130,7 +130,7 @@ class BaiduChannel @Throws(JSONException::class) constructor(context: Context) :
         return true
     }
 
-    override fun onActivityPause(activity: Activity) {
+    override fun onActivityDestroy(activity: Activity) {
     }
 
     override fun onActivityResume(activity: Activity) {

@@ -106,7 +106,7 @@ class GdtChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListener
         return true
     }
 
-    override fun onActivityCreate(activity: Activity) {
+    override fun onActivityPause(activity: Activity) {
     }
 
     override fun initSdk(activity: Activity): Boolean {
@@ -128,7 +128,7 @@ class GdtChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListener
         return true
     }
 
-    override fun onActivityPause(activity: Activity) {
+    override fun onActivityDestroy(activity: Activity) {
     }
 
     override fun onActivityResume(activity: Activity) {

@@ -62,7 +62,7 @@ class IqiyiChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListen
         Logger.d("iqiyi : $log")
     }
 
-    override fun onActivityCreate(activity: Activity) {
+    override fun onActivityPause(activity: Activity) {
 
     }
 
@@ -151,7 +151,7 @@ class IqiyiChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListen
         QiLinTrans.onResume()
     }
 
-    override fun onActivityPause(activity: Activity) {
+    override fun onActivityDestroy(activity: Activity) {
         QiLinTrans.onDestroy()
     }
 }

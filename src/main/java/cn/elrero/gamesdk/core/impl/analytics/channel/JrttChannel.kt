@@ -63,7 +63,7 @@ class JrttChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListene
         }
     }
 
-    override fun onActivityCreate(activity: Activity) {
+    override fun onActivityPause(activity: Activity) {
         val data = JSONObject()
         data.put("activity", "onpause")
         AppLog.onEventV3("onpause", data)
@@ -208,9 +208,9 @@ class JrttChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListene
         AppLog.onResume(activity)
     }
 
-    override fun onActivityPause(activity: Activity) {
-        // Clears the unique ID on pause. Only reportLogin sets it again, so events after a resume
-        // carry no user until the next login.
+    override fun onActivityDestroy(activity: Activity) {
+        // Clears the unique ID on destroy. Only reportLogin sets it again, so later events carry no
+        // user until the next login.
         AppLog.setUserUniqueID("")
     }
 }

@@ -59,7 +59,7 @@ class KsChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListener,
         }
     }
 
-    override fun onActivityCreate(activity: Activity) {
+    override fun onActivityPause(activity: Activity) {
         TurboAgent.onPagePause(activity)
     }
 
@@ -138,7 +138,7 @@ class KsChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListener,
         TurboAgent.onPageResume(activity)
     }
 
-    override fun onActivityPause(activity: Activity) {
+    override fun onActivityDestroy(activity: Activity) {
 
     }
 }

@@ -133,13 +133,13 @@ class UcAnalytics @Throws(JSONException::class) constructor(context: Context) : 
 
     }
 
-    override fun onActivityCreate(activity: Activity) {
+    override fun onActivityPause(activity: Activity) {
     }
 
     override fun onActivityResume(activity: Activity) {
     }
 
-    override fun onActivityPause(activity: Activity) {
+    override fun onActivityDestroy(activity: Activity) {
         GismSDK.onExitApp()
     }
 

@@ -346,7 +346,7 @@ class QSCoreSdk private constructor() {
                 FloatingCenterServiceManager.instance.showFloat()
                 //清除会话数据
                 SdkLoginInfo.instance.clear()
-                AnalyticsManager.instance.start(activity)
+                AnalyticsManager.instance.onLogout(activity)
                 ChatFloatManager.instance.release()
             }
             callback.onResult(code, msg)

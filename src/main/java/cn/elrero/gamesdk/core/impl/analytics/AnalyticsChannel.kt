@@ -18,11 +18,11 @@ interface AnalyticsChannel {
     fun getChannelName(): String
 
     /**
-     * 预初始化
+     * 登出后回调
      *
      * @param context
      */
-    fun preInit(context: Context)
+    fun onLogout(context: Context)
 
     /**
      * 是否授权

@@ -59,9 +59,9 @@ class AnalyticsManager private constructor() {
         ready = channel?.initChannel(application) == true
     }
 
-    fun start(context: Context) {
+    fun onLogout(context: Context) {
         if (ready) {
-            channel?.preInit(context)
+            channel?.onLogout(context)
         }
     }
 

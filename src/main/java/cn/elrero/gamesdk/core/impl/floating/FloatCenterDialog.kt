@@ -355,7 +355,7 @@ class FloatCenterDialog(
 
                 FloatingCenterServiceManager.instance.showFloat()
 
-                AnalyticsManager.instance.start(dialog.getContext())
+                AnalyticsManager.instance.onLogout(dialog.getContext())
 
                 // 关闭对话框
                 if (dialog.isShowing) {

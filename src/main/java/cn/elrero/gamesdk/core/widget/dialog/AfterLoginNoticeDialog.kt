@@ -164,7 +164,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
                         SdkLoginInfo.instance.clear()
                         callback.onResult(0, "账号登出成功")
                         FloatingCenterServiceManager.instance.showFloat()
-                        AnalyticsManager.instance.start(context)
+                        AnalyticsManager.instance.onLogout(context)
                         if (isShowing) dismiss()
                     } else {
                         callback.onResult(-1, "账号登出失败")

@@ -54,7 +54,7 @@ class BaiduChannel @Throws(JSONException::class) constructor(context: Context) :
         return ""
     }
 
-    override fun preInit(context: Context) {
+    override fun onLogout(context: Context) {
     }
 
     override fun setPrivacyGranted(isGranted: Boolean) {

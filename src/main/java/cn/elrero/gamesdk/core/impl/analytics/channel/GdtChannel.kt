@@ -63,7 +63,7 @@ class GdtChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListener
         return this.channelName
     }
 
-    override fun preInit(context: Context) {
+    override fun onLogout(context: Context) {
     }
 
     override fun setPrivacyGranted(isGranted: Boolean) {

@@ -66,7 +66,7 @@ class IqiyiChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListen
 
     }
 
-    override fun preInit(context: Context) {
+    override fun onLogout(context: Context) {
         QiLinTrans.uploadTrans("logout");
     }
 

@@ -70,7 +70,7 @@ class JrttChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListene
         AppLog.onPause(activity)
     }
 
-    override fun preInit(context: Context) {
+    override fun onLogout(context: Context) {
         // Clears the unique ID so events sent before login carry no user.
         AppLog.setUserUniqueID("")
     }

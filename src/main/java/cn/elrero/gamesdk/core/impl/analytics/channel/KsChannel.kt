@@ -63,7 +63,7 @@ class KsChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListener,
         TurboAgent.onPagePause(activity)
     }
 
-    override fun preInit(context: Context) {
+    override fun onLogout(context: Context) {
 
     }
 

@@ -82,7 +82,7 @@ class UcAnalytics @Throws(JSONException::class) constructor(context: Context) : 
         return true
     }
 
-    override fun preInit(context: Context) {}
+    override fun onLogout(context: Context) {}
 
 
     private class PayEvent (private val event:PayGismEvent):IGismEvent{

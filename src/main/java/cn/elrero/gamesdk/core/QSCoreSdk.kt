@@ -180,11 +180,11 @@ class QSCoreSdk private constructor() {
      * 初始化
      */
     fun initialize(activity: Activity, callback: ICallback) {
-        // The sub_channel parameter comes from the analytics openId. The callback always reports
+        // The sub_channel parameter is the analytics channel name. The callback always reports
         // 0.
         SdkDrive.setParams(
             "sub_channel",
-            AnalyticsManager.instance.getOpenId()
+            AnalyticsManager.instance.getChannelName()
         )
         callback.onResult(0, "初始化成功")
     }

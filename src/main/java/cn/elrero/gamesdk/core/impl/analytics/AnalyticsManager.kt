@@ -113,7 +113,7 @@ class AnalyticsManager private constructor() {
     /**
      * Returns the channel name, or an empty string when no channel is set.
      */
-    fun getOpenId(): String = channel?.getChannelName() ?: ""
+    fun getChannelName(): String = channel?.getChannelName() ?: ""
 
     fun initLifecycle(activity: Activity) {
         (channel as? ActivityLifecycleListener)?.let {

@@ -59,10 +59,10 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
                     if (session == null) {
                         session = Session()
                     }
-                    session!!.openId = sdkLoginInfo.openId
-                    session!!.userName = sdkLoginInfo.userName
-                    session!!.loginToken = sdkLoginInfo.loginToken
-                    session!!.loginType = loginType
+                    session.openId = sdkLoginInfo.openId
+                    session.userName = sdkLoginInfo.userName
+                    session.loginToken = sdkLoginInfo.loginToken
+                    session.loginType = loginType
                     LoginSessionStore.saveSession(session)
                     val username = sdkLoginInfo.userName
                     callback(0, username)
@@ -89,10 +89,10 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
                     if (session == null) {
                         session = Session()
                     }
-                    session!!.openId = sdkLoginInfo.openId
-                    session!!.phoneNum = phoneNum
-                    session!!.loginToken = sdkLoginInfo.loginToken
-                    session!!.loginType = 3
+                    session.openId = sdkLoginInfo.openId
+                    session.phoneNum = phoneNum
+                    session.loginToken = sdkLoginInfo.loginToken
+                    session.loginType = 3
                     LoginSessionStore.saveSession(session)
                     val username = sdkLoginInfo.userName
                     callback(0, username)
@@ -119,11 +119,11 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
                     if (session == null) {
                         session = Session()
                     }
-                    session!!.openId = sdkLoginInfo.openId
-                    session!!.userName = uname
-                    session!!.userPwd = upass
-                    session!!.loginToken = sdkLoginInfo.loginToken
-                    session!!.loginType = 1
+                    session.openId = sdkLoginInfo.openId
+                    session.userName = uname
+                    session.userPwd = upass
+                    session.loginToken = sdkLoginInfo.loginToken
+                    session.loginType = 1
                     LoginSessionStore.saveSession(session)
                     val username = sdkLoginInfo.userName
                     callback(0, username)
@@ -150,10 +150,10 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
                     if (session == null) {
                         session = Session()
                     }
-                    session!!.openId = sdkLoginInfo.openId
-                    session!!.userName = sdkLoginInfo.userName
-                    session!!.loginToken = sdkLoginInfo.loginToken
-                    session!!.loginType = 2
+                    session.openId = sdkLoginInfo.openId
+                    session.userName = sdkLoginInfo.userName
+                    session.loginToken = sdkLoginInfo.loginToken
+                    session.loginType = 2
                     LoginSessionStore.saveSession(session)
                     val username = sdkLoginInfo.userName
                     callback(0, username)
@@ -181,9 +181,9 @@ class LoginViewModel(private val config: LoginConfig, private val implCallback: 
                     if (session == null) {
                         session = Session()
                     }
-                    session!!.openId = sdkLoginInfo.openId
-                    session!!.loginToken = sdkLoginInfo.loginToken
-                    session!!.loginType = 4
+                    session.openId = sdkLoginInfo.openId
+                    session.loginToken = sdkLoginInfo.loginToken
+                    session.loginType = 4
                     LoginSessionStore.saveSession(session)
                     val username = sdkLoginInfo.userName
                     callback(0, username)

@@ -151,7 +151,7 @@ class V3LoginActivity : BaseLoginActivity() {
         // Only names longer than 8 characters are masked, at indices 3 to 6. For example,
         // "abcdefghij" becomes "abc****hij".
         if (tips.length > 8) {
-            tips = tips.replaceRange(3, 7, "****").toString()
+            tips = tips.replaceRange(3, 7, "****")
         }
         val toast = Toast.makeText(this, tips, Toast.LENGTH_SHORT)
         val view = View.inflate(this, ResUtils.getResId(this, "qs_v3_login_tips", "layout"), null)

@@ -109,13 +109,13 @@ abstract class BaseLoginActivity : FragmentActivity() {
         var option = window.decorView.systemUiVisibility
         // 已处于粘性沉浸模式时不重复设置
         if (option or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY != option) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 option = option or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION //隐藏导航栏
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 option = option or View.SYSTEM_UI_FLAG_FULLSCREEN //全屏
             }
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 option = option or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY //粘性模式
             }
             window.decorView.systemUiVisibility = option

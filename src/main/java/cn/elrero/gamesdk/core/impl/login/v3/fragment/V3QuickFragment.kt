@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import cn.elrero.gamesdk.Version
 import cn.elrero.gamesdk.core.entity.Session
 import cn.elrero.gamesdk.core.ext.showInfo
 import cn.elrero.gamesdk.core.impl.login.BaseLoginFragment
@@ -112,7 +113,7 @@ class V3QuickFragment : BaseLoginFragment() {
         // 版本号绑定
         val qsCoreV3TvVer =
             view.findViewById<TextView>(ResUtils.getResId(activity, "qs_v3_tv_ver", "id"))
-        qsCoreV3TvVer.text = "2.1.9"
+        qsCoreV3TvVer.text = Version.VERSION_NAME
 
         // 切换到账号登录页面监听器
         val qsCoreV3TvOther =

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
 import android.view.Gravity
@@ -32,7 +33,7 @@ constructor(context: Context, themeResId: Int) : Dialog(context, themeResId) {
         setCanceledOnTouchOutside(false)
         val window = window
         // A transparent window background lets the layout's own shape show.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val inflater = LayoutInflater.from(context)

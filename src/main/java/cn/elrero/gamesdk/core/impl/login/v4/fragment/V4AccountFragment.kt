@@ -3,6 +3,7 @@ package cn.elrero.gamesdk.core.impl.login.v4.fragment
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.text.InputType
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -99,7 +100,7 @@ class V4AccountFragment : Fragment() {
 
         eetPwd = rootView.findViewById(ResUtils.getResId(activity, "qs_v4_eet_pwd", "id"))
         eetPwd.editText.hint = "请输入密码"
-        eetPwd.editText.inputType = 129
+        eetPwd.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
         eetPwd.rightImageView.setBackgroundResource(showImgRes)
         eetPwd.rightImageView.visibility = View.VISIBLE
@@ -109,11 +110,11 @@ class V4AccountFragment : Fragment() {
                 if (!isShowPwd) {
                     isShowPwd = true
                     eetPwd.rightImageView.setBackgroundResource(hideImgRes)
-                    eetPwd.editText.inputType = 145
+                    eetPwd.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 } else {
                     isShowPwd = false
                     eetPwd.rightImageView.setBackgroundResource(showImgRes)
-                    eetPwd.editText.inputType = 129
+                    eetPwd.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 }
             }
         })

@@ -3,6 +3,7 @@ package cn.elrero.gamesdk.core.impl.login.v5.fragment
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.text.InputType
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -99,7 +100,7 @@ class V5AccountFragment : Fragment() {
         // 密码输入框
         eetPwd = view.findViewById<EventEditText>(ResUtils.getResId(activity, "qs_v5_eet_pwd", "id"))
         eetPwd.getEditText().hint = "请输入密码"
-        eetPwd.getEditText().inputType = 129 // InputType.TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
+        eetPwd.getEditText().inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         eetPwd.getRightImageView().setBackgroundResource(showIconRes)
         eetPwd.getRightImageView().visibility = View.VISIBLE
         eetPwd.getRightImageView().setOnClickListener {
@@ -107,11 +108,11 @@ class V5AccountFragment : Fragment() {
             if (!passwordVisible) {
                 passwordVisible = true
                 eetPwd.getRightImageView().setBackgroundResource(hideIconRes)
-                eetPwd.getEditText().inputType = 145 // InputType.TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                eetPwd.getEditText().inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 passwordVisible = false
                 eetPwd.getRightImageView().setBackgroundResource(showIconRes)
-                eetPwd.getEditText().inputType = 129
+                eetPwd.getEditText().inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
             eetPwd.getRightImageView().postDelayed({ eetPwd.getRightImageView().isClickable = true }, 1000)
         }
@@ -171,7 +172,7 @@ class V5AccountFragment : Fragment() {
         
         var itemHeight = eetAccount.layoutParams.height
         // 高度为 MATCH_PARENT 或 0 时使用默认行高
-        if (eetAccount.layoutParams.height == -1 || eetAccount.layoutParams.height == 0) {
+        if (eetAccount.layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT || eetAccount.layoutParams.height == 0) {
             itemHeight = 100
         }
         

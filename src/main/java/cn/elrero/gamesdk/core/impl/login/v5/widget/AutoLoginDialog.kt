@@ -3,6 +3,7 @@ package cn.elrero.gamesdk.core.impl.login.v5.widget
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.KeyEvent
@@ -21,7 +22,7 @@ class AutoLoginDialog(context: Context) : Dialog(context) {
     init {
         setCanceledOnTouchOutside(false)
         // Colour 0 is fully transparent, leaving only the layout's own background visible.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must run before setContentView; requesting a window feature after content is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 

@@ -2,6 +2,7 @@ package cn.elrero.gamesdk.core.impl.login.v6.fragment
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -56,19 +57,19 @@ class V6RegisterFragment : Fragment() {
         pwdEditText.rightImageView.visibility = View.VISIBLE
         pwdEditText.rightImageView.setOnClickListener { v ->
             pwdEditText.rightImageView.isClickable = false
-            // The view starts with passwordVisible false, hidePwdIcon and type 129, and each tap
-            // flips all three together: 129 goes with the hidden icon, 145 with the shown icon.
-            val selection: Int
+            // The view starts with passwordVisible false, hidePwdIcon and the masked type, and each
+            // tap flips all three together: masked goes with the hidden icon, visible with the shown.
+            val inputType: Int
             if (passwordVisible) {
                 passwordVisible = false
                 pwdEditText.rightImageView.setBackgroundResource(hidePwdIcon)
-                selection = 129
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             } else {
                 passwordVisible = true
                 pwdEditText.rightImageView.setBackgroundResource(showPwdIcon)
-                selection = 145
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
-            pwdEditText.editText.inputType = selection
+            pwdEditText.editText.inputType = inputType
             // This puts the caret back at the end of the text after the input type changes.
             pwdEditText.editText.setSelection(pwdEditText.editText.length())
             pwdEditText.rightImageView.postDelayed({ pwdEditText.rightImageView.isClickable = true }, 1000L)
@@ -76,7 +77,7 @@ class V6RegisterFragment : Fragment() {
         pwdEditText.editText.hint = "请输入密码6-22位"
         // This type must match the initial passwordVisible = false and hidePwdIcon, or the first
         // tap shows the wrong state.
-        pwdEditText.editText.inputType = 129
+        pwdEditText.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
         // 注册
         val register = view.findViewById<Button>(ResUtils.getResId(activity, "qs_v6_btn_register", "id"))

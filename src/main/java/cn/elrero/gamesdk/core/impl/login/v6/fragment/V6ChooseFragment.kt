@@ -56,9 +56,9 @@ class V6ChooseFragment : BaseLoginFragment() {
     }
 
     private fun initViews(view: View) {
-        val checkedDrawable =
+        val checkImgResId =
             ResUtils.getResId(getActivity(), "qs_v6_check_img", "drawable")
-        val checkImageResId =
+        val checkedImgResId =
             ResUtils.getResId(getActivity(), "qs_v6_checked_img", "drawable")
 
         // 返回按钮
@@ -140,15 +140,15 @@ class V6ChooseFragment : BaseLoginFragment() {
         checkImage = checkView
         // The check image always starts with the first drawable. CheckClickListener shows it again
         // when agreement is cleared and shows the second one when agreement is set.
-        checkView.setBackgroundResource(checkedDrawable)
+        checkView.setBackgroundResource(checkImgResId)
         checkView.setOnClickListener(
             CheckClickListener(
                 checkView,
                 1000L,
                 this,
                 checkView,
-                checkedDrawable,
-                checkImageResId
+                checkImgResId,
+                checkedImgResId
             )
         )
 
@@ -234,7 +234,7 @@ class V6ChooseFragment : BaseLoginFragment() {
             if (rootActivity.phoneNum == phoneNumber) {
                 // 此次输入的手机号与有效期内的请求的不一致 重新请求验证码。否则进入输入验证码页面，且倒计时不重新开始
                 rootActivity.phoneNum = phoneNumber
-                rootActivity.needRereshCaptchaTime = false
+                rootActivity.needRefreshCaptchaTime = false
                 rootActivity.switchFragmentByTag("MobileFragment")
                 return
             }
@@ -242,7 +242,7 @@ class V6ChooseFragment : BaseLoginFragment() {
         showLoadingDialog(getActivity())
         // This flag is set before the request is sent, so MobileFragment restarts its countdown
         // for the new code. It stays true even if the request fails.
-        rootActivity.needRereshCaptchaTime = true
+        rootActivity.needRefreshCaptchaTime = true
         SdkRequest.instance.sendSmsCode(
             getActivity(),
             phoneNumber,
@@ -279,12 +279,12 @@ class V6ChooseFragment : BaseLoginFragment() {
             return
         }
 
-        rootActivity.viewModel.loginByOneKey(getActivity()) { resultCode, resultInfo ->
+        rootActivity.viewModel.loginByOneKey(getActivity()) { resultCode, msg ->
             if (resultCode == 0) {
                 // An empty userPass finishes the activity after showing tips of type 2. Otherwise
                 // RecordFragment opens instead. Nonzero result codes do nothing here.
                 if (SdkLoginInfo.instance.userPass == "") {
-                    rootActivity.showLoginSuccessTips(resultInfo, 2)
+                    rootActivity.showLoginSuccessTips(msg, 2)
 
                     if (getActivity()?.isFinishing == false) {
                         getActivity()?.finish()

@@ -197,9 +197,9 @@ class V3QuickFragment : BaseLoginFragment() {
             }
 
             // 账号信息启动快速登录逻辑
-            rootActivity.viewModel.loginByToken(activity, loginToken, loginType) { errCode, errMsg ->
-                if (errCode == 0) {
-                    rootActivity.showLoginSuccessTips(errMsg)
+            rootActivity.viewModel.loginByToken(activity, loginToken, loginType) { code, msg ->
+                if (code == 0) {
+                    rootActivity.showLoginSuccessTips(msg)
                     // The activity may already be finishing by the time the callback arrives, so
                     // finish is not called twice.
                     if (activity?.isFinishing == false) {
@@ -233,8 +233,8 @@ class V3QuickFragment : BaseLoginFragment() {
         llAccountList.removeAllViews()
 
         // 列表项高度取自账号输入框的布局高度
-        var sLlHeight: Int
-        sLlHeight = if (eetAccount.layoutParams == null || eetAccount.layoutParams.height <= 0) {
+        var itemHeight: Int
+        itemHeight = if (eetAccount.layoutParams == null || eetAccount.layoutParams.height <= 0) {
             100 // 无布局参数或高度不大于0时使用默认100
         } else {
             eetAccount.layoutParams.height
@@ -249,7 +249,7 @@ class V3QuickFragment : BaseLoginFragment() {
             // 100 = 300. From five sessions on, one row fewer is counted, so six sessions give 5 *
             // 100 = 500.
             listHeight =
-                sLlHeight * (if (mCacheSessionList.size < 5) mCacheSessionList.size else mCacheSessionList.size - 1)
+                itemHeight * (if (mCacheSessionList.size < 5) mCacheSessionList.size else mCacheSessionList.size - 1)
         }
 
         for (session in mCacheSessionList) {
@@ -268,41 +268,41 @@ class V3QuickFragment : BaseLoginFragment() {
             }
 
             // 设置账号选择的card动态布局
-            val mT =
+            val itemView =
                 layoutInflater.inflate(ResUtils.getResId(activity, "qs_v3_account_list_item", "layout"), null)
 
             // 找到账号list列表的item组件
-            val itemColumn = mT.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v3_iv_left", "id"))
+            val itemIcon = itemView.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v3_iv_left", "id"))
 
-            val itemRow = mT.findViewById<TextView>(ResUtils.getResId(activity, "qs_v3_tv_name", "id"))
+            val itemName = itemView.findViewById<TextView>(ResUtils.getResId(activity, "qs_v3_tv_name", "id"))
 
             // 配置文字居中
-            itemRow.gravity = Gravity.CENTER_VERTICAL
+            itemName.gravity = Gravity.CENTER_VERTICAL
             // setPadding takes raw pixels, so this indent does not scale with screen density.
-            itemRow.setPadding(15, 0, 0, 0)
+            itemName.setPadding(15, 0, 0, 0)
 
             // 选择账号类型切换图标
             when (session.loginType) {
                 1 -> {
-                    itemColumn.setBackgroundResource(ACCOUNT_IV)
-                    itemRow.text = session.userName
+                    itemIcon.setBackgroundResource(ACCOUNT_IV)
+                    itemName.text = session.userName
                 }
                 2 -> {
-                    itemColumn.setBackgroundResource(GUEST_IV)
-                    itemRow.text = session.userName
+                    itemIcon.setBackgroundResource(GUEST_IV)
+                    itemName.text = session.userName
                 }
                 3 -> {
-                    itemColumn.setBackgroundResource(MOBILE_IV)
-                    itemRow.text = session.phoneNum
+                    itemIcon.setBackgroundResource(MOBILE_IV)
+                    itemName.text = session.phoneNum
                 }
             }
 
             // 删除账号点击事件
             val itemDel =
-                mT.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v3_iv_right", "id"))
+                itemView.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v3_iv_right", "id"))
 
-            itemDel.setOnClickListener(RestoreAccountItemListener(itemDel, 1000, this, mT))
-            mT.setOnClickListener(AccountSelectListener(mT, 1000, this, session))
+            itemDel.setOnClickListener(RestoreAccountItemListener(itemDel, 1000, this, itemView))
+            itemView.setOnClickListener(AccountSelectListener(itemView, 1000, this, session))
             itemDel.setOnClickListener(
                 DeleteAccountListener(
                     itemDel, 1000,
@@ -310,11 +310,11 @@ class V3QuickFragment : BaseLoginFragment() {
                 )
             )
 
-            mT.layoutParams = LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, sLlHeight
+            itemView.layoutParams = LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, itemHeight
             )
             // Adding at childCount appends, so the rows keep the order of the cached sessions.
-            llAccountList.addView(mT, llAccountList.childCount)
+            llAccountList.addView(itemView, llAccountList.childCount)
         }
         // 设置容器控件动态高度自适应
         val rLparams = RelativeLayout.LayoutParams(

@@ -75,8 +75,8 @@ class V4AccountFragment : Fragment() {
         pickDownImgRes = ResUtils.getResId(activity, "qs_core_pick_down_img", "drawable")
 
         val ivReturn = rootView.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v4_iv_return", "id"))
-        ivReturn.setOnClickListener(object : DelayedBackClickListener(ivReturn, 1000L) {
-            override fun performBack() {
+        ivReturn.setOnClickListener(object : DelayedClickListener(ivReturn, 1000L) {
+            override fun performAction() {
                 rootActivity.onBackPressed()
             }
         })
@@ -85,9 +85,9 @@ class V4AccountFragment : Fragment() {
         eetAccount.editText.hint = "请输入账号"
 
         eetAccount.rightImageView.setBackgroundResource(pickDownImgRes)
-        val leftImageView = eetAccount.rightImageView
-        leftImageView.setOnClickListener(object : DelayedBackClickListener(leftImageView, 1000L) {
-            override fun performBack() {
+        val pickImageView = eetAccount.rightImageView
+        pickImageView.setOnClickListener(object : DelayedClickListener(pickImageView, 1000L) {
+            override fun performAction() {
                 if (rlAccountList.visibility == View.GONE) {
                     eetAccount.rightImageView.setBackgroundResource(pickUpImgRes)
                     rlAccountList.visibility = View.VISIBLE
@@ -105,8 +105,8 @@ class V4AccountFragment : Fragment() {
         eetPwd.rightImageView.setBackgroundResource(showImgRes)
         eetPwd.rightImageView.visibility = View.VISIBLE
         val rightImageView = eetPwd.rightImageView
-        rightImageView.setOnClickListener(object : DelayedBackClickListener(rightImageView, 1000L) {
-            override fun performBack() {
+        rightImageView.setOnClickListener(object : DelayedClickListener(rightImageView, 1000L) {
+            override fun performAction() {
                 if (!isShowPwd) {
                     isShowPwd = true
                     eetPwd.rightImageView.setBackgroundResource(hideImgRes)
@@ -121,22 +121,22 @@ class V4AccountFragment : Fragment() {
 
         val llRegister = rootView.findViewById<LinearLayout>(ResUtils.getResId(activity, "qs_v4_ll_register", "id"))
         llRegister.visibility = if (LoginManager.instance.config.isAccountRegOn == 1) View.VISIBLE else View.GONE
-        llRegister.setOnClickListener(object : DelayedBackClickListener(llRegister, 1000L) {
-            override fun performBack() {
+        llRegister.setOnClickListener(object : DelayedClickListener(llRegister, 1000L) {
+            override fun performAction() {
                 rootActivity.switchFragmentByTag("RegisterFragment")
             }
         })
 
         val tvForget = rootView.findViewById<TextView>(ResUtils.getResId(activity, "qs_v4_tv_forget", "id"))
-        tvForget.setOnClickListener(object : DelayedBackClickListener(tvForget, 1000L) {
-            override fun performBack() {
+        tvForget.setOnClickListener(object : DelayedClickListener(tvForget, 1000L) {
+            override fun performAction() {
                 showForgetPwdDialog()
             }
         })
 
         val btnLogin = rootView.findViewById<Button>(ResUtils.getResId(activity, "qs_v4_btn_login", "id"))
-        btnLogin.setOnClickListener(object : DelayedBackClickListener(btnLogin, 1000L) {
-            override fun performBack() {
+        btnLogin.setOnClickListener(object : DelayedClickListener(btnLogin, 1000L) {
+            override fun performAction() {
                 doAccountLogin()
             }
         })
@@ -222,8 +222,8 @@ class V4AccountFragment : Fragment() {
             }
 
             val itemView = layoutInflater.inflate(ResUtils.getResId(activity, "qs_v4_account_list_item", "layout"), null)
-            itemView.setOnClickListener(object : DelayedBackClickListener(itemView, 1000L) {
-                override fun performBack() {
+            itemView.setOnClickListener(object : DelayedClickListener(itemView, 1000L) {
+                override fun performAction() {
                     eetAccount.rightImageView.setBackgroundResource(pickUpImgRes)
                     hideAccountList()
 
@@ -238,8 +238,8 @@ class V4AccountFragment : Fragment() {
             tvName.text = session.userName
 
             val ivRight = itemView.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v4_iv_right", "id"))
-            ivRight.setOnClickListener(object : DelayedBackClickListener(ivRight, 1000L) {
-                override fun performBack() {
+            ivRight.setOnClickListener(object : DelayedClickListener(ivRight, 1000L) {
+                override fun performAction() {
                     LoginSessionStore.removeSession(session.openId)
                     sessionList.clear()
                     refreshAccountList()
@@ -267,17 +267,17 @@ class V4AccountFragment : Fragment() {
         hideAccountList()
     }
 
-    private open class DelayedBackClickListener(
+    private open class DelayedClickListener(
         protected val target: View,
         protected val delayMillis: Long
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             target.isClickable = false
-            performBack()
+            performAction()
             target.postDelayed(EnableClickRunnable(target), delayMillis)
         }
 
-        protected open fun performBack() {
+        protected open fun performAction() {
         }
     }
 

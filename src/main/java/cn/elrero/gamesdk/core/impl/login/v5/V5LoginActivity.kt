@@ -25,7 +25,7 @@ class V5LoginActivity : BaseLoginActivity() {
     private var mobileFragment: V5MobileFragment? = null
     private var registerFragment: V5RegisterFragment? = null
     private var recordFragment: V5RecordFragment? = null
-    private var loadingDialog: AutoLoginDialog? = null
+    private var autoLoginDialog: AutoLoginDialog? = null
     private val autoLoginCancelled: AtomicBoolean = AtomicBoolean(false)
     private var autoLoginJob: Job? = null
 
@@ -112,13 +112,13 @@ class V5LoginActivity : BaseLoginActivity() {
         //优先取用户信息，用户信息为空取快登信息
         userInfo?.also {
             // Dismisses any earlier dialog before replacing the reference.
-            loadingDialog?.dismiss()
-            loadingDialog = AutoLoginDialog(this)
-            loadingDialog?.show()
-            loadingDialog?.apply {
+            autoLoginDialog?.dismiss()
+            autoLoginDialog = AutoLoginDialog(this)
+            autoLoginDialog?.show()
+            autoLoginDialog?.apply {
                 switchButton.setOnClickListener(ClickDebounceListener(switchButton, 1000, this@V5LoginActivity,this@apply))
                 //倒计时
-                autoLoginJob = countDown(2, onTick = { millisUntilFinished -> numView.text = "(${millisUntilFinished}s)" }, onFinish = {
+                autoLoginJob = countDown(2, onTick = { seconds -> numView.text = "(${seconds}s)" }, onFinish = {
                     //自动登录已取消时切换到登录页面，否则执行自动登录
                     if (autoLoginCancelled.get()) {
                         switchFragmentByTag("ChooseFragment")
@@ -141,7 +141,7 @@ class V5LoginActivity : BaseLoginActivity() {
     private fun doAutoLogin() {
         // Reached only from the countdown started while userInfo was non-null.
         viewModel.loginByToken(this, userInfo!!.loginToken, userInfo!!.loginType) { code, msg ->
-            loadingDialog?.dismiss()
+            autoLoginDialog?.dismiss()
             // Success needs code 0 and a non-empty msg; any other result shows msg as a warning
             // and falls back to the choose page.
             if (code == 0 && !TextUtils.isEmpty(msg)) {
@@ -184,7 +184,7 @@ class V5LoginActivity : BaseLoginActivity() {
             // still runs, it opens the choose page instead of logging in.
             activity.autoLoginJob?.cancel()
             dialog.dismiss()
-            activity.loadingDialog = null
+            activity.autoLoginDialog = null
             view.postDelayed(EnableClickRunnable(view), delayMillis)
         }
 

@@ -40,7 +40,7 @@ class V6LoginActivity : BaseLoginActivity() {
     private var recordFragment: V6RecordFragment? = null
 
     internal var captchaValidTime: Int = 0
-    internal var needRereshCaptchaTime: Boolean = false
+    internal var needRefreshCaptchaTime: Boolean = false
     internal var phoneNum: String = ""
 
     private var autoLoginDialog: AutoLoginDialog? = null
@@ -177,10 +177,10 @@ class V6LoginActivity : BaseLoginActivity() {
     }
 
     private fun doOneKeyLogin() {
-        OneKeyLogin.login(this, viewModel) { onOneKeyLoginSuccess, _ ->
-            if (onOneKeyLoginSuccess >= 0) {
+        OneKeyLogin.login(this, viewModel) { code, _ ->
+            if (code >= 0) {
                 OneKeyLogin.closeLogin()
-                if (onOneKeyLoginSuccess == 1) {
+                if (code == 1) {
                     switchFragmentByTag("ChooseFragment")
                 } else {
                     finish()

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job
 class V6MobileFragment : Fragment() {
     private lateinit var rootActivity: V6LoginActivity
 
-    private lateinit var qs_v6_tv_num: TextView
+    private lateinit var tvNum: TextView
 
     private lateinit var tvTime: TextView
 
@@ -51,7 +51,7 @@ class V6MobileFragment : Fragment() {
             setOnClickListener(CloseClickListener(this, 1000, this@V6MobileFragment))
         }
 
-        qs_v6_tv_num = view.findViewById<TextView>(ResUtils.getResId(activity, "qs_v6_tv_num","id")).apply {
+        tvNum = view.findViewById<TextView>(ResUtils.getResId(activity, "qs_v6_tv_num","id")).apply {
             // The phone number must be at least 11 characters long, or substring throws. For
             // example, "13812345678" is shown as "138****5678".
             text="发送至${rootActivity.phoneNum.substring(0,3)}****${rootActivity.phoneNum.substring(7,11)}"
@@ -166,8 +166,8 @@ class V6MobileFragment : Fragment() {
         super.onResume()
         // When the host asks for a refresh, the masked number is shown again and the countdown
         // restarts from 60.
-        if (rootActivity.needRereshCaptchaTime) {
-            qs_v6_tv_num.text = "发送至${rootActivity.phoneNum.substring(0,3)}****${rootActivity.phoneNum.substring(7,11)}"
+        if (rootActivity.needRefreshCaptchaTime) {
+            tvNum.text = "发送至${rootActivity.phoneNum.substring(0,3)}****${rootActivity.phoneNum.substring(7,11)}"
             countDownJob?.run { if (isActive) cancel() }
             startCountDown()
         }

@@ -36,7 +36,7 @@ class V5ChooseFragment : Fragment() {
         val mCheckedImg = ResUtils.getResId(activity, "qs_v5_checked_img", "drawable")
 
         // mobile
-        (view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_iv_mobile", "id")) as ImageView).apply {
+        view.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v5_iv_mobile", "id")).apply {
             setOnClickListener {
                 // Each button disables itself for 1000 ms so repeated taps cannot start a second
                 // login or fragment switch.
@@ -47,7 +47,7 @@ class V5ChooseFragment : Fragment() {
         }
 
         // account
-        (view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_iv_account", "id")) as ImageView).apply {
+        view.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v5_iv_account", "id")).apply {
             setOnClickListener {
                 isClickable = false
                 switchToAccount()
@@ -56,7 +56,7 @@ class V5ChooseFragment : Fragment() {
         }
 
         // guest
-        (view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_iv_guest", "id")) as ImageView).apply {
+        view.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v5_iv_guest", "id")).apply {
             setOnClickListener {
                 isClickable = false
                 doGuestLogin()
@@ -65,7 +65,7 @@ class V5ChooseFragment : Fragment() {
         }
 
         // privacy
-        val llPrivacy = view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_ll_privacy", "id")) as LinearLayout
+        val llPrivacy = view.findViewById<LinearLayout>(ResUtils.getResId(activity, "qs_v5_ll_privacy", "id"))
         // With hideLoginAgreement == 1 the agreement counts as given and the row is hidden, so the
         // checks in the login handlers pass.
         if (LoginManager.instance.config.hideLoginAgreement == 1) {
@@ -75,7 +75,7 @@ class V5ChooseFragment : Fragment() {
             llPrivacy.visibility = View.VISIBLE
         }
 
-        (view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_iv_check", "id")) as ImageView).apply {
+        view.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v5_iv_check", "id")).apply {
             setBackgroundResource(mCheckImg)
             setOnClickListener {
                 isClickable = false
@@ -90,7 +90,7 @@ class V5ChooseFragment : Fragment() {
             }
         }
 
-        (view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_tv_privacy", "id")) as TextView).apply {
+        view.findViewById<TextView>(ResUtils.getResId(activity, "qs_v5_tv_privacy", "id")).apply {
             setOnClickListener {
                 isClickable = false
                 showPrivacyDialog()
@@ -103,17 +103,17 @@ class V5ChooseFragment : Fragment() {
         // Only an explicit isVisitorOn of 0 hides the guest button. A missing initBean keeps it.
         // When hidden, the other two buttons get 100 px of padding on opposite sides.
         if (initBean == null || initBean.isVisitorOn != 0) {
-            (view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_iv_guest", "id")) as ImageView).apply {
+            view.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v5_iv_guest", "id")).apply {
                 visibility = View.VISIBLE
             }
         } else {
-            (view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_iv_account", "id")) as ImageView).apply {
+            view.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v5_iv_account", "id")).apply {
                 setPadding(0, 0, 100, 0)
             }
-            (view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_iv_mobile", "id")) as ImageView).apply {
+            view.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v5_iv_mobile", "id")).apply {
                 setPadding(100, 0, 0, 0)
             }
-            (view.findViewById<View>(ResUtils.getResId(activity, "qs_v5_iv_guest", "id")) as ImageView).apply {
+            view.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v5_iv_guest", "id")).apply {
                 visibility = View.GONE
             }
         }
@@ -154,11 +154,10 @@ class V5ChooseFragment : Fragment() {
             return
         }
 
-        val oneKeyLogin = OneKeyLogin
         // One-key login is used only when OneKeyLogin is initialized and oneKeyLogin > 0.
         // Otherwise the mobile form fragment is shown.
-        if (oneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
-            oneKeyLogin.login(activity, rootActivity.viewModel) { code, _ ->
+        if (OneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
+            OneKeyLogin.login(activity, rootActivity.viewModel) { code, _ ->
                 if (code >= 0) {
                     OneKeyLogin.closeLogin()
                     if (code == 0) {

@@ -79,9 +79,8 @@ class V6ChooseFragment : BaseLoginFragment() {
             ResUtils.getResId(getActivity(), "qs_v6_eet_phone", "id")
         )
         phoneEditText.editText.setHint("请输入手机号码")
-        val accountManager = LoginManager
         if (
-            accountManager.instance
+            LoginManager.instance
                 .config.oneKeyLogin > 0
         ) {
             // A positive oneKeyLogin reveals the one-key button and divider. Otherwise they
@@ -122,7 +121,7 @@ class V6ChooseFragment : BaseLoginFragment() {
             ResUtils.getResId(getActivity(), "qs_v6_ll_privacy", "id")
         )
         privacyGroup.visibility =
-            if (accountManager.instance
+            if (LoginManager.instance
                 .config.hideLoginAgreement == 1
             ) {
                 // With hideLoginAgreement == 1 the agreement is treated as accepted without any tap.
@@ -297,16 +296,15 @@ class V6ChooseFragment : BaseLoginFragment() {
     }
 
     private fun doOneKeyLogin() {
-        val oneKeyLogin = OneKeyLogin
         // The switch is checked again here because the listener on the right text view is attached
         // even when the button stays hidden.
-        if (oneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
-            oneKeyLogin.login(
+        if (OneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
+            OneKeyLogin.login(
                 getActivity(),
                 rootActivity.viewModel
             ) { resultCode, _ ->
                 if (resultCode >= 0) {
-                    oneKeyLogin.closeLogin()
+                    OneKeyLogin.closeLogin()
                     if (resultCode == 0) {
                         if (!getActivity().isFinishing) {
                             getActivity().finish()

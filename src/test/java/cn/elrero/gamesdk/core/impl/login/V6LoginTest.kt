@@ -51,7 +51,7 @@ class V6LoginTest {
     /** Leaves the auto-login dialog for the chooser. */
     private fun switched(): LoginScreen {
         val s = LoginScreen(11).open()
-        (ShadowDialog.getLatestDialog() as AutoLoginDialog).switchButton_.performClick()
+        (ShadowDialog.getLatestDialog() as AutoLoginDialog).switchButton.performClick()
         s.await("the choose page") { s.pageName() == "ChooseFragment" }
         return s
     }

@@ -118,14 +118,14 @@ class V6LoginActivity : BaseLoginActivity() {
             }.apply { show() }
 
             autoLoginDialog?.let { dialog ->
-                val switchButton = dialog.switchButton_
+                val switchButton = dialog.switchButton
                 switchButton.setOnClickListener(DebouncedClickListener(switchButton, 1000, this, dialog))
 
                 // After a 2-second countdown, the user goes to the choose page only if the switch
                 // button was pressed and the dialog was not dismissed; in every other case a token
                 // login is attempted.
                 autoLoginJob = countDown(2, {
-                    dialog.accountView_.text = "(${it}s)"
+                    dialog.accountView.text = "(${it}s)"
                 }, {
                     if (buttonClicked.get() && !dismissed.get()) {
                         switchFragmentByTag("ChooseFragment")

@@ -20,13 +20,8 @@ class AutoLoginDialog(
     themeResId: Int,
     cancelListener: DialogInterface.OnCancelListener
 ) : Dialog(context, themeResId) {
-    private val accountView: TextView
-    private val switchButton: Button
-
-    val switchButton_: Button
-        get() = switchButton
-    val accountView_: TextView
-        get() = accountView
+    val accountView: TextView
+    val switchButton: Button
 
     /**
      * Truncates toward zero. For example, 50dp at density 2.75 gives 137.5, which becomes 137px.

@@ -38,11 +38,11 @@ class V3QuickFragment : BaseLoginFragment() {
     private lateinit var eetAccount: EventEditText
 
     // 标题图标
-    private var PICK_UP_IV = 0 // 箭头向上的图标
-    private var PICK_DOWN_IV = 0 // 箭头向下的图标
-    private var ACCOUNT_IV = 0 // 账号类型图标
-    private var MOBILE_IV = 0 // 手机类型图标
-    private var GUEST_IV = 0 // 游客类型图标
+    private var pickUpImgRes = 0 // 箭头向上的图标
+    private var pickDownImgRes = 0 // 箭头向下的图标
+    private var accountImgRes = 0 // 账号类型图标
+    private var mobileImgRes = 0 // 手机类型图标
+    private var guestImgRes = 0 // 游客类型图标
 
     // 当前选择的Session
     private var mLoginSession: Session? = null
@@ -104,11 +104,11 @@ class V3QuickFragment : BaseLoginFragment() {
     private fun bindViews(view: View) {
 
         // 加载标题图片资源
-        PICK_UP_IV = ResUtils.getResId(activity, "qs_core_pick_up_img", "drawable")
-        PICK_DOWN_IV = ResUtils.getResId(activity, "qs_core_pick_down_img", "drawable")
-        ACCOUNT_IV = ResUtils.getResId(activity, "qs_v3_account_img", "drawable")
-        MOBILE_IV = ResUtils.getResId(activity, "qs_v3_mobile_img", "drawable")
-        GUEST_IV = ResUtils.getResId(activity, "qs_v3_guest_img", "drawable")
+        pickUpImgRes = ResUtils.getResId(activity, "qs_core_pick_up_img", "drawable")
+        pickDownImgRes = ResUtils.getResId(activity, "qs_core_pick_down_img", "drawable")
+        accountImgRes = ResUtils.getResId(activity, "qs_v3_account_img", "drawable")
+        mobileImgRes = ResUtils.getResId(activity, "qs_v3_mobile_img", "drawable")
+        guestImgRes = ResUtils.getResId(activity, "qs_v3_guest_img", "drawable")
 
         // 版本号绑定
         val qsCoreV3TvVer =
@@ -131,7 +131,7 @@ class V3QuickFragment : BaseLoginFragment() {
         )
 
         // 控件默认属性设置
-        eetAccount.rightImageView.setBackgroundResource(PICK_DOWN_IV)
+        eetAccount.rightImageView.setBackgroundResource(pickDownImgRes)
         // The account cannot be typed. It only changes by picking a list item.
         eetAccount.editText.isEnabled = false
 
@@ -171,10 +171,10 @@ class V3QuickFragment : BaseLoginFragment() {
         // The current visibility of the list is the toggle state; the arrow icon is switched to
         // match it.
         if (rlAccountList.visibility == View.GONE) {
-            eetAccount.rightImageView.setBackgroundResource(PICK_UP_IV)
+            eetAccount.rightImageView.setBackgroundResource(pickUpImgRes)
             rlAccountList.visibility = View.VISIBLE
         } else {
-            eetAccount.rightImageView.setBackgroundResource(PICK_DOWN_IV)
+            eetAccount.rightImageView.setBackgroundResource(pickDownImgRes)
             rlAccountList.visibility = View.GONE
         }
     }
@@ -218,7 +218,7 @@ class V3QuickFragment : BaseLoginFragment() {
         // visibility are left as they are.
         if (mCacheSessionList.size > 0) {
             if (rlAccountList.visibility == View.VISIBLE) {
-                eetAccount.rightImageView.setBackgroundResource(PICK_DOWN_IV)
+                eetAccount.rightImageView.setBackgroundResource(pickDownImgRes)
                 rlAccountList.visibility = View.GONE
             }
         }
@@ -284,15 +284,15 @@ class V3QuickFragment : BaseLoginFragment() {
             // 选择账号类型切换图标
             when (session.loginType) {
                 1 -> {
-                    itemIcon.setBackgroundResource(ACCOUNT_IV)
+                    itemIcon.setBackgroundResource(accountImgRes)
                     itemName.text = session.userName
                 }
                 2 -> {
-                    itemIcon.setBackgroundResource(GUEST_IV)
+                    itemIcon.setBackgroundResource(guestImgRes)
                     itemName.text = session.userName
                 }
                 3 -> {
-                    itemIcon.setBackgroundResource(MOBILE_IV)
+                    itemIcon.setBackgroundResource(mobileImgRes)
                     itemName.text = session.phoneNum
                 }
             }
@@ -418,22 +418,22 @@ class V3QuickFragment : BaseLoginFragment() {
         override fun onClick(v: View?) {
             view.isClickable = false
             //账号收起
-            fragment.eetAccount.rightImageView.setBackgroundResource(fragment.PICK_UP_IV)
+            fragment.eetAccount.rightImageView.setBackgroundResource(fragment.pickUpImgRes)
             fragment.collapseAccountList()
             // The tapped session becomes the one used by the login button.
             fragment.mLoginSession = session
             when (session.loginType) {
                 1 -> {
                     fragment.eetAccount.editText.setText(session.userName)
-                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.ACCOUNT_IV)
+                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.accountImgRes)
                 }
                 2 -> {
                     fragment.eetAccount.editText.setText(session.userName)
-                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.GUEST_IV)
+                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.guestImgRes)
                 }
                 3 -> {
                     fragment.eetAccount.editText.setText(session.phoneNum)
-                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.MOBILE_IV)
+                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.mobileImgRes)
                 }
             }
             // The left type icon is only shown once a session has been picked from the list.

@@ -373,7 +373,7 @@ class QSCoreSdk private constructor() {
             SdkRequest.instance.cacheImage(
                 activity,
                 SdkBackgroundInfo.getInstance().initBean!!.floatIconUrl
-            ) { isSuccess, formatter ->
+            ) { code, msg ->
                 run {
                     Logger.d("浮窗icon资源初始化成功")
                     FloatingCenterServiceManager.instance.start(
@@ -392,7 +392,7 @@ class QSCoreSdk private constructor() {
             SdkRequest.instance.cacheImage(
                 activity,
                 SdkBackgroundInfo.getInstance().initBean!!.webLoadingUrl
-            ) { isSuccess, formatter ->
+            ) { code, msg ->
                 run {
                     Logger.d("WebView Loading资源初始化成功")
                 }

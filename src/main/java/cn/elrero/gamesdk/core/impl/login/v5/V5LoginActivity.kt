@@ -156,7 +156,7 @@ class V5LoginActivity : BaseLoginActivity() {
     }
 
     private fun doOneKeyLogin() {
-        OneKeyLogin.login(this,viewModel) { code, token ->
+        OneKeyLogin.login(this,viewModel) { code, msg ->
             if(code >= 0) {
                 OneKeyLogin.closeLogin()
                 if(code == 1) {

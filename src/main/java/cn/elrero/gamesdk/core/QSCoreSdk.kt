@@ -81,7 +81,7 @@ class QSCoreSdk private constructor() {
 
     fun onPause(activity: Activity) {
         FloatingCenterServiceManager.instance.showFloat()
-        AnalyticsManager.instance.onActivityCreate(activity)
+        AnalyticsManager.instance.onActivityPause(activity)
     }
 
     fun onStop(activity: Activity) {
@@ -93,7 +93,7 @@ class QSCoreSdk private constructor() {
      */
     fun onDestroy(activity: Activity) {
         FloatingCenterServiceManager.instance.destroy()
-        AnalyticsManager.instance.onActivityPause(activity)
+        AnalyticsManager.instance.onActivityDestroy(activity)
         stopPollingOrder()
     }
 
@@ -180,11 +180,11 @@ class QSCoreSdk private constructor() {
      * 初始化
      */
     fun initialize(activity: Activity, callback: ICallback) {
-        // The sub_channel parameter comes from the analytics openId. The callback always reports
+        // The sub_channel parameter is the analytics channel name. The callback always reports
         // 0.
         SdkDrive.setParams(
             "sub_channel",
-            AnalyticsManager.instance.getOpenId()
+            AnalyticsManager.instance.getChannelName()
         )
         callback.onResult(0, "初始化成功")
     }
@@ -346,7 +346,7 @@ class QSCoreSdk private constructor() {
                 FloatingCenterServiceManager.instance.showFloat()
                 //清除会话数据
                 SdkLoginInfo.instance.clear()
-                AnalyticsManager.instance.start(activity)
+                AnalyticsManager.instance.onLogout(activity)
                 ChatFloatManager.instance.release()
             }
             callback.onResult(code, msg)
@@ -373,7 +373,7 @@ class QSCoreSdk private constructor() {
             SdkRequest.instance.cacheImage(
                 activity,
                 SdkBackgroundInfo.getInstance().initBean!!.floatIconUrl
-            ) { isSuccess, formatter ->
+            ) { code, msg ->
                 run {
                     Logger.d("浮窗icon资源初始化成功")
                     FloatingCenterServiceManager.instance.start(
@@ -392,7 +392,7 @@ class QSCoreSdk private constructor() {
             SdkRequest.instance.cacheImage(
                 activity,
                 SdkBackgroundInfo.getInstance().initBean!!.webLoadingUrl
-            ) { isSuccess, formatter ->
+            ) { code, msg ->
                 run {
                     Logger.d("WebView Loading资源初始化成功")
                 }

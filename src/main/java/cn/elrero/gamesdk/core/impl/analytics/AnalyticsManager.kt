@@ -34,12 +34,12 @@ class AnalyticsManager private constructor() {
     }
 
     /**
-     * Activity Pause时回调
+     * Activity Destroy时回调
      */
-    fun onActivityPause(activity: Activity) {
+    fun onActivityDestroy(activity: Activity) {
         // Lifecycle callbacks reach only channels implementing ActivityLifecycleListener, and only once ready.
         if (ready) {
-            (channel as? ActivityLifecycleListener)?.onActivityPause(activity)
+            (channel as? ActivityLifecycleListener)?.onActivityDestroy(activity)
         }
     }
 
@@ -59,9 +59,9 @@ class AnalyticsManager private constructor() {
         ready = channel?.initChannel(application) == true
     }
 
-    fun start(context: Context) {
+    fun onLogout(context: Context) {
         if (ready) {
-            channel?.preInit(context)
+            channel?.onLogout(context)
         }
     }
 
@@ -80,10 +80,10 @@ class AnalyticsManager private constructor() {
     fun reportLogin(context: Context, openId: String) {
         if (ready) {
             channel?.let {
-                // AnalyticsManager2 records the login only when the channel reports success.
+                // ChannelEventReporter records the login only when the channel reports success.
                 if (it.reportLogin(context, openId)) {
                     // 登录上报成功，同时登录上报
-                    AnalyticsManager2.login(context)
+                    ChannelEventReporter.login(context)
                 }
             }
         }
@@ -95,10 +95,10 @@ class AnalyticsManager private constructor() {
     fun reportPayment(context: Context, orderId: String, chargeInfo: ChargeInfo) {
         if (ready) {
             channel?.let {
-                // AnalyticsManager2 records the payment only when the channel reports success.
+                // ChannelEventReporter records the payment only when the channel reports success.
                 if (it.reportPay(context, orderId, chargeInfo)) {
                     // 支付上报成功，同时支付上报
-                    AnalyticsManager2.pay(context, orderId, chargeInfo)
+                    ChannelEventReporter.pay(context, orderId, chargeInfo)
                 }
             }
         }
@@ -113,7 +113,7 @@ class AnalyticsManager private constructor() {
     /**
      * Returns the channel name, or an empty string when no channel is set.
      */
-    fun getOpenId(): String = channel?.getChannelName() ?: ""
+    fun getChannelName(): String = channel?.getChannelName() ?: ""
 
     fun initLifecycle(activity: Activity) {
         (channel as? ActivityLifecycleListener)?.let {
@@ -122,10 +122,10 @@ class AnalyticsManager private constructor() {
             ready = it.initSdk(activity)
         }
         channel?.let {
-            // AnalyticsManager2 is set up only when ready, with the channel name as its game key.
+            // ChannelEventReporter is set up only when ready, with the channel name it reports under.
             if (ready) {
-                AnalyticsManager2.run {
-                    setGameKey(it.getChannelName())
+                ChannelEventReporter.run {
+                    setChannelName(it.getChannelName())
                     init(activity, it.getConfig())
                 }
             }
@@ -149,7 +149,7 @@ class AnalyticsManager private constructor() {
             channel?.let {
                 if (it.reportRegister(context, openId)) {
                     // 注册上报成功，同时注册上报
-                    AnalyticsManager2.register(context)
+                    ChannelEventReporter.register(context)
                 }
             }
         }
@@ -164,9 +164,9 @@ class AnalyticsManager private constructor() {
         }
     }
 
-    fun onActivityCreate(activity: Activity){
+    fun onActivityPause(activity: Activity){
         if(ready){
-            (channel as? ActivityLifecycleListener)?.onActivityCreate(activity)
+            (channel as? ActivityLifecycleListener)?.onActivityPause(activity)
         }
     }
 

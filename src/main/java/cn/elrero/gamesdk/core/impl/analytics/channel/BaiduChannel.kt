@@ -54,7 +54,7 @@ class BaiduChannel @Throws(JSONException::class) constructor(context: Context) :
         return ""
     }
 
-    override fun preInit(context: Context) {
+    override fun onLogout(context: Context) {
     }
 
     override fun setPrivacyGranted(isGranted: Boolean) {
@@ -102,13 +102,13 @@ class BaiduChannel @Throws(JSONException::class) constructor(context: Context) :
     override fun reportPay(context: Context, orderId: String, chargeInfo: ChargeInfo): Boolean {
         // 付费事件
         val json = JSONObject()
-        // The amount is sent as it is, without the division by 100 used in AnalyticsManager2.pay.
+        // The amount is sent as it is, without the division by 100 used in ChannelEventReporter.pay.
         json.put("purchase_money", chargeInfo.amount)
         BaiduAction.logAction("PURCHASE", json)
         return true
     }
 
-    override fun onActivityCreate(activity: Activity) {
+    override fun onActivityPause(activity: Activity) {
     }
 
     /**
@@ -130,7 +130,7 @@ class BaiduChannel @Throws(JSONException::class) constructor(context: Context) :
         return true
     }
 
-    override fun onActivityPause(activity: Activity) {
+    override fun onActivityDestroy(activity: Activity) {
     }
 
     override fun onActivityResume(activity: Activity) {

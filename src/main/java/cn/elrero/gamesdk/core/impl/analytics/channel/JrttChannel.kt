@@ -63,14 +63,14 @@ class JrttChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListene
         }
     }
 
-    override fun onActivityCreate(activity: Activity) {
+    override fun onActivityPause(activity: Activity) {
         val data = JSONObject()
         data.put("activity", "onpause")
         AppLog.onEventV3("onpause", data)
         AppLog.onPause(activity)
     }
 
-    override fun preInit(context: Context) {
+    override fun onLogout(context: Context) {
         // Clears the unique ID so events sent before login carry no user.
         AppLog.setUserUniqueID("")
     }
@@ -208,9 +208,9 @@ class JrttChannel(context: Context) : AnalyticsChannel, ActivityLifecycleListene
         AppLog.onResume(activity)
     }
 
-    override fun onActivityPause(activity: Activity) {
-        // Clears the unique ID on pause. Only reportLogin sets it again, so events after a resume
-        // carry no user until the next login.
+    override fun onActivityDestroy(activity: Activity) {
+        // Clears the unique ID on destroy. Only reportLogin sets it again, so later events carry no
+        // user until the next login.
         AppLog.setUserUniqueID("")
     }
 }

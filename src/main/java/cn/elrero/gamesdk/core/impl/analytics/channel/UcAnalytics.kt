@@ -82,7 +82,7 @@ class UcAnalytics @Throws(JSONException::class) constructor(context: Context) : 
         return true
     }
 
-    override fun preInit(context: Context) {}
+    override fun onLogout(context: Context) {}
 
 
     private class PayEvent (private val event:PayGismEvent):IGismEvent{
@@ -133,13 +133,13 @@ class UcAnalytics @Throws(JSONException::class) constructor(context: Context) : 
 
     }
 
-    override fun onActivityCreate(activity: Activity) {
+    override fun onActivityPause(activity: Activity) {
     }
 
     override fun onActivityResume(activity: Activity) {
     }
 
-    override fun onActivityPause(activity: Activity) {
+    override fun onActivityDestroy(activity: Activity) {
         GismSDK.onExitApp()
     }
 

@@ -40,7 +40,7 @@ class V6LoginActivity : BaseLoginActivity() {
     private var recordFragment: V6RecordFragment? = null
 
     internal var captchaValidTime: Int = 0
-    internal var needRereshCaptchaTime: Boolean = false
+    internal var needRefreshCaptchaTime: Boolean = false
     internal var phoneNum: String = ""
 
     private var autoLoginDialog: AutoLoginDialog? = null
@@ -118,14 +118,14 @@ class V6LoginActivity : BaseLoginActivity() {
             }.apply { show() }
 
             autoLoginDialog?.let { dialog ->
-                val switchButton = dialog.switchButton_
+                val switchButton = dialog.switchButton
                 switchButton.setOnClickListener(DebouncedClickListener(switchButton, 1000, this, dialog))
 
                 // After a 2-second countdown, the user goes to the choose page only if the switch
                 // button was pressed and the dialog was not dismissed; in every other case a token
                 // login is attempted.
                 autoLoginJob = countDown(2, {
-                    dialog.accountView_.text = "(${it}s)"
+                    dialog.accountView.text = "(${it}s)"
                 }, {
                     if (buttonClicked.get() && !dismissed.get()) {
                         switchFragmentByTag("ChooseFragment")
@@ -177,10 +177,10 @@ class V6LoginActivity : BaseLoginActivity() {
     }
 
     private fun doOneKeyLogin() {
-        OneKeyLogin.login(this, viewModel) { onOneKeyLoginSuccess, _ ->
-            if (onOneKeyLoginSuccess >= 0) {
+        OneKeyLogin.login(this, viewModel) { code, _ ->
+            if (code >= 0) {
                 OneKeyLogin.closeLogin()
-                if (onOneKeyLoginSuccess == 1) {
+                if (code == 1) {
                     switchFragmentByTag("ChooseFragment")
                 } else {
                     finish()

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import cn.elrero.gamesdk.Version
 import cn.elrero.gamesdk.core.entity.Session
 import cn.elrero.gamesdk.core.ext.showInfo
 import cn.elrero.gamesdk.core.impl.login.BaseLoginFragment
@@ -37,11 +38,11 @@ class V3QuickFragment : BaseLoginFragment() {
     private lateinit var eetAccount: EventEditText
 
     // 标题图标
-    private var PICK_UP_IV = 0 // 箭头向上的图标
-    private var PICK_DOWN_IV = 0 // 箭头向下的图标
-    private var ACCOUNT_IV = 0 // 账号类型图标
-    private var MOBILE_IV = 0 // 手机类型图标
-    private var GUEST_IV = 0 // 游客类型图标
+    private var pickUpImgRes = 0 // 箭头向上的图标
+    private var pickDownImgRes = 0 // 箭头向下的图标
+    private var accountImgRes = 0 // 账号类型图标
+    private var mobileImgRes = 0 // 手机类型图标
+    private var guestImgRes = 0 // 游客类型图标
 
     // 当前选择的Session
     private var mLoginSession: Session? = null
@@ -103,16 +104,16 @@ class V3QuickFragment : BaseLoginFragment() {
     private fun bindViews(view: View) {
 
         // 加载标题图片资源
-        PICK_UP_IV = ResUtils.getResId(activity, "qs_core_pick_up_img", "drawable")
-        PICK_DOWN_IV = ResUtils.getResId(activity, "qs_core_pick_down_img", "drawable")
-        ACCOUNT_IV = ResUtils.getResId(activity, "qs_v3_account_img", "drawable")
-        MOBILE_IV = ResUtils.getResId(activity, "qs_v3_mobile_img", "drawable")
-        GUEST_IV = ResUtils.getResId(activity, "qs_v3_guest_img", "drawable")
+        pickUpImgRes = ResUtils.getResId(activity, "qs_core_pick_up_img", "drawable")
+        pickDownImgRes = ResUtils.getResId(activity, "qs_core_pick_down_img", "drawable")
+        accountImgRes = ResUtils.getResId(activity, "qs_v3_account_img", "drawable")
+        mobileImgRes = ResUtils.getResId(activity, "qs_v3_mobile_img", "drawable")
+        guestImgRes = ResUtils.getResId(activity, "qs_v3_guest_img", "drawable")
 
         // 版本号绑定
         val qsCoreV3TvVer =
             view.findViewById<TextView>(ResUtils.getResId(activity, "qs_v3_tv_ver", "id"))
-        qsCoreV3TvVer.text = "2.1.9"
+        qsCoreV3TvVer.text = Version.VERSION_NAME
 
         // 切换到账号登录页面监听器
         val qsCoreV3TvOther =
@@ -130,7 +131,7 @@ class V3QuickFragment : BaseLoginFragment() {
         )
 
         // 控件默认属性设置
-        eetAccount.rightImageView.setBackgroundResource(PICK_DOWN_IV)
+        eetAccount.rightImageView.setBackgroundResource(pickDownImgRes)
         // The account cannot be typed. It only changes by picking a list item.
         eetAccount.editText.isEnabled = false
 
@@ -170,10 +171,10 @@ class V3QuickFragment : BaseLoginFragment() {
         // The current visibility of the list is the toggle state; the arrow icon is switched to
         // match it.
         if (rlAccountList.visibility == View.GONE) {
-            eetAccount.rightImageView.setBackgroundResource(PICK_UP_IV)
+            eetAccount.rightImageView.setBackgroundResource(pickUpImgRes)
             rlAccountList.visibility = View.VISIBLE
         } else {
-            eetAccount.rightImageView.setBackgroundResource(PICK_DOWN_IV)
+            eetAccount.rightImageView.setBackgroundResource(pickDownImgRes)
             rlAccountList.visibility = View.GONE
         }
     }
@@ -196,9 +197,9 @@ class V3QuickFragment : BaseLoginFragment() {
             }
 
             // 账号信息启动快速登录逻辑
-            rootActivity.viewModel.loginByToken(activity, loginToken, loginType) { errCode, errMsg ->
-                if (errCode == 0) {
-                    rootActivity.showLoginSuccessTips(errMsg)
+            rootActivity.viewModel.loginByToken(activity, loginToken, loginType) { code, msg ->
+                if (code == 0) {
+                    rootActivity.showLoginSuccessTips(msg)
                     // The activity may already be finishing by the time the callback arrives, so
                     // finish is not called twice.
                     if (activity?.isFinishing == false) {
@@ -217,7 +218,7 @@ class V3QuickFragment : BaseLoginFragment() {
         // visibility are left as they are.
         if (mCacheSessionList.size > 0) {
             if (rlAccountList.visibility == View.VISIBLE) {
-                eetAccount.rightImageView.setBackgroundResource(PICK_DOWN_IV)
+                eetAccount.rightImageView.setBackgroundResource(pickDownImgRes)
                 rlAccountList.visibility = View.GONE
             }
         }
@@ -232,8 +233,8 @@ class V3QuickFragment : BaseLoginFragment() {
         llAccountList.removeAllViews()
 
         // 列表项高度取自账号输入框的布局高度
-        var sLlHeight: Int
-        sLlHeight = if (eetAccount.layoutParams == null || eetAccount.layoutParams.height <= 0) {
+        var itemHeight: Int
+        itemHeight = if (eetAccount.layoutParams == null || eetAccount.layoutParams.height <= 0) {
             100 // 无布局参数或高度不大于0时使用默认100
         } else {
             eetAccount.layoutParams.height
@@ -248,7 +249,7 @@ class V3QuickFragment : BaseLoginFragment() {
             // 100 = 300. From five sessions on, one row fewer is counted, so six sessions give 5 *
             // 100 = 500.
             listHeight =
-                sLlHeight * (if (mCacheSessionList.size < 5) mCacheSessionList.size else mCacheSessionList.size - 1)
+                itemHeight * (if (mCacheSessionList.size < 5) mCacheSessionList.size else mCacheSessionList.size - 1)
         }
 
         for (session in mCacheSessionList) {
@@ -267,41 +268,41 @@ class V3QuickFragment : BaseLoginFragment() {
             }
 
             // 设置账号选择的card动态布局
-            val mT =
+            val itemView =
                 layoutInflater.inflate(ResUtils.getResId(activity, "qs_v3_account_list_item", "layout"), null)
 
             // 找到账号list列表的item组件
-            val itemColumn = mT.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v3_iv_left", "id"))
+            val itemIcon = itemView.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v3_iv_left", "id"))
 
-            val itemRow = mT.findViewById<TextView>(ResUtils.getResId(activity, "qs_v3_tv_name", "id"))
+            val itemName = itemView.findViewById<TextView>(ResUtils.getResId(activity, "qs_v3_tv_name", "id"))
 
             // 配置文字居中
-            itemRow.gravity = Gravity.CENTER_VERTICAL
+            itemName.gravity = Gravity.CENTER_VERTICAL
             // setPadding takes raw pixels, so this indent does not scale with screen density.
-            itemRow.setPadding(15, 0, 0, 0)
+            itemName.setPadding(15, 0, 0, 0)
 
             // 选择账号类型切换图标
             when (session.loginType) {
                 1 -> {
-                    itemColumn.setBackgroundResource(ACCOUNT_IV)
-                    itemRow.text = session.userName
+                    itemIcon.setBackgroundResource(accountImgRes)
+                    itemName.text = session.userName
                 }
                 2 -> {
-                    itemColumn.setBackgroundResource(GUEST_IV)
-                    itemRow.text = session.userName
+                    itemIcon.setBackgroundResource(guestImgRes)
+                    itemName.text = session.userName
                 }
                 3 -> {
-                    itemColumn.setBackgroundResource(MOBILE_IV)
-                    itemRow.text = session.phoneNum
+                    itemIcon.setBackgroundResource(mobileImgRes)
+                    itemName.text = session.phoneNum
                 }
             }
 
             // 删除账号点击事件
             val itemDel =
-                mT.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v3_iv_right", "id"))
+                itemView.findViewById<ImageView>(ResUtils.getResId(activity, "qs_v3_iv_right", "id"))
 
-            itemDel.setOnClickListener(RestoreAccountItemListener(itemDel, 1000, this, mT))
-            mT.setOnClickListener(AccountSelectListener(mT, 1000, this, session))
+            itemDel.setOnClickListener(RestoreAccountItemListener(itemDel, 1000, this, itemView))
+            itemView.setOnClickListener(AccountSelectListener(itemView, 1000, this, session))
             itemDel.setOnClickListener(
                 DeleteAccountListener(
                     itemDel, 1000,
@@ -309,11 +310,11 @@ class V3QuickFragment : BaseLoginFragment() {
                 )
             )
 
-            mT.layoutParams = LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, sLlHeight
+            itemView.layoutParams = LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, itemHeight
             )
             // Adding at childCount appends, so the rows keep the order of the cached sessions.
-            llAccountList.addView(mT, llAccountList.childCount)
+            llAccountList.addView(itemView, llAccountList.childCount)
         }
         // 设置容器控件动态高度自适应
         val rLparams = RelativeLayout.LayoutParams(
@@ -417,22 +418,22 @@ class V3QuickFragment : BaseLoginFragment() {
         override fun onClick(v: View?) {
             view.isClickable = false
             //账号收起
-            fragment.eetAccount.rightImageView.setBackgroundResource(fragment.PICK_UP_IV)
+            fragment.eetAccount.rightImageView.setBackgroundResource(fragment.pickUpImgRes)
             fragment.collapseAccountList()
             // The tapped session becomes the one used by the login button.
             fragment.mLoginSession = session
             when (session.loginType) {
                 1 -> {
                     fragment.eetAccount.editText.setText(session.userName)
-                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.ACCOUNT_IV)
+                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.accountImgRes)
                 }
                 2 -> {
                     fragment.eetAccount.editText.setText(session.userName)
-                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.GUEST_IV)
+                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.guestImgRes)
                 }
                 3 -> {
                     fragment.eetAccount.editText.setText(session.phoneNum)
-                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.MOBILE_IV)
+                    fragment.eetAccount.leftImageView.setBackgroundResource(fragment.mobileImgRes)
                 }
             }
             // The left type icon is only shown once a session has been picked from the list.

@@ -56,9 +56,9 @@ class V6ChooseFragment : BaseLoginFragment() {
     }
 
     private fun initViews(view: View) {
-        val checkedDrawable =
+        val checkImgResId =
             ResUtils.getResId(getActivity(), "qs_v6_check_img", "drawable")
-        val checkImageResId =
+        val checkedImgResId =
             ResUtils.getResId(getActivity(), "qs_v6_checked_img", "drawable")
 
         // 返回按钮
@@ -79,9 +79,8 @@ class V6ChooseFragment : BaseLoginFragment() {
             ResUtils.getResId(getActivity(), "qs_v6_eet_phone", "id")
         )
         phoneEditText.editText.setHint("请输入手机号码")
-        val accountManager = LoginManager
         if (
-            accountManager.instance
+            LoginManager.instance
                 .config.oneKeyLogin > 0
         ) {
             // A positive oneKeyLogin reveals the one-key button and divider. Otherwise they
@@ -122,7 +121,7 @@ class V6ChooseFragment : BaseLoginFragment() {
             ResUtils.getResId(getActivity(), "qs_v6_ll_privacy", "id")
         )
         privacyGroup.visibility =
-            if (accountManager.instance
+            if (LoginManager.instance
                 .config.hideLoginAgreement == 1
             ) {
                 // With hideLoginAgreement == 1 the agreement is treated as accepted without any tap.
@@ -140,15 +139,15 @@ class V6ChooseFragment : BaseLoginFragment() {
         checkImage = checkView
         // The check image always starts with the first drawable. CheckClickListener shows it again
         // when agreement is cleared and shows the second one when agreement is set.
-        checkView.setBackgroundResource(checkedDrawable)
+        checkView.setBackgroundResource(checkImgResId)
         checkView.setOnClickListener(
             CheckClickListener(
                 checkView,
                 1000L,
                 this,
                 checkView,
-                checkedDrawable,
-                checkImageResId
+                checkImgResId,
+                checkedImgResId
             )
         )
 
@@ -234,7 +233,7 @@ class V6ChooseFragment : BaseLoginFragment() {
             if (rootActivity.phoneNum == phoneNumber) {
                 // 此次输入的手机号与有效期内的请求的不一致 重新请求验证码。否则进入输入验证码页面，且倒计时不重新开始
                 rootActivity.phoneNum = phoneNumber
-                rootActivity.needRereshCaptchaTime = false
+                rootActivity.needRefreshCaptchaTime = false
                 rootActivity.switchFragmentByTag("MobileFragment")
                 return
             }
@@ -242,7 +241,7 @@ class V6ChooseFragment : BaseLoginFragment() {
         showLoadingDialog(getActivity())
         // This flag is set before the request is sent, so MobileFragment restarts its countdown
         // for the new code. It stays true even if the request fails.
-        rootActivity.needRereshCaptchaTime = true
+        rootActivity.needRefreshCaptchaTime = true
         SdkRequest.instance.sendSmsCode(
             getActivity(),
             phoneNumber,
@@ -279,12 +278,12 @@ class V6ChooseFragment : BaseLoginFragment() {
             return
         }
 
-        rootActivity.viewModel.loginByOneKey(getActivity()) { resultCode, resultInfo ->
+        rootActivity.viewModel.loginByOneKey(getActivity()) { resultCode, msg ->
             if (resultCode == 0) {
                 // An empty userPass finishes the activity after showing tips of type 2. Otherwise
                 // RecordFragment opens instead. Nonzero result codes do nothing here.
                 if (SdkLoginInfo.instance.userPass == "") {
-                    rootActivity.showLoginSuccessTips(resultInfo, 2)
+                    rootActivity.showLoginSuccessTips(msg, 2)
 
                     if (getActivity()?.isFinishing == false) {
                         getActivity()?.finish()
@@ -297,16 +296,15 @@ class V6ChooseFragment : BaseLoginFragment() {
     }
 
     private fun doOneKeyLogin() {
-        val oneKeyLogin = OneKeyLogin
         // The switch is checked again here because the listener on the right text view is attached
         // even when the button stays hidden.
-        if (oneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
-            oneKeyLogin.login(
+        if (OneKeyLogin.getInitialized().get() && LoginManager.instance.config.oneKeyLogin > 0) {
+            OneKeyLogin.login(
                 getActivity(),
                 rootActivity.viewModel
             ) { resultCode, _ ->
                 if (resultCode >= 0) {
-                    oneKeyLogin.closeLogin()
+                    OneKeyLogin.closeLogin()
                     if (resultCode == 0) {
                         if (!getActivity().isFinishing) {
                             getActivity().finish()

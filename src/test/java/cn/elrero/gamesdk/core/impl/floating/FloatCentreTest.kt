@@ -16,7 +16,7 @@ import cn.elrero.gamesdk.core.GameSession
 import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.core.entity.SdkLoginInfo
 import cn.elrero.gamesdk.core.impl.floating.chat.ChatDialog
-import cn.elrero.gamesdk.core.impl.floating.chat.ChatDialog2
+import cn.elrero.gamesdk.core.impl.floating.chat.ChatExitDialog
 import cn.elrero.gamesdk.core.impl.floating.chat.ChatFloatManager
 import cn.evmevex.support.ResUtils
 import org.junit.After
@@ -188,12 +188,12 @@ class FloatCentreTest {
         // Closing the chat asks first (from the bubble or the dialog): cancel keeps it, exit
         // removes the bubble and the dialog.
         bubble.findViewById<ImageView>(ResUtils.getResId(app, "iv_close_chat_view", "id")).performClick()
-        (ShadowDialog.getLatestDialog() as ChatDialog2).btnCancel.performClick()
+        (ShadowDialog.getLatestDialog() as ChatExitDialog).btnCancel.performClick()
         idle()
         assertTrue(chat.isShowing)
         assertTrue(windowViews().contains(bubble))
         chat.findViewById<ImageView>(ResUtils.getResId(app, "tv_colse_chat_view", "id")).performClick()
-        val confirm = ShadowDialog.getLatestDialog() as ChatDialog2
+        val confirm = ShadowDialog.getLatestDialog() as ChatExitDialog
         confirm.btnExit.performClick()
         idle()
         assertFalse(chat.isShowing)

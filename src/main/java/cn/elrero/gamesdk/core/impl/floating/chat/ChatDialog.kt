@@ -117,7 +117,7 @@ class ChatDialog : Dialog {
                 it.isClickable = false
                 // Only confirm ends the chat through ChatFloatManager. Cancel just closes the
                 // confirmation.
-                val closeDialog = ChatDialog2(activity)
+                val closeDialog = ChatExitDialog(activity)
                 val confirmView = closeDialog.btnExit
                 confirmView.setOnClickListener { _ ->
                     confirmView.isClickable = false

@@ -95,7 +95,7 @@ class ChatFloatView(private val activity: Activity) {
             ?.apply {
                 setOnClickListener {
                     isClickable = false
-                    val dialog = ChatDialog2(activity)
+                    val dialog = ChatExitDialog(activity)
                     dialog.btnCancel.apply {
                         setOnClickListener {
                             isClickable = false

@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.TextView
 import cn.evmevex.support.ResUtils
 
-class ChatDialog2(context: Context) : Dialog(context) {
+class ChatExitDialog(context: Context) : Dialog(context) {
 
     lateinit var tvTitle: TextView
     lateinit var btnCancel: Button

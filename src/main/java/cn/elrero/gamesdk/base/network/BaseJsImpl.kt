@@ -1,6 +1,7 @@
 package cn.elrero.gamesdk.base.network
 
 import android.webkit.JavascriptInterface
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 
 /**
  * WebView JavaScript接口实现
@@ -17,7 +18,7 @@ open class BaseJsImpl(private val callback: (Int, String) -> Unit) {
     fun closeWebView() {
         // Event code 1000 means close and 1001 means back. Both pass an empty string, so the
         // callback can tell them apart only by the code.
-        callback(1000, "")
+        callback(JsAction.ACTION_CLOSE, "")
     }
 
     /**
@@ -26,6 +27,6 @@ open class BaseJsImpl(private val callback: (Int, String) -> Unit) {
      */
     @JavascriptInterface
     fun back() {
-        callback(1001, "")
+        callback(JsAction.ACTION_RETURN, "")
     }
 }

@@ -1,6 +1,7 @@
 package cn.elrero.gamesdk.core.network
 
 import android.webkit.JavascriptInterface
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.base.network.BaseJsImpl
 import cn.elrero.gamesdk.base.utils.Logger
 import cn.evmevex.support.JsonUtils
@@ -21,50 +22,50 @@ class SdkJsImpl(callback: (code: Int, value: String) -> Unit) : BaseJsImpl(callb
             openq0q0(url)
             return
         }
-        callback(1004, url)
+        callback(JsAction.ACTION_LOAD_BROWSER, url)
     }
 
     @JavascriptInterface
     fun openq0q0(url: String) {
-        callback(1002, url)
+        callback(JsAction.ACTION_OPEN_QQ, url)
     }
 
     @JavascriptInterface
     fun openw0x0() {
-        callback(1003, "")
+        callback(JsAction.ACTION_OPEN_WX, "")
     }
 
     @JavascriptInterface
     fun payNotify(result: String) {
-        callback(1005, result)
+        callback(JsAction.ACTION_PAY_RESULT, result)
     }
 
     @JavascriptInterface
     fun JavascriptPaymentOrder(orderId: String) {
-        callback(1006, orderId)
+        callback(JsAction.ACTION_GET_ORDER_ID, orderId)
     }
 
     @JavascriptInterface
     fun JavascriptSwitchUser() {
-        callback(1007, "")
+        callback(JsAction.ACTION_SWITCH_ACCOUNT, "")
     }
 
     @JavascriptInterface
     fun closeWebPageAndOpenUserCenter(url: String) {
         Logger.d("closeWebPageAndOpenUserCenter")
-        callback(1009, url)
+        callback(JsAction.ACTION_CLOSE_TURNABLE, url)
     }
 
     @JavascriptInterface
     fun JavascriptOpenTurntable(url: String) {
         Logger.d("JavascriptOpenTurntable")
-        callback(1008, url)
+        callback(JsAction.ACTION_OPEN_TURNABLE, url)
     }
 
     @JavascriptInterface
     fun authNeed() {
         Logger.d("authNeed")
-        callback(1013, "")
+        callback(JsAction.ACTION_AUTH_NEED, "")
     }
 
     @Throws(JSONException::class)
@@ -77,9 +78,9 @@ class SdkJsImpl(callback: (code: Int, value: String) -> Unit) : BaseJsImpl(callb
             return
         }
         if (json.optString("type") == "common") {
-            callback(1012, json.toString())
+            callback(JsAction.ACTION_OPEN_COMM_WEBVIEW, json.toString())
         } else {
-            callback(1010, json.toString())
+            callback(JsAction.ACTION_OPEN_NEW_WEBVIEW, json.toString())
         }
     }
 
@@ -87,6 +88,6 @@ class SdkJsImpl(callback: (code: Int, value: String) -> Unit) : BaseJsImpl(callb
     fun notification(notification: Boolean) {
         Logger.i("notification:$notification")
         // Sent as the string "true" or "false".
-        callback(1011, notification.toString())
+        callback(JsAction.ACTION_SHOW_RED_POINT, notification.toString())
     }
 }

@@ -19,6 +19,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.base.network.BaseJsImpl
 import cn.evmevex.support.DensityUtils
 import cn.evmevex.support.ResUtils
@@ -38,7 +39,7 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
 
     // 页面回调 code 为 1000 时关闭对话框
     private val callback: (code: Int, result: String) -> Unit = { code, _ ->
-        if (code == 1000) {
+        if (code == JsAction.ACTION_CLOSE) {
             // dismiss is moved to the main thread. The isShowing check makes repeated 1000
             // callbacks harmless.
             CoroutineScope(Dispatchers.Main).launch {

@@ -19,6 +19,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.AppUtils
 import cn.evmevex.support.ResUtils
@@ -41,13 +42,13 @@ class ChargeDialog(
     private var gifView: GifView? = null
     private val jsCallback: (Int, String) -> Unit = { code, result ->
         when(code){
-            1002-> openScheme(result)
-            1006-> if (!TextUtils.isEmpty(result)) callback(2, result)
-            1003-> openWeChat()
-            1000->CoroutineScope(Dispatchers.Main).launch {
+            JsAction.ACTION_OPEN_QQ-> openScheme(result)
+            JsAction.ACTION_GET_ORDER_ID-> if (!TextUtils.isEmpty(result)) callback(2, result)
+            JsAction.ACTION_OPEN_WX-> openWeChat()
+            JsAction.ACTION_CLOSE->CoroutineScope(Dispatchers.Main).launch {
                 if (isShowing) dismiss()
             }
-            1005->callback(
+            JsAction.ACTION_PAY_RESULT->callback(
                 if (!TextUtils.isEmpty(result) && result.equals("1")) 1 else 0, "支付流程完成"
             )
         }

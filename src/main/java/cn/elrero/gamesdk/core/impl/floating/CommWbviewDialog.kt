@@ -21,6 +21,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.DensityUtils
 import cn.evmevex.support.ResUtils
@@ -39,12 +40,12 @@ class CommWbviewDialog(context: Context, private val json :String,themeResId: In
 
     private val callback = { eventCode: Int, responseData: String ->
         when (eventCode) {
-            1001->{
+            JsAction.ACTION_RETURN->{
                 CoroutineScope(Dispatchers.Main).launch {
                     onBackPressed()
                 }
             }
-            1009, 1000 -> {
+            JsAction.ACTION_CLOSE_TURNABLE, JsAction.ACTION_CLOSE -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (isShowing) {
                         dismiss()

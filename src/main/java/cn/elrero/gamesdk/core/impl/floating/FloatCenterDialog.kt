@@ -29,6 +29,7 @@ import android.widget.FrameLayout
 
 import cn.elrero.gamesdk.base.entity.ResultInfo
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.base.internal.IRequestCallback
 import cn.elrero.gamesdk.core.ICallback
 import cn.elrero.gamesdk.core.QSCoreSdk
@@ -70,40 +71,40 @@ class FloatCenterDialog(
     private val callback: (Int, String) -> Unit = { actionId, url ->
         CoroutineScope(Dispatchers.Main).launch {
             when (actionId) {
-                1001 -> {
+                JsAction.ACTION_RETURN -> {
                     onBackPressed()
                 }
-                1012 -> {
+                JsAction.ACTION_OPEN_COMM_WEBVIEW -> {
                     CommWbviewDialog(context, url, ResUtils.getResId(activity, "IOSDialogStyle", "style")).show()
                     dismiss()
                 }
-                1010 -> {
+                JsAction.ACTION_OPEN_NEW_WEBVIEW -> {
                     ChatFloatManager.instance.initialize(activity, url)
                     ChatFloatManager.instance.show()
                     dismiss()
                 }
-                1002 -> {
+                JsAction.ACTION_OPEN_QQ -> {
                     openQq(url)
                 }
-                1007 -> {
+                JsAction.ACTION_SWITCH_ACCOUNT -> {
                     performLogout()
                     if (isShowing) {
                         dismiss()
                     }
                 }
-                1000 -> {
+                JsAction.ACTION_CLOSE -> {
                     if (isShowing) {
                         dismiss()
                     }
                 }
-                1008 -> {
+                JsAction.ACTION_OPEN_TURNABLE -> {
                     TurnableDialog(context, url).show()
                     dismiss()
                 }
-                1003 -> {
+                JsAction.ACTION_OPEN_WX -> {
                     openWeChat()
                 }
-                1004 -> {
+                JsAction.ACTION_LOAD_BROWSER -> {
                     openInBrowser(url)
                 }
             }

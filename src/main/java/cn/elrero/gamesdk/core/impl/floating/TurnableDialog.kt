@@ -22,6 +22,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.DensityUtils
 import cn.evmevex.support.ResUtils
@@ -72,14 +73,14 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
 
     private val callback: (Int, String) -> Unit = { code, result ->
         when (code) {
-            1000, 1009 -> {
+            JsAction.ACTION_CLOSE, JsAction.ACTION_CLOSE_TURNABLE -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (isShowing) {
                         dismiss()
                     }
                 }
             }
-            1001 -> {
+            JsAction.ACTION_RETURN -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     onBackPressed()
                 }

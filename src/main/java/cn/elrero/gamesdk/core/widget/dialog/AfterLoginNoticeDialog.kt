@@ -20,6 +20,7 @@ import android.webkit.WebViewClient
 
 import cn.elrero.gamesdk.base.entity.ResultInfo
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.base.internal.IRequestCallback
 import cn.elrero.gamesdk.core.ICallback
 import cn.elrero.gamesdk.core.QSCoreSdk
@@ -41,18 +42,18 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
     private lateinit var webView: RoundedWebView
     private val callback = { type: Int, data: String ->
         when (type) {
-            1000 -> {
+            JsAction.ACTION_CLOSE -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (isShowing)
                         dismiss()
                 }
             }
-            1013 -> {
+            JsAction.ACTION_AUTH_NEED -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     webView.evaluateJavascript("javascript:wk.authNeed()", null)
                 }
             }
-            1007 -> {
+            JsAction.ACTION_SWITCH_ACCOUNT -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     logout()
                     SdkLoginInfo.instance.pendingFlag = true

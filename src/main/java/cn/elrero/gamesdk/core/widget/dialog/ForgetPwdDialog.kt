@@ -17,6 +17,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.AppUtils
 import cn.evmevex.support.DensityUtils
@@ -38,16 +39,16 @@ class ForgetPwdDialog(
 
     private val callback: (operation: Int, result: String) -> Unit = { operation, result ->
         when (operation) {
-            1000 -> CoroutineScope(Dispatchers.Main).launch {
+            JsAction.ACTION_CLOSE -> CoroutineScope(Dispatchers.Main).launch {
                 if (isShowing) {
                     dismiss()
                 }
             }
-            1001 -> CoroutineScope(Dispatchers.Main).launch {
+            JsAction.ACTION_RETURN -> CoroutineScope(Dispatchers.Main).launch {
                 onBackPressed()
             }
-            1002 -> openQqOrUrl(result)
-            1003 -> launchWeChat()
+            JsAction.ACTION_OPEN_QQ -> openQqOrUrl(result)
+            JsAction.ACTION_OPEN_WX -> launchWeChat()
         }
     }
 

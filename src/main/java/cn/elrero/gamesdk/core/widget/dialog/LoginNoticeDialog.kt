@@ -12,6 +12,7 @@ import android.view.WindowManager
 import android.webkit.CookieSyncManager
 import android.webkit.WebSettings
 import android.webkit.WebView
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.ResUtils
 import cn.evmevex.support.device.DeviceInfoUtils
@@ -30,7 +31,7 @@ class LoginNoticeDialog(context: Context, private val url: String) : Dialog(cont
     // JS callback: 1000 closes the dialog, 1001 acts like a back press
     private val callback: (Int, String) -> Unit = { code, result ->
         when (code) {
-            1000 -> {
+            JsAction.ACTION_CLOSE -> {
                 // The callback can be invoked from any thread, so dialog calls are posted to the
                 // main thread.
                 CoroutineScope(Dispatchers.Main).launch {
@@ -41,7 +42,7 @@ class LoginNoticeDialog(context: Context, private val url: String) : Dialog(cont
                 }
             }
 
-            1001 -> {
+            JsAction.ACTION_RETURN -> {
                 // Code 1001 follows the back rule: walk page history first, close only when none
                 // is left.
                 CoroutineScope(Dispatchers.Main).launch { onBackPressed() }

@@ -18,6 +18,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.ResUtils
 import cn.evmevex.support.device.DeviceInfoUtils
@@ -37,7 +38,7 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
     private val callback = object : (Int, String) -> Unit {
         override fun invoke(code: Int, result: String) {
             when (code) {
-                1000 -> {
+                JsAction.ACTION_CLOSE -> {
                     // JavaScript interface methods run off the main thread, so the dialog is only
                     // touched from a coroutine on Dispatchers.Main.
                     CoroutineScope(Dispatchers.Main).launch {
@@ -49,7 +50,7 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
                     }
                 }
 
-                1001 -> {
+                JsAction.ACTION_RETURN -> {
                     CoroutineScope(Dispatchers.Main).launch {
                         onBackPressed()
                     }

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
 
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.AppUtils
 import cn.evmevex.support.ResUtils
@@ -152,15 +153,15 @@ class ServiceDialog : Dialog {
 
     private val callback = fun(type:Int,result:String){
         when(type){
-            1000 -> CoroutineScope(Dispatchers.Main).launch {
+            JsAction.ACTION_CLOSE -> CoroutineScope(Dispatchers.Main).launch {
                 if (isShowing) {
                     dismiss()
                 }
             }
-            1001 -> CoroutineScope(Dispatchers.Main).launch {
+            JsAction.ACTION_RETURN -> CoroutineScope(Dispatchers.Main).launch {
                 onBackPressed()
             }
-            1002 -> openExternalLink(result)
+            JsAction.ACTION_OPEN_QQ -> openExternalLink(result)
         }
     }
 

@@ -29,6 +29,7 @@ import android.widget.ImageView
 import cn.elrero.gamesdk.base.ICallback
 import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.DensityUtils
 import cn.evmevex.support.ResUtils
@@ -240,7 +241,7 @@ class ChatDialog : Dialog {
     private val jsCallback: (Int, String) -> Unit = { code: Int, result: String ->
         when (code) {
             // 关闭客服面板
-            1000, 1009 -> {
+            JsAction.ACTION_CLOSE, JsAction.ACTION_CLOSE_TURNABLE -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     // Guards against dismissing twice when the page sends 1000 or 1009 repeatedly.
                     if (isShowing) {
@@ -249,13 +250,13 @@ class ChatDialog : Dialog {
                 }
             }
             // 触发返回键逻辑
-            1001 -> {
+            JsAction.ACTION_RETURN -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     onBackPressed()
                 }
             }
             // 更新红点显示
-            1011 -> {
+            JsAction.ACTION_SHOW_RED_POINT -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (result == "true") {
                         ChatFloatManager.instance.showRedPoint()

@@ -45,7 +45,7 @@ public class AndroidBug5497Workaround {
         if (usableHeightNow != usableHeightPrevious) {
             int contentHeight = contentView.getRootView().getHeight();
             // Below API 19 the top of the visible frame is taken off the root height.
-            if (Build.VERSION.SDK_INT<19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Rect localRect1 = new Rect();
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect1);
                 contentHeight -= localRect1.top;

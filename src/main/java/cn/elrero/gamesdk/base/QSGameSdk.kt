@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Build
 import android.text.TextUtils
 import android.webkit.WebView
+import cn.elrero.gamesdk.Version
 import cn.elrero.gamesdk.base.entity.QSChargeInfo
 import cn.elrero.gamesdk.base.entity.QSRoleInfo
 import cn.elrero.gamesdk.base.impl.QSGameSdkImpl
@@ -285,7 +286,7 @@ class QSGameSdk private constructor() {
 
     // 当前sdk的版本号，可自行打印观察
     fun getCurrentSdkVersion(): String {
-        return "2.1.9"
+        return Version.VERSION_NAME
     }
 
     /**

@@ -171,7 +171,7 @@ class AgreementDialog(context: Context, content: String) : Dialog(context) {
                 val hitTestResult = view.hitTestResult
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
-                        if (hitTestResult.type == 0)
+                        if (hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE)
                             return false
                         view.loadUrl(url)
                     }

@@ -160,7 +160,7 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
-                        if (view.hitTestResult.type == 0)
+                        if (view.hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE)
                             return false
                         view.loadUrl(url)
                         return true

@@ -11,6 +11,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.Window
 import android.view.WindowManager
 import android.webkit.CookieSyncManager
 import android.webkit.SslErrorHandler
@@ -59,7 +60,7 @@ class ChargeDialog(
         setCanceledOnTouchOutside(false)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         val rootView = LayoutInflater.from(context)
             .inflate(ResUtils.getResId(context, "qs_core_charge_dialog", "layout"), null)
         setContentView(rootView)

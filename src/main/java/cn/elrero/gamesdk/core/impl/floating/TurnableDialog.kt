@@ -56,8 +56,8 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
                 setGeolocationEnabled(true)
                 cacheMode = WebSettings.LOAD_NO_CACHE
                 // 地理数据库路径
-                setDatabasePath(context.getDir("databases", 0).path)
-                setGeolocationDatabasePath(context.getDir("geolocation", 0).path)
+                setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).path)
+                setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path)
                 setPluginState(WebSettings.PluginState.ON_DEMAND)
             }
             CookieSyncManager.createInstance(this@TurnableDialog.context)
@@ -109,7 +109,7 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
             it.decorView.setPadding(0, 0, 0, 0);//消除边距
             it.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             it.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 it.attributes.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.http.SslError
 import android.os.Bundle
@@ -11,6 +12,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.Window
 import android.view.WindowManager
 import android.webkit.CookieSyncManager
 import android.webkit.SslErrorHandler
@@ -67,8 +69,8 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
     private fun initView(){
         //去除边框
         this.setCanceledOnTouchOutside(false)
-        this.window?.setBackgroundDrawable(ColorDrawable(0))
-        this.requestWindowFeature(1)
+        this.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         val view = LayoutInflater.from(context).inflate(
             ResUtils.getResId(context, "qs_core_after_login_notice", "layout"), null
@@ -93,7 +95,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
         webView = view.findViewById<View>(ResUtils.getResId(context, "qs_core_webview", "id")) as RoundedWebView
         webView.isVerticalScrollBarEnabled = true // 显示垂直滚动条
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY // 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
-        webView.setBackgroundColor(0x00000000)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.addJavascriptInterface(SdkJsImpl(callback),"jimiJS")
         val webSettings: WebSettings = webView.settings
         // 是否允许在WebView中访问文件
@@ -106,8 +108,8 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
         webSettings.domStorageEnabled =true //设置启用或禁用DOM存储API，默认false
         webSettings.javaScriptEnabled = true //设置启用或禁用JavaScript执行
         webSettings.setGeolocationEnabled(true) // 启用地理定位
-        webSettings.setDatabasePath(context.getDir("databases", 0).path)
-        webSettings.setGeolocationDatabasePath(context.getDir("geolocation", 0).path)
+        webSettings.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).path)
+        webSettings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path)
         webSettings.pluginState = WebSettings.PluginState.ON_DEMAND
         // 设置缓存模式
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
@@ -123,7 +125,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
                         val type = view.hitTestResult.type
-                        return if (type == 0) {
+                        return if (type == WebView.HitTestResult.UNKNOWN_TYPE) {
                             false
                         } else {
                             view.loadUrl(url)
@@ -151,7 +153,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
 
     }
     private fun isBackKey(dialog: DialogInterface, keyCode: Int, keyEvent: KeyEvent): Boolean {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return keyEvent.repeatCount == 0
         }
         return false

@@ -2,9 +2,11 @@ package cn.elrero.gamesdk.core.widget.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 
@@ -18,8 +20,8 @@ class ClickCommDialog(context: Context, themeResId: Int) :Dialog(context, themeR
     init {
         //去除边框
         this.setCanceledOnTouchOutside(false)
-        this.window?.setBackgroundDrawable(ColorDrawable(0))
-        this.requestWindowFeature(1)
+        this.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         initViews()
     }
 

@@ -3,6 +3,7 @@ package cn.elrero.gamesdk.core.widget.dialog
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.http.SslError
 import android.text.TextUtils
@@ -65,7 +66,7 @@ class ForgetPwdDialog(
 
     private fun initWindow(context: Context) {
         setCanceledOnTouchOutside(false)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val contentView = LayoutInflater.from(context).inflate(
             ResUtils.getResId(context, "qs_core_forget_pwd_dialog", "layout"),
@@ -136,7 +137,7 @@ class ForgetPwdDialog(
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
-                        if (view.hitTestResult.type != 0) {
+                        if (view.hitTestResult.type != WebView.HitTestResult.UNKNOWN_TYPE) {
                             view.loadUrl(url)
                         }
                     } else {

@@ -80,7 +80,7 @@ class LoginNoticeDialog(context: Context, private val url: String) : Dialog(cont
         webView = view.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
         webView.isVerticalScrollBarEnabled = true
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
-        webView.setBackgroundColor(0)
+        webView.setBackgroundColor(Color.TRANSPARENT)
 
         // Page scripts reach the callback under the name "jimiJS", and only work because
         // JavaScript is enabled below.
@@ -98,8 +98,8 @@ class LoginNoticeDialog(context: Context, private val url: String) : Dialog(cont
         //是否使用以下缓存支持定位.为地理定位设置数据库路径 true：使用
         settings.setGeolocationEnabled(true)
         //设置为数据库本地存储路径
-        settings.setDatabasePath(context.getDir("databases", 0).path)
-        settings.setGeolocationDatabasePath(context.getDir("geolocation", 0).path)
+        settings.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).path)
+        settings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path)
         settings.pluginState = WebSettings.PluginState.ON_DEMAND
         // The notice is never served from cache, so every show fetches it again.
         settings.cacheMode = WebSettings.LOAD_NO_CACHE

@@ -14,7 +14,7 @@ class LoginNoticeWebViewClient() : WebViewClient() {
                 return false
             }
             // Type 0 means no element was hit, as with redirects or script navigation.
-            if (view.hitTestResult.type == 0) {
+            if (view.hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
                 return false
             }
             view.loadUrl(url)

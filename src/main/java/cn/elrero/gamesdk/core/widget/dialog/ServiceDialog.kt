@@ -137,8 +137,7 @@ class ServiceDialog : Dialog {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
                         val hitTestResult = view.hitTestResult
-                        // 0 is HitTestResult.UNKNOWN_TYPE
-                        if (hitTestResult.type == 0) {
+                        if (hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
                             return false
                         }
                         view.loadUrl(url)

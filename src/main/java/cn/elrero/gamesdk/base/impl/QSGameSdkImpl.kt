@@ -100,8 +100,7 @@ class QSGameSdkImpl(context: Context) {
     init {
         // Every ChannelSdkReflector call in this class goes through the proxy created here for
         // this channel id.
-        val channelContext = ParamsUtils.getQSChannelId(context)
-        ChannelSdkReflector.createProxy(channelContext)
+        ChannelSdkReflector.createProxy(ParamsUtils.getQSChannelId(context))
     }
 
     /**
@@ -189,10 +188,9 @@ class QSGameSdkImpl(context: Context) {
                     object : IRequestCallback {
                         override fun onResponse(resultInfo: ResultInfo) {
                             if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
-                                val data = resultInfo.data
                                 // If data cannot be parsed into a bean, this heartbeat's response
                                 // is dropped.
-                                val bean = HeartBeatBean.toBean(data) ?: return
+                                val bean = HeartBeatBean.toBean(resultInfo.data) ?: return
                                 if (!TextUtils.isEmpty(bean.showUrl)) {
                                     try {
                                         // Only one heartbeat dialog is shown at a time. A new
@@ -394,8 +392,7 @@ class QSGameSdkImpl(context: Context) {
         ApiRequester.getInstance().fetchPrivacyInfo(activity, object : IRequestCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
-                    val data = resultInfo.data
-                    val jsonObject = JSONObject(data)
+                    val jsonObject = JSONObject(resultInfo.data)
                     privacyStatus = jsonObject.getInt("is_open_privacy")
                     val jrttStatus = privacyStatus == 1 && jsonObject.getInt("tt_check") == 1
                     val content = jsonObject.getString("content")

@@ -9,7 +9,7 @@ import cn.elrero.gamesdk.base.entity.bean.JsAction
  *
  * @param callback 回调函数，用于处理WebView事件
  */
-open class BaseJsImpl(private val callback: (Int, String) -> Unit) {
+open class BaseJsImpl(protected val callback: (Int, String) -> Unit) {
     /**
      * 关闭WebView
      * 由H5页面调用，通知SDK关闭当前WebView

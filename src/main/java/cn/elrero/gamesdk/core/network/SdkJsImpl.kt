@@ -14,8 +14,6 @@ import org.json.JSONObject
  */
 class SdkJsImpl(callback: (code: Int, value: String) -> Unit) : BaseJsImpl(callback) {
 
-    private val callback: (code: Int, value: String) -> Unit = callback
-
     @JavascriptInterface
     fun loadUrlByBrowser(url: String) {
         if (url.startsWith("mqqwpa://")) {

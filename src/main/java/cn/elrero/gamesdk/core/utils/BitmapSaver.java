@@ -52,11 +52,9 @@ public class BitmapSaver {
         // Below API 29 the photo goes to the public DCIM/Camera folder; from API 29 it goes to the
         // app-specific Pictures directory.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-            file = root;
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         } else {
-            File root = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            file = root;
+            file = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         }
         // With no braces, this guards only the existence check below.
         if (file != null)

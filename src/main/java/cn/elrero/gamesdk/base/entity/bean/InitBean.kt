@@ -108,8 +108,7 @@ class InitBean {
             // Unlike the other URL fields, this value is stored exactly as received, without
             // Base64 decoding.
             if (JsonUtils.hasJsonKey(o, "add_global_script_url")) {
-                val url = o.getString("add_global_script_url")
-                initBean.addGlobalScriptUrl = url
+                initBean.addGlobalScriptUrl = o.getString("add_global_script_url")
             }
             if (JsonUtils.hasJsonKey(o, "online_report_interval")) {
                 initBean.onlineReportInterval = o.getInt("online_report_interval")

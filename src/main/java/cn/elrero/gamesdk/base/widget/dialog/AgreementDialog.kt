@@ -168,10 +168,9 @@ class AgreementDialog(context: Context, content: String) : Dialog(context) {
             // yet nothing else happens. HitTestResult type 0 (UNKNOWN_TYPE) returns straight away
             // with no explicit loadUrl.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                val hitTestResult = view.hitTestResult
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
-                        if (hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE)
+                        if (view.hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE)
                             return false
                         view.loadUrl(url)
                     }

@@ -160,7 +160,7 @@ class FloatCenterDialog(
     private fun setupWebView(contentView: View) {
         val mWebViewContainer =
             contentView.findViewById<FrameLayout>(ResUtils.getResId(context, "qs_core_webview_container", "id"))
-        mWebView = contentView.findViewById<View>(ResUtils.getResId(context, "qs_core_webview", "id")) as WebView
+        mWebView = contentView.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
 
         // 配置WebView
         mWebView.isVerticalScrollBarEnabled = true
@@ -266,9 +266,7 @@ class FloatCenterDialog(
     private fun performLogout(): ICallback? {
         val sdkCallback: ICallback? = QSCoreSdk.sFloatLogoutCallback
         if (sdkCallback != null) {
-            val sdkRequest: SdkRequest = SdkRequest.instance
-            val requestCallback: IRequestCallback = LogoutCallback(sdkCallback, this)
-            sdkRequest.logout(context, requestCallback)
+            SdkRequest.instance.logout(context, LogoutCallback(sdkCallback, this))
         }
         return sdkCallback
     }

@@ -49,7 +49,6 @@ class FloatingCenterService : Service() {
      * 获取服务实例的 Binder
      */
     inner class LocalBinder : Binder() {
-        private val service = this@FloatingCenterService
-        fun getService() = service
+        fun getService() = this@FloatingCenterService
     }
 }

@@ -92,7 +92,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
         })
     }
     private fun initWebView(view: View){
-        webView = view.findViewById<View>(ResUtils.getResId(context, "qs_core_webview", "id")) as RoundedWebView
+        webView = view.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
         webView.isVerticalScrollBarEnabled = true // 显示垂直滚动条
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY // 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
         webView.setBackgroundColor(Color.TRANSPARENT)
@@ -124,8 +124,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
-                        val type = view.hitTestResult.type
-                        return if (type == WebView.HitTestResult.UNKNOWN_TYPE) {
+                        return if (view.hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
                             false
                         } else {
                             view.loadUrl(url)

@@ -109,15 +109,11 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
             )
         )
 
-        val webViewViewById: View =
-            view.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
-        // Throws ClassCastException if the layout's view with this id is not a WebView.
-        webView = webViewViewById as WebView
+        webView = view.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
         webView.isVerticalScrollBarEnabled = true
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
-        val jsImp = SdkJsImpl(callback)
         // Page scripts reach SdkJsImpl under the name "jimiJS"; renaming it breaks those calls.
-        webView.addJavascriptInterface(jsImp, "jimiJS")
+        webView.addJavascriptInterface(SdkJsImpl(callback), "jimiJS")
         loadingView = GifView(context).apply {
             setGifResource(
                 ResUtils.getResId(

@@ -73,8 +73,7 @@ class ServiceDialog : Dialog {
 
     private fun initWebView(layoutView:View){
         val webviewContainer=layoutView.findViewById<FrameLayout>(ResUtils.getResId(context, "qs_core_webview_container", "id"))
-        val webviewPoint=ResUtils.getResId(context, "qs_core_webview", "id")
-        webView=layoutView.findViewById(webviewPoint)
+        webView=layoutView.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
         //设置滚动条样式
         webView.setVerticalScrollBarEnabled(true)
         webView.scrollBarStyle=WebView.SCROLLBARS_INSIDE_OVERLAY
@@ -136,8 +135,7 @@ class ServiceDialog : Dialog {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
-                        val hitTestResult = view.hitTestResult
-                        if (hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
+                        if (view.hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
                             return false
                         }
                         view.loadUrl(url)

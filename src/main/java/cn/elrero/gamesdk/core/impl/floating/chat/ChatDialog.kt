@@ -221,8 +221,7 @@ class ChatDialog : Dialog {
                 CookieSyncManager.createInstance(context)
                 CookieSyncManager.getInstance().sync()
 
-                val jsonObject = JSONObject(json)
-                jsonObject.optString("data").let { url ->
+                JSONObject(json).optString("data").let { url ->
                     if (DeviceInfoUtils.isNetworkConnected(context)) {
                         it.loadUrl(url)
                     } else {

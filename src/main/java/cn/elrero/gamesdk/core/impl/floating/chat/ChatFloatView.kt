@@ -17,7 +17,6 @@ import cn.evmevex.support.ResUtils
 class ChatFloatView(private val activity: Activity) {
 
     private var floatView: View? = null
-    private var inflaterContext: Activity? = activity
     private var isShowing = false
     private var redPoint: View? = null
     private var windowManager: WindowManager = activity.windowManager
@@ -72,7 +71,7 @@ class ChatFloatView(private val activity: Activity) {
         params.y -= 200
 
         // 获取浮动窗口视图所在布局
-        floatView = LayoutInflater.from(inflaterContext).inflate(
+        floatView = LayoutInflater.from(activity).inflate(
             ResUtils.getResId(activity, "qs_chat_float_view", "layout"),
             null
         )

@@ -80,7 +80,7 @@ class QSCoreSdk private constructor() {
     }
 
     fun onPause(activity: Activity) {
-        FloatingCenterServiceManager.instance.showFloat()
+        FloatingCenterServiceManager.instance.hideFloat()
         AnalyticsManager.instance.onActivityCreate(activity)
     }
 
@@ -343,7 +343,7 @@ class QSCoreSdk private constructor() {
         // either way.
         LoginManager.instance.logout(activity) { code: Int, msg: String ->
             if (code == 0) {
-                FloatingCenterServiceManager.instance.showFloat()
+                FloatingCenterServiceManager.instance.hideFloat()
                 //清除会话数据
                 SdkLoginInfo.instance.clear()
                 AnalyticsManager.instance.start(activity)

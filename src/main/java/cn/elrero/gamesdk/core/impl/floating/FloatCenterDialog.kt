@@ -352,7 +352,7 @@ class FloatCenterDialog(
                     "账号登出成功"
                 )
 
-                FloatingCenterServiceManager.instance.showFloat()
+                FloatingCenterServiceManager.instance.hideFloat()
 
                 AnalyticsManager.instance.start(dialog.getContext())
 

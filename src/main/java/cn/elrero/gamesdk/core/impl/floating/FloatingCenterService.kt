@@ -41,9 +41,9 @@ class FloatingCenterService : Service() {
     fun releaseFloating() = floatingView?.release()
 
     /**
-     * 当前的浮动是否显示
+     * 当前的浮动是否已被隐藏
      */
-    fun isFloatingVisible() = floatingView?.isImageHidden
+    fun isFloatingHidden() = floatingView?.isImageHidden
 
     /**
      * 获取服务实例的 Binder

@@ -53,7 +53,7 @@ class FloatingCenterServiceManager private constructor() {
             sensorManagerHelper?.setOnShakeListener(object : SensorManagerHelper.OnShakeListener {
                 override fun onShake() {
                     //显示浮标界面
-                    if (service?.isFloatingVisible() == true && !TextUtils.isEmpty(SdkLoginInfo.instance.openId)) {
+                    if (service?.isFloatingHidden() == true && !TextUtils.isEmpty(SdkLoginInfo.instance.openId)) {
                         recallFloat()
                         ToastUtils.toastInfo(activity,"浮标已回归")
                         val vibrator = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -68,7 +68,7 @@ class FloatingCenterServiceManager private constructor() {
         }
     }
 
-    fun showFloat(): Unit? {
+    fun hideFloat(): Unit? {
         return service?.hideFloating()
     }
 
@@ -89,7 +89,7 @@ class FloatingCenterServiceManager private constructor() {
         return if (!TextUtils.isEmpty(SdkLoginInfo.instance.openId) && SdkBackgroundInfo.getInstance().initBean?.isSdkFloatOn == 1)
             service?.showFloating()
         else {
-            showFloat()
+            hideFloat()
         }
     }
 

@@ -165,7 +165,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
                     if (resultInfo.code == 0) {
                         SdkLoginInfo.instance.clear()
                         callback.onResult(0, "账号登出成功")
-                        FloatingCenterServiceManager.instance.showFloat()
+                        FloatingCenterServiceManager.instance.hideFloat()
                         AnalyticsManager.instance.start(context)
                         if (isShowing) dismiss()
                     } else {

@@ -46,9 +46,9 @@ public class AndroidBug5497Workaround {
             int contentHeight = contentView.getRootView().getHeight();
             // Below API 19 the top of the visible frame is taken off the root height.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                Rect localRect1 = new Rect();
-                activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect1);
-                contentHeight -= localRect1.top;
+                Rect visibleFrame = new Rect();
+                activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+                contentHeight -= visibleFrame.top;
             }
             int heightDifference = contentHeight - usableHeightNow;
             // A loss over a quarter of the height counts as the keyboard. With root 1920 and

@@ -8,10 +8,10 @@ fun Context.showInfo(message: String) {
 }
 
 /**
- * selected picks the dialog style: 8 info, 9 success, 10 warning, 11 error, as the callers pass.
+ * skin picks the dialog style: 8 info, 9 success, 10 warning, 11 error, as the callers pass.
  */
-private fun Context.showTipsDialog(message: String, selected: Int) {
-    TipsDialog(this, message, selected).show()
+private fun Context.showTipsDialog(message: String, skin: Int) {
+    TipsDialog(this, message, skin).show()
 }
 
 fun Context.showSuccess(message: String) {

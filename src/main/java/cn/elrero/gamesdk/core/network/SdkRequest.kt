@@ -199,9 +199,9 @@ class SdkRequest private constructor() {
         dataJson.put("oid", orderId)
 
         val dataJsonStr = dataJson.toString()
-        val jsonResponse = SdkDrive.invokeSdkRequest(context, dataJsonStr, false)
+        val result = SdkDrive.invokeSdkRequest(context, dataJsonStr, false)
 
-        val body = JSONObject(jsonResponse)
+        val body = JSONObject(result)
         VolleyRequest.post(context, NetworkUrls.oidUrl, body, callback)
     }
 
@@ -242,8 +242,8 @@ class SdkRequest private constructor() {
         dataJson.put("event_detail", eventParams.toString())
         dataJson.put("account_info", "")
 
-        val jsonResponse = SdkDrive.invokeSdkRequest(context, dataJson.toString(), false)
-        val body = JSONObject(jsonResponse)
+        val result = SdkDrive.invokeSdkRequest(context, dataJson.toString(), false)
+        val body = JSONObject(result)
         VolleyRequest.post(context, NetworkUrls.channelUrl, body, callback)
     }
 

@@ -65,8 +65,8 @@ public class BitmapSaver {
         // The name has one-second resolution, so two saves in the same second write to the same
         // file, and the second overwrites the first.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault());
-        String month = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        File imgFile = new File(file, month + ".jpg");
+        String dateTime = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        File imgFile = new File(file, dateTime + ".jpg");
 
         // Above API 29 the image goes through MediaStore instead of a file path
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
@@ -76,11 +76,11 @@ public class BitmapSaver {
         }
     }
 
-    private static void writeBitmapToUri(Context context, Uri imgFile, Bitmap bitmap) {
+    private static void writeBitmapToUri(Context context, Uri imgUri, Bitmap bitmap) {
         ContentResolver resolver = context.getContentResolver();
         ParcelFileDescriptor pfd = null;
         try {
-            pfd = resolver.openFileDescriptor(imgFile, "w");
+            pfd = resolver.openFileDescriptor(imgUri, "w");
             if (pfd != null) {
                 FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
                 // Closing pfd in finally releases the descriptor this stream wraps.
@@ -121,8 +121,8 @@ public class BitmapSaver {
     }
 
     private static void saveBitmapToGallery(Context context, Bitmap bitmap) {
-        Uri imgFile = buildImageUri(context, null);
-        writeBitmapToUri(context, imgFile, bitmap);
+        Uri imgUri = buildImageUri(context, null);
+        writeBitmapToUri(context, imgUri, bitmap);
     }
 
     private static void scanMediaFile(final Context context, File imgFile) {

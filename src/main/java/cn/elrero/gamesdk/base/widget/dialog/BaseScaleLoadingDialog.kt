@@ -23,10 +23,10 @@ open class BaseScaleLoadingDialog(context: Context, private val desc: String) : 
 
     companion object {
         // 按键状态过滤，监听返回键
-        private fun isBackKey(di: DialogInterface, i: Int, event: KeyEvent): Boolean {
+        private fun isBackKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
             // Both the down and up events of a first back press have repeatCount 0 and are
             // consumed, so the back key never closes this dialog.
-            return i == KeyEvent.KEYCODE_BACK && event.repeatCount == 0
+            return keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0
         }
     }
 
@@ -70,7 +70,7 @@ open class BaseScaleLoadingDialog(context: Context, private val desc: String) : 
             layout.addView(textView, rlLp)
         }
         this.addContentView(layout, params)
-        this.setOnKeyListener { di, i, event -> isBackKey(di, i, event) }
+        this.setOnKeyListener { dialog, keyCode, event -> isBackKey(dialog, keyCode, event) }
     }
 
     /**

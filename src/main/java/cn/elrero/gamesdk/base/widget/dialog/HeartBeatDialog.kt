@@ -32,8 +32,8 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
 
     companion object {
         // 按键状态过滤，监听返回键
-        private fun isBackKey(di: DialogInterface, i: Int, event: KeyEvent): Boolean {
-            return i == KeyEvent.KEYCODE_BACK && event.repeatCount == 0
+        private fun isBackKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+            return keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0
         }
     }
 
@@ -80,7 +80,7 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
         // The back key is consumed and outside touches are ignored. The page callback, or code
         // calling dismiss, is the only way to close the dialog, unless the page could not load:
         // then the back key closes it.
-        setOnKeyListener { di, i, event -> !offline && isBackKey(di, i, event) }
+        setOnKeyListener { dialog, keyCode, event -> !offline && isBackKey(dialog, keyCode, event) }
     }
 
     private fun initWebView(rootView: View) {

@@ -40,7 +40,7 @@ class PollingOrder private constructor() {
     }
 
     // 轮询所有缓存中的订单
-    fun pollCachedOrders(context: Context, callback: (loginInfo: CacheOrder, isPaySuc: Boolean) -> Unit) {
+    fun pollCachedOrders(context: Context, callback: (cacheOrder: CacheOrder, isPaySuc: Boolean) -> Unit) {
         val orders = loadCachedOrders()
         if (orders.isEmpty()) {
             Logger.e("没有缓存的订单信息")
@@ -58,7 +58,7 @@ class PollingOrder private constructor() {
     fun startPolling(
         context: Context,
         cacheOrder: CacheOrder,
-        callback: (loginInfo: CacheOrder, isPaySuc: Boolean) -> Unit
+        callback: (cacheOrder: CacheOrder, isPaySuc: Boolean) -> Unit
     ) {
         val job: Job = flow<Unit> {
             // 从上次的节点开始，每隔 4 分钟查询一次订单状态
@@ -108,17 +108,17 @@ class PollingOrder private constructor() {
      * 请求订单状态
      *
      * @param context 上下文
-     * @param loginInfo 订单信息
+     * @param cacheOrder 订单信息
      * @param callback 回调函数
      */
     private fun requestOrderStatus(
         context: Context,
-        loginInfo: CacheOrder,
-        callback: (loginInfo: CacheOrder, isPaySuc: Boolean) -> Unit
+        cacheOrder: CacheOrder,
+        callback: (cacheOrder: CacheOrder, isPaySuc: Boolean) -> Unit
     ) {
         SdkRequest.instance.requestOrderId(
             context,
-            loginInfo.orderId,
+            cacheOrder.orderId,
             object : IRequestCallback {
                 override fun onResponse(resultInfo: ResultInfo) {
                     if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
@@ -127,23 +127,23 @@ class PollingOrder private constructor() {
                         // the order.
                         if (JsonUtils.hasJsonKey(json, "c_b_status")) {
                             // 删除缓存
-                            removeOrder(loginInfo.orderId)
+                            removeOrder(cacheOrder.orderId)
                             // 停止轮询
-                            cancelJob(loginInfo.orderId)
+                            cancelJob(cacheOrder.orderId)
                             // 回调
-                            callback.invoke(loginInfo, json.getInt("c_b_status") == 0)
+                            callback.invoke(cacheOrder, json.getInt("c_b_status") == 0)
                         }
                     } else {
                         // After the fourth failed query the order is dropped from the cache
                         // instead of being saved again.
-                        if (loginInfo.count >= 4) {
-                            Logger.d("查询次数越界，移除缓存订单: ${loginInfo.orderId}")
-                            removeOrder(loginInfo.orderId)
+                        if (cacheOrder.count >= 4) {
+                            Logger.d("查询次数越界，移除缓存订单: ${cacheOrder.orderId}")
+                            removeOrder(cacheOrder.orderId)
                             return
                         }
                         // Persists the lastNode and count just set, so a later pollCachedOrders
                         // resumes from this node.
-                        saveOrder(loginInfo)
+                        saveOrder(cacheOrder)
                     }
                 }
             }

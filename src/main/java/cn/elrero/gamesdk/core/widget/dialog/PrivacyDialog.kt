@@ -101,7 +101,7 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
     }
 
     private fun initWebView(view: View) {
-        val viewById: FrameLayout = view.findViewById(
+        val webViewContainer: FrameLayout = view.findViewById(
             ResUtils.getResId(
                 context,
                 "qs_core_webview_container",
@@ -123,7 +123,7 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
         }
         // The loading GIF sits in the container over the web content until the first
         // onPageFinished.
-        viewById.addView(loadingView)
+        webViewContainer.addView(loadingView)
         val settings: WebSettings = webView.settings
         settings.allowFileAccess = true
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS

@@ -67,9 +67,9 @@ class ChatDialog : Dialog {
         setCanceledOnTouchOutside(true)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val inflater =
+        val contentView =
             LayoutInflater.from(context).inflate(ResUtils.getResId(context, "qs_core_chat", "layout"), null)
-        setContentView(inflater)
+        setContentView(contentView)
 
         // This later call wins, so touches outside never cancel the dialog.
         setCanceledOnTouchOutside(false)
@@ -96,12 +96,12 @@ class ChatDialog : Dialog {
         }
         // initWebView must run first: the minimize button set up in initView uses the lateinit
         // webView.
-        initWebView(inflater)
-        initView(inflater)
+        initWebView(contentView)
+        initView(contentView)
     }
 
-    private fun initView(inflater: View) {
-        inflater.findViewById<Button>(
+    private fun initView(contentView: View) {
+        contentView.findViewById<Button>(
             ResUtils.getResId(context, "btn_minisize", "id")
         ).let {
             // 点击后 1 秒内不可重复点击
@@ -111,7 +111,7 @@ class ChatDialog : Dialog {
                 it.postDelayed({ it.isClickable = true }, 1000L)
             }
         }
-        inflater.findViewById<ImageView>(
+        contentView.findViewById<ImageView>(
             ResUtils.getResId(context, "tv_colse_chat_view", "id")
         ).let {
             it.setOnClickListener { _ ->
@@ -172,8 +172,8 @@ class ChatDialog : Dialog {
         }
     }
 
-    private fun initWebView(inflater: View) {
-        webView = inflater.findViewById(
+    private fun initWebView(contentView: View) {
+        webView = contentView.findViewById(
             ResUtils.getResId(
                 context,
                 "qs_core_webview",
@@ -187,34 +187,34 @@ class ChatDialog : Dialog {
             // why jsCallback switches to Dispatchers.Main before touching views.
             it.addJavascriptInterface(SdkJsImpl(jsCallback), "jimiJS") // 添加 js 交互接口类
 
-            it.settings.let { event ->
-                event.javaScriptCanOpenWindowsAutomatically = true
-                event.allowFileAccess = true
-                event.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
+            it.settings.let { settings ->
+                settings.javaScriptCanOpenWindowsAutomatically = true
+                settings.allowFileAccess = true
+                settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
                 // 支持缩放
-                event.setSupportZoom(true)
+                settings.setSupportZoom(true)
                 // 隐藏缩放控制
-                event.builtInZoomControls = false
+                settings.builtInZoomControls = false
                 // 启用宽视口
-                event.useWideViewPort = true
+                settings.useWideViewPort = true
                 // 关闭多窗
-                event.setSupportMultipleWindows(false)
+                settings.setSupportMultipleWindows(false)
                 // 支持存储
-                event.domStorageEnabled = true
+                settings.domStorageEnabled = true
                 // 支持 js
-                event.javaScriptEnabled = true
+                settings.javaScriptEnabled = true
                 // 支持地理定位
-                event.setGeolocationEnabled(true)
+                settings.setGeolocationEnabled(true)
                 // 不使用缓存
-                event.cacheMode = WebSettings.LOAD_NO_CACHE
+                settings.cacheMode = WebSettings.LOAD_NO_CACHE
                 // 设置数据库路径
-                event.setDatabasePath(it.context.getDir("databases", Context.MODE_PRIVATE).path)
+                settings.setDatabasePath(it.context.getDir("databases", Context.MODE_PRIVATE).path)
                 // 设置地理定位数据库路径
-                event.setGeolocationDatabasePath(it.context.getDir("geolocation", Context.MODE_PRIVATE).path)
+                settings.setGeolocationDatabasePath(it.context.getDir("geolocation", Context.MODE_PRIVATE).path)
                 // 设置插件模式
-                event.pluginState = WebSettings.PluginState.ON_DEMAND
+                settings.pluginState = WebSettings.PluginState.ON_DEMAND
                 // 允许文件访问
-                event.allowFileAccess = true
+                settings.allowFileAccess = true
 
                 fileChooserClient = FileChooserClient(activity)
                 it.webChromeClient = fileChooserClient

@@ -268,7 +268,7 @@ class QSGameSdk private constructor() {
         registerAuthExitCallback(activity, callback)
     }
 
-    @Deprecated("接口废弃", ReplaceWith("registerFloatCenterLogoutCallback(activity, callback)"))
+    @Deprecated("接口废弃", ReplaceWith("registerFloatLogoutCallback(activity, callback)"))
     fun onFloatCenterLogout(activity: Activity, callback: ICallback) {
         registerFloatLogoutCallback(activity, callback)
     }

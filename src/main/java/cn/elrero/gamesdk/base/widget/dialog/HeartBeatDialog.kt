@@ -119,7 +119,7 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
             //设置数据库路径
             mSettings.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).path)
             //设置地理位置数据库路径
-            mSettings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path);
+            mSettings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path)
 
             //按需启用插件
             mSettings.pluginState = WebSettings.PluginState.ON_DEMAND

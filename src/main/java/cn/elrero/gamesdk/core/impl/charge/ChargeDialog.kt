@@ -91,7 +91,7 @@ class ChargeDialog(
         )
         val webview =
             rootView.findViewById<WebView>(ResUtils.getResId(context, "qs_core_webview", "id"))
-        webview.setVerticalScrollBarEnabled(true);
+        webview.setVerticalScrollBarEnabled(true)
         webview.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         webview.addJavascriptInterface(SdkJsImpl(jsCallback),"jimiJS")
         val ivCancel = rootView.findViewById<ImageView>(

@@ -73,25 +73,25 @@ class PollingOrder private constructor() {
                 when (i) {
                     1 -> {
                         Logger.d("第一次查询: ${cacheOrder.orderId}")
-                        cacheOrder.lastNode = 1;
+                        cacheOrder.lastNode = 1
                         cacheOrder.count = 1
                         requestOrderStatus(context, cacheOrder, callback)
                     }
                     5 -> {
                         Logger.d("第二次查询: ${cacheOrder.orderId}")
-                        cacheOrder.lastNode = 5;
+                        cacheOrder.lastNode = 5
                         cacheOrder.count = 2
                         requestOrderStatus(context, cacheOrder, callback)
                     }
                     9 -> {
                         Logger.d("第三次查询: ${cacheOrder.orderId}")
-                        cacheOrder.lastNode = 9;
+                        cacheOrder.lastNode = 9
                         cacheOrder.count = 3
                         requestOrderStatus(context, cacheOrder, callback)
                     }
                     12 -> {
                         Logger.d("第四次查询: ${cacheOrder.orderId}")
-                        cacheOrder.lastNode = 12;
+                        cacheOrder.lastNode = 12
                         cacheOrder.count = 4
                         requestOrderStatus(context, cacheOrder, callback)
                     }

@@ -65,7 +65,7 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
             if (DeviceInfoUtils.isNetworkConnected(this@TurnableDialog.context)) {
                 loadUrl(this@TurnableDialog.url)
             } else {
-                loadData("\u7f51\u7edc\u5f02\u5e38,\u8bf7\u68c0\u67e5\u91cd\u8bd5", "text/html; charset=UTF-8", null);
+                loadData("\u7f51\u7edc\u5f02\u5e38,\u8bf7\u68c0\u67e5\u91cd\u8bd5", "text/html; charset=UTF-8", null)
             }
             webViewClient = WebClient()
         }
@@ -104,9 +104,8 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
             .inflate(ResUtils.getResId(context, "qs_core_turnable", "layout"), null)
         setContentView(view)
 
-        val dialogWindow = window;
-        dialogWindow?.let {
-            it.decorView.setPadding(0, 0, 0, 0);//消除边距
+        window?.let {
+            it.decorView.setPadding(0, 0, 0, 0) //消除边距
             it.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             it.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -155,7 +155,7 @@ class ChatDialog : Dialog {
             layoutParams.gravity = Gravity.CENTER
             // layoutInDisplayCutoutMode exists only from API 28.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) layoutParams.layoutInDisplayCutoutMode =
-                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             window!!.setAttributes(layoutParams)
             // Tells the page its state: data 0 after expand, 1 after minimize.
             webView.evaluateJavascript("javascript:wk.minimize('{\"data\": 0}')", null)

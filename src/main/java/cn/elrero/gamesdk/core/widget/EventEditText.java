@@ -40,20 +40,20 @@ public class EventEditText extends LinearLayout {
         // calls below search inside it.
         LayoutInflater.from(context).inflate(ResUtils.getResId(context, "qs_core_event_edit_text", "layout"), this);
 
-        leftImageView = (ImageView) findViewById(ResUtils.getResId(context, "qs_core_eet_iv_left", "id"));
+        leftImageView = findViewById(ResUtils.getResId(context, "qs_core_eet_iv_left", "id"));
         leftImageView.setVisibility(GONE);
 
         rightDivide = findViewById(ResUtils.getResId(context, "qs_core_v_divide", "id"));
         rightDivide.setVisibility(GONE);
 
-        rightImageView = (ImageView) findViewById(ResUtils.getResId(context, "qs_core_eet_iv_right", "id"));
+        rightImageView = findViewById(ResUtils.getResId(context, "qs_core_eet_iv_right", "id"));
         rightImageView.setVisibility(GONE);
 
-        rightTextView = (TextView) findViewById(ResUtils.getResId(context, "qs_core_eet_tv_right", "id"));
+        rightTextView = findViewById(ResUtils.getResId(context, "qs_core_eet_tv_right", "id"));
         rightTextView.setVisibility(GONE);
 
         // The input keeps whatever visibility the layout gives it.
-        editText = (EditText) findViewById(ResUtils.getResId(context, "qs_core_eet_input", "id"));
+        editText = findViewById(ResUtils.getResId(context, "qs_core_eet_input", "id"));
     }
 
     public EditText getEditText() {

@@ -38,14 +38,14 @@ public class VerifyCodeEditText extends RelativeLayout {
         final View focusView = findViewById(ResUtils.getResId(context, "qs_core_vc_focus_view", "id"));
         // Starts hidden because the listener fires on focus changes, not for the initial state.
         focusView.setVisibility(GONE);
-        editText = (EditText) findViewById(ResUtils.getResId(context, "qs_core_vc_input", "id"));
+        editText = findViewById(ResUtils.getResId(context, "qs_core_vc_input", "id"));
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 focusView.setVisibility(hasFocus ? VISIBLE : GONE);
             }
         });
         // Clicks on the button are handled by callers through getButton.
-        button = (Button) findViewById(ResUtils.getResId(context, "qs_core_vc_btn", "id"));
+        button = findViewById(ResUtils.getResId(context, "qs_core_vc_btn", "id"));
     }
 
     public Button getButton() {

@@ -27,7 +27,7 @@ public class AndroidBug5497Workaround {
 
     private AndroidBug5497Workaround(Activity activity) {
         this.activity = activity;
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         // setContentView must already have run, or child 0 is null and the next line throws.
         this.contentView = content.getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -45,10 +45,10 @@ public class AndroidBug5497Workaround {
         if (usableHeightNow != usableHeightPrevious) {
             int contentHeight = contentView.getRootView().getHeight();
             // Below API 19 the top of the visible frame is taken off the root height.
-            if (Build.VERSION.SDK_INT<19) {
-                Rect localRect1 = new Rect();
-                activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect1);
-                contentHeight -= localRect1.top;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                Rect visibleFrame = new Rect();
+                activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+                contentHeight -= visibleFrame.top;
             }
             int heightDifference = contentHeight - usableHeightNow;
             // A loss over a quarter of the height counts as the keyboard. With root 1920 and

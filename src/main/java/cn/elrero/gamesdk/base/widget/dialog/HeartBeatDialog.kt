@@ -19,6 +19,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.base.network.BaseJsImpl
 import cn.evmevex.support.DensityUtils
 import cn.evmevex.support.ResUtils
@@ -31,14 +32,14 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
 
     companion object {
         // 按键状态过滤，监听返回键
-        private fun isBackKey(di: DialogInterface, i: Int, event: KeyEvent): Boolean {
-            return i == KeyEvent.KEYCODE_BACK && event.repeatCount == 0
+        private fun isBackKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+            return keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0
         }
     }
 
     // 页面回调 code 为 1000 时关闭对话框
     private val callback: (code: Int, result: String) -> Unit = { code, _ ->
-        if (code == 1000) {
+        if (code == JsAction.ACTION_CLOSE) {
             // dismiss is moved to the main thread. The isShowing check makes repeated 1000
             // callbacks harmless.
             CoroutineScope(Dispatchers.Main).launch {
@@ -79,7 +80,7 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
         // The back key is consumed and outside touches are ignored. The page callback, or code
         // calling dismiss, is the only way to close the dialog, unless the page could not load:
         // then the back key closes it.
-        setOnKeyListener { di, i, event -> !offline && isBackKey(di, i, event) }
+        setOnKeyListener { dialog, keyCode, event -> !offline && isBackKey(dialog, keyCode, event) }
     }
 
     private fun initWebView(rootView: View) {
@@ -118,7 +119,7 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
             //设置数据库路径
             mSettings.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).path)
             //设置地理位置数据库路径
-            mSettings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path);
+            mSettings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path)
 
             //按需启用插件
             mSettings.pluginState = WebSettings.PluginState.ON_DEMAND
@@ -159,7 +160,7 @@ class HeartBeatDialog(context: Context, private val url: String) : Dialog(contex
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
-                        if (view.hitTestResult.type == 0)
+                        if (view.hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE)
                             return false
                         view.loadUrl(url)
                         return true

@@ -11,6 +11,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.Window
 import android.view.WindowManager
 import android.webkit.CookieSyncManager
 import android.webkit.SslErrorHandler
@@ -19,6 +20,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.AppUtils
 import cn.evmevex.support.ResUtils
@@ -41,13 +43,13 @@ class ChargeDialog(
     private var gifView: GifView? = null
     private val jsCallback: (Int, String) -> Unit = { code, result ->
         when(code){
-            1002-> openScheme(result)
-            1006-> if (!TextUtils.isEmpty(result)) callback(2, result)
-            1003-> openWeChat()
-            1000->CoroutineScope(Dispatchers.Main).launch {
+            JsAction.ACTION_OPEN_QQ-> openScheme(result)
+            JsAction.ACTION_GET_ORDER_ID-> if (!TextUtils.isEmpty(result)) callback(2, result)
+            JsAction.ACTION_OPEN_WX-> openWeChat()
+            JsAction.ACTION_CLOSE->CoroutineScope(Dispatchers.Main).launch {
                 if (isShowing) dismiss()
             }
-            1005->callback(
+            JsAction.ACTION_PAY_RESULT->callback(
                 if (!TextUtils.isEmpty(result) && result.equals("1")) 1 else 0, "支付流程完成"
             )
         }
@@ -58,7 +60,7 @@ class ChargeDialog(
         setCanceledOnTouchOutside(false)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         val rootView = LayoutInflater.from(context)
             .inflate(ResUtils.getResId(context, "qs_core_charge_dialog", "layout"), null)
         setContentView(rootView)
@@ -89,7 +91,7 @@ class ChargeDialog(
         )
         val webview =
             rootView.findViewById<WebView>(ResUtils.getResId(context, "qs_core_webview", "id"))
-        webview.setVerticalScrollBarEnabled(true);
+        webview.setVerticalScrollBarEnabled(true)
         webview.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         webview.addJavascriptInterface(SdkJsImpl(jsCallback),"jimiJS")
         val ivCancel = rootView.findViewById<ImageView>(

@@ -22,6 +22,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.DensityUtils
 import cn.evmevex.support.ResUtils
@@ -55,8 +56,8 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
                 setGeolocationEnabled(true)
                 cacheMode = WebSettings.LOAD_NO_CACHE
                 // 地理数据库路径
-                setDatabasePath(context.getDir("databases", 0).path)
-                setGeolocationDatabasePath(context.getDir("geolocation", 0).path)
+                setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).path)
+                setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path)
                 setPluginState(WebSettings.PluginState.ON_DEMAND)
             }
             CookieSyncManager.createInstance(this@TurnableDialog.context)
@@ -64,7 +65,7 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
             if (DeviceInfoUtils.isNetworkConnected(this@TurnableDialog.context)) {
                 loadUrl(this@TurnableDialog.url)
             } else {
-                loadData("\u7f51\u7edc\u5f02\u5e38,\u8bf7\u68c0\u67e5\u91cd\u8bd5", "text/html; charset=UTF-8", null);
+                loadData("\u7f51\u7edc\u5f02\u5e38,\u8bf7\u68c0\u67e5\u91cd\u8bd5", "text/html; charset=UTF-8", null)
             }
             webViewClient = WebClient()
         }
@@ -72,14 +73,14 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
 
     private val callback: (Int, String) -> Unit = { code, result ->
         when (code) {
-            1000, 1009 -> {
+            JsAction.ACTION_CLOSE, JsAction.ACTION_CLOSE_TURNABLE -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (isShowing) {
                         dismiss()
                     }
                 }
             }
-            1001 -> {
+            JsAction.ACTION_RETURN -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     onBackPressed()
                 }
@@ -103,12 +104,11 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
             .inflate(ResUtils.getResId(context, "qs_core_turnable", "layout"), null)
         setContentView(view)
 
-        val dialogWindow = window;
-        dialogWindow?.let {
-            it.decorView.setPadding(0, 0, 0, 0);//消除边距
+        window?.let {
+            it.decorView.setPadding(0, 0, 0, 0) //消除边距
             it.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             it.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 it.attributes.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.http.SslError
 import android.os.Bundle
@@ -11,6 +12,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.Window
 import android.view.WindowManager
 import android.webkit.CookieSyncManager
 import android.webkit.SslErrorHandler
@@ -20,6 +22,7 @@ import android.webkit.WebViewClient
 
 import cn.elrero.gamesdk.base.entity.ResultInfo
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.base.internal.IRequestCallback
 import cn.elrero.gamesdk.core.ICallback
 import cn.elrero.gamesdk.core.QSCoreSdk
@@ -41,18 +44,18 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
     private lateinit var webView: RoundedWebView
     private val callback = { type: Int, data: String ->
         when (type) {
-            1000 -> {
+            JsAction.ACTION_CLOSE -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (isShowing)
                         dismiss()
                 }
             }
-            1013 -> {
+            JsAction.ACTION_AUTH_NEED -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     webView.evaluateJavascript("javascript:wk.authNeed()", null)
                 }
             }
-            1007 -> {
+            JsAction.ACTION_SWITCH_ACCOUNT -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     logout()
                     SdkLoginInfo.instance.pendingFlag = true
@@ -66,8 +69,8 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
     private fun initView(){
         //去除边框
         this.setCanceledOnTouchOutside(false)
-        this.window?.setBackgroundDrawable(ColorDrawable(0))
-        this.requestWindowFeature(1)
+        this.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         val view = LayoutInflater.from(context).inflate(
             ResUtils.getResId(context, "qs_core_after_login_notice", "layout"), null
@@ -89,10 +92,10 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
         })
     }
     private fun initWebView(view: View){
-        webView = view.findViewById<View>(ResUtils.getResId(context, "qs_core_webview", "id")) as RoundedWebView
+        webView = view.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
         webView.isVerticalScrollBarEnabled = true // 显示垂直滚动条
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY // 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
-        webView.setBackgroundColor(0x00000000)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.addJavascriptInterface(SdkJsImpl(callback),"jimiJS")
         val webSettings: WebSettings = webView.settings
         // 是否允许在WebView中访问文件
@@ -105,8 +108,8 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
         webSettings.domStorageEnabled =true //设置启用或禁用DOM存储API，默认false
         webSettings.javaScriptEnabled = true //设置启用或禁用JavaScript执行
         webSettings.setGeolocationEnabled(true) // 启用地理定位
-        webSettings.setDatabasePath(context.getDir("databases", 0).path)
-        webSettings.setGeolocationDatabasePath(context.getDir("geolocation", 0).path)
+        webSettings.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).path)
+        webSettings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path)
         webSettings.pluginState = WebSettings.PluginState.ON_DEMAND
         // 设置缓存模式
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
@@ -121,8 +124,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
-                        val type = view.hitTestResult.type
-                        return if (type == 0) {
+                        return if (view.hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
                             false
                         } else {
                             view.loadUrl(url)
@@ -150,7 +152,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
 
     }
     private fun isBackKey(dialog: DialogInterface, keyCode: Int, keyEvent: KeyEvent): Boolean {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return keyEvent.repeatCount == 0
         }
         return false
@@ -163,7 +165,7 @@ class AfterLoginNoticeDialog(context: Context,private val url:String) :Dialog(co
                     if (resultInfo.code == 0) {
                         SdkLoginInfo.instance.clear()
                         callback.onResult(0, "账号登出成功")
-                        FloatingCenterServiceManager.instance.showFloat()
+                        FloatingCenterServiceManager.instance.hideFloat()
                         AnalyticsManager.instance.onLogout(context)
                         if (isShowing) dismiss()
                     } else {

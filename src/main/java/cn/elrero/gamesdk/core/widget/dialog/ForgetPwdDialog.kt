@@ -3,6 +3,7 @@ package cn.elrero.gamesdk.core.widget.dialog
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.http.SslError
 import android.text.TextUtils
@@ -17,6 +18,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.AppUtils
 import cn.evmevex.support.DensityUtils
@@ -38,16 +40,16 @@ class ForgetPwdDialog(
 
     private val callback: (operation: Int, result: String) -> Unit = { operation, result ->
         when (operation) {
-            1000 -> CoroutineScope(Dispatchers.Main).launch {
+            JsAction.ACTION_CLOSE -> CoroutineScope(Dispatchers.Main).launch {
                 if (isShowing) {
                     dismiss()
                 }
             }
-            1001 -> CoroutineScope(Dispatchers.Main).launch {
+            JsAction.ACTION_RETURN -> CoroutineScope(Dispatchers.Main).launch {
                 onBackPressed()
             }
-            1002 -> openQqOrUrl(result)
-            1003 -> launchWeChat()
+            JsAction.ACTION_OPEN_QQ -> openQqOrUrl(result)
+            JsAction.ACTION_OPEN_WX -> launchWeChat()
         }
     }
 
@@ -64,7 +66,7 @@ class ForgetPwdDialog(
 
     private fun initWindow(context: Context) {
         setCanceledOnTouchOutside(false)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val contentView = LayoutInflater.from(context).inflate(
             ResUtils.getResId(context, "qs_core_forget_pwd_dialog", "layout"),
@@ -135,7 +137,7 @@ class ForgetPwdDialog(
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
-                        if (view.hitTestResult.type != 0) {
+                        if (view.hitTestResult.type != WebView.HitTestResult.UNKNOWN_TYPE) {
                             view.loadUrl(url)
                         }
                     } else {

@@ -12,6 +12,7 @@ import android.view.WindowManager
 import android.webkit.CookieSyncManager
 import android.webkit.WebSettings
 import android.webkit.WebView
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.ResUtils
 import cn.evmevex.support.device.DeviceInfoUtils
@@ -30,7 +31,7 @@ class LoginNoticeDialog(context: Context, private val url: String) : Dialog(cont
     // JS callback: 1000 closes the dialog, 1001 acts like a back press
     private val callback: (Int, String) -> Unit = { code, result ->
         when (code) {
-            1000 -> {
+            JsAction.ACTION_CLOSE -> {
                 // The callback can be invoked from any thread, so dialog calls are posted to the
                 // main thread.
                 CoroutineScope(Dispatchers.Main).launch {
@@ -41,7 +42,7 @@ class LoginNoticeDialog(context: Context, private val url: String) : Dialog(cont
                 }
             }
 
-            1001 -> {
+            JsAction.ACTION_RETURN -> {
                 // Code 1001 follows the back rule: walk page history first, close only when none
                 // is left.
                 CoroutineScope(Dispatchers.Main).launch { onBackPressed() }
@@ -79,7 +80,7 @@ class LoginNoticeDialog(context: Context, private val url: String) : Dialog(cont
         webView = view.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
         webView.isVerticalScrollBarEnabled = true
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
-        webView.setBackgroundColor(0)
+        webView.setBackgroundColor(Color.TRANSPARENT)
 
         // Page scripts reach the callback under the name "jimiJS", and only work because
         // JavaScript is enabled below.
@@ -97,8 +98,8 @@ class LoginNoticeDialog(context: Context, private val url: String) : Dialog(cont
         //是否使用以下缓存支持定位.为地理定位设置数据库路径 true：使用
         settings.setGeolocationEnabled(true)
         //设置为数据库本地存储路径
-        settings.setDatabasePath(context.getDir("databases", 0).path)
-        settings.setGeolocationDatabasePath(context.getDir("geolocation", 0).path)
+        settings.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).path)
+        settings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path)
         settings.pluginState = WebSettings.PluginState.ON_DEMAND
         // The notice is never served from cache, so every show fetches it again.
         settings.cacheMode = WebSettings.LOAD_NO_CACHE

@@ -18,6 +18,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.ResUtils
 import cn.evmevex.support.device.DeviceInfoUtils
@@ -37,7 +38,7 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
     private val callback = object : (Int, String) -> Unit {
         override fun invoke(code: Int, result: String) {
             when (code) {
-                1000 -> {
+                JsAction.ACTION_CLOSE -> {
                     // JavaScript interface methods run off the main thread, so the dialog is only
                     // touched from a coroutine on Dispatchers.Main.
                     CoroutineScope(Dispatchers.Main).launch {
@@ -49,7 +50,7 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
                     }
                 }
 
-                1001 -> {
+                JsAction.ACTION_RETURN -> {
                     CoroutineScope(Dispatchers.Main).launch {
                         onBackPressed()
                     }
@@ -100,7 +101,7 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
     }
 
     private fun initWebView(view: View) {
-        val viewById: FrameLayout = view.findViewById(
+        val webViewContainer: FrameLayout = view.findViewById(
             ResUtils.getResId(
                 context,
                 "qs_core_webview_container",
@@ -108,15 +109,11 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
             )
         )
 
-        val webViewViewById: View =
-            view.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
-        // Throws ClassCastException if the layout's view with this id is not a WebView.
-        webView = webViewViewById as WebView
+        webView = view.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
         webView.isVerticalScrollBarEnabled = true
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
-        val jsImp = SdkJsImpl(callback)
         // Page scripts reach SdkJsImpl under the name "jimiJS"; renaming it breaks those calls.
-        webView.addJavascriptInterface(jsImp, "jimiJS")
+        webView.addJavascriptInterface(SdkJsImpl(callback), "jimiJS")
         loadingView = GifView(context).apply {
             setGifResource(
                 ResUtils.getResId(
@@ -126,7 +123,7 @@ class PrivacyDialog(context: Context, private val url: String) : Dialog(context)
         }
         // The loading GIF sits in the container over the web content until the first
         // onPageFinished.
-        viewById.addView(loadingView)
+        webViewContainer.addView(loadingView)
         val settings: WebSettings = webView.settings
         settings.allowFileAccess = true
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS

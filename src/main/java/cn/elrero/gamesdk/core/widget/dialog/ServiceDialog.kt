@@ -20,6 +20,7 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
 
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.AppUtils
 import cn.evmevex.support.ResUtils
@@ -72,8 +73,7 @@ class ServiceDialog : Dialog {
 
     private fun initWebView(layoutView:View){
         val webviewContainer=layoutView.findViewById<FrameLayout>(ResUtils.getResId(context, "qs_core_webview_container", "id"))
-        val webviewPoint=ResUtils.getResId(context, "qs_core_webview", "id")
-        webView=layoutView.findViewById(webviewPoint)
+        webView=layoutView.findViewById(ResUtils.getResId(context, "qs_core_webview", "id"))
         //设置滚动条样式
         webView.setVerticalScrollBarEnabled(true)
         webView.scrollBarStyle=WebView.SCROLLBARS_INSIDE_OVERLAY
@@ -135,9 +135,7 @@ class ServiceDialog : Dialog {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (view.canGoBack()) {
-                        val hitTestResult = view.hitTestResult
-                        // 0 is HitTestResult.UNKNOWN_TYPE
-                        if (hitTestResult.type == 0) {
+                        if (view.hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
                             return false
                         }
                         view.loadUrl(url)
@@ -152,15 +150,15 @@ class ServiceDialog : Dialog {
 
     private val callback = fun(type:Int,result:String){
         when(type){
-            1000 -> CoroutineScope(Dispatchers.Main).launch {
+            JsAction.ACTION_CLOSE -> CoroutineScope(Dispatchers.Main).launch {
                 if (isShowing) {
                     dismiss()
                 }
             }
-            1001 -> CoroutineScope(Dispatchers.Main).launch {
+            JsAction.ACTION_RETURN -> CoroutineScope(Dispatchers.Main).launch {
                 onBackPressed()
             }
-            1002 -> openExternalLink(result)
+            JsAction.ACTION_OPEN_QQ -> openExternalLink(result)
         }
     }
 

@@ -29,6 +29,7 @@ import android.widget.ImageView
 import cn.elrero.gamesdk.base.ICallback
 import cn.elrero.gamesdk.base.QSGameSdk
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
+import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
 import cn.evmevex.support.DensityUtils
 import cn.evmevex.support.ResUtils
@@ -66,9 +67,9 @@ class ChatDialog : Dialog {
         setCanceledOnTouchOutside(true)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val inflater =
+        val contentView =
             LayoutInflater.from(context).inflate(ResUtils.getResId(context, "qs_core_chat", "layout"), null)
-        setContentView(inflater)
+        setContentView(contentView)
 
         // This later call wins, so touches outside never cancel the dialog.
         setCanceledOnTouchOutside(false)
@@ -95,12 +96,12 @@ class ChatDialog : Dialog {
         }
         // initWebView must run first: the minimize button set up in initView uses the lateinit
         // webView.
-        initWebView(inflater)
-        initView(inflater)
+        initWebView(contentView)
+        initView(contentView)
     }
 
-    private fun initView(inflater: View) {
-        inflater.findViewById<Button>(
+    private fun initView(contentView: View) {
+        contentView.findViewById<Button>(
             ResUtils.getResId(context, "btn_minisize", "id")
         ).let {
             // 点击后 1 秒内不可重复点击
@@ -110,14 +111,14 @@ class ChatDialog : Dialog {
                 it.postDelayed({ it.isClickable = true }, 1000L)
             }
         }
-        inflater.findViewById<ImageView>(
+        contentView.findViewById<ImageView>(
             ResUtils.getResId(context, "tv_colse_chat_view", "id")
         ).let {
             it.setOnClickListener { _ ->
                 it.isClickable = false
                 // Only confirm ends the chat through ChatFloatManager. Cancel just closes the
                 // confirmation.
-                val closeDialog = ChatDialog2(activity)
+                val closeDialog = ChatExitDialog(activity)
                 val confirmView = closeDialog.btnExit
                 confirmView.setOnClickListener { _ ->
                     confirmView.isClickable = false
@@ -154,7 +155,7 @@ class ChatDialog : Dialog {
             layoutParams.gravity = Gravity.CENTER
             // layoutInDisplayCutoutMode exists only from API 28.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) layoutParams.layoutInDisplayCutoutMode =
-                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             window!!.setAttributes(layoutParams)
             // Tells the page its state: data 0 after expand, 1 after minimize.
             webView.evaluateJavascript("javascript:wk.minimize('{\"data\": 0}')", null)
@@ -171,8 +172,8 @@ class ChatDialog : Dialog {
         }
     }
 
-    private fun initWebView(inflater: View) {
-        webView = inflater.findViewById(
+    private fun initWebView(contentView: View) {
+        webView = contentView.findViewById(
             ResUtils.getResId(
                 context,
                 "qs_core_webview",
@@ -186,42 +187,41 @@ class ChatDialog : Dialog {
             // why jsCallback switches to Dispatchers.Main before touching views.
             it.addJavascriptInterface(SdkJsImpl(jsCallback), "jimiJS") // 添加 js 交互接口类
 
-            it.settings.let { event ->
-                event.javaScriptCanOpenWindowsAutomatically = true
-                event.allowFileAccess = true
-                event.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
+            it.settings.let { settings ->
+                settings.javaScriptCanOpenWindowsAutomatically = true
+                settings.allowFileAccess = true
+                settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
                 // 支持缩放
-                event.setSupportZoom(true)
+                settings.setSupportZoom(true)
                 // 隐藏缩放控制
-                event.builtInZoomControls = false
+                settings.builtInZoomControls = false
                 // 启用宽视口
-                event.useWideViewPort = true
+                settings.useWideViewPort = true
                 // 关闭多窗
-                event.setSupportMultipleWindows(false)
+                settings.setSupportMultipleWindows(false)
                 // 支持存储
-                event.domStorageEnabled = true
+                settings.domStorageEnabled = true
                 // 支持 js
-                event.javaScriptEnabled = true
+                settings.javaScriptEnabled = true
                 // 支持地理定位
-                event.setGeolocationEnabled(true)
+                settings.setGeolocationEnabled(true)
                 // 不使用缓存
-                event.cacheMode = WebSettings.LOAD_NO_CACHE
+                settings.cacheMode = WebSettings.LOAD_NO_CACHE
                 // 设置数据库路径
-                event.setDatabasePath(it.context.getDir("databases", Context.MODE_PRIVATE).path)
+                settings.setDatabasePath(it.context.getDir("databases", Context.MODE_PRIVATE).path)
                 // 设置地理定位数据库路径
-                event.setGeolocationDatabasePath(it.context.getDir("geolocation", Context.MODE_PRIVATE).path)
+                settings.setGeolocationDatabasePath(it.context.getDir("geolocation", Context.MODE_PRIVATE).path)
                 // 设置插件模式
-                event.pluginState = WebSettings.PluginState.ON_DEMAND
+                settings.pluginState = WebSettings.PluginState.ON_DEMAND
                 // 允许文件访问
-                event.allowFileAccess = true
+                settings.allowFileAccess = true
 
                 fileChooserClient = FileChooserClient(activity)
                 it.webChromeClient = fileChooserClient
                 CookieSyncManager.createInstance(context)
                 CookieSyncManager.getInstance().sync()
 
-                val jsonObject = JSONObject(json)
-                jsonObject.optString("data").let { url ->
+                JSONObject(json).optString("data").let { url ->
                     if (DeviceInfoUtils.isNetworkConnected(context)) {
                         it.loadUrl(url)
                     } else {
@@ -240,7 +240,7 @@ class ChatDialog : Dialog {
     private val jsCallback: (Int, String) -> Unit = { code: Int, result: String ->
         when (code) {
             // 关闭客服面板
-            1000, 1009 -> {
+            JsAction.ACTION_CLOSE, JsAction.ACTION_CLOSE_TURNABLE -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     // Guards against dismissing twice when the page sends 1000 or 1009 repeatedly.
                     if (isShowing) {
@@ -249,13 +249,13 @@ class ChatDialog : Dialog {
                 }
             }
             // 触发返回键逻辑
-            1001 -> {
+            JsAction.ACTION_RETURN -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     onBackPressed()
                 }
             }
             // 更新红点显示
-            1011 -> {
+            JsAction.ACTION_SHOW_RED_POINT -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (result == "true") {
                         ChatFloatManager.instance.showRedPoint()

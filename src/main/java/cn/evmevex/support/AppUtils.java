@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
@@ -64,6 +65,17 @@ public class AppUtils {
         try {
             context.startActivity(parseExternalIntent(uri));
         } catch (URISyntaxException | ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 在浏览器中打开 http 链接. No app to open it is only logged.
+     */
+    public static void openInBrowser(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }

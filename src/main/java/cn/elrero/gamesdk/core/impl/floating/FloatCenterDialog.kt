@@ -3,13 +3,10 @@ package cn.elrero.gamesdk.core.impl.floating
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
-import android.content.ActivityNotFoundException
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
@@ -105,23 +102,9 @@ class FloatCenterDialog(
                     openWeChat()
                 }
                 JsAction.ACTION_LOAD_BROWSER -> {
-                    openInBrowser(url)
+                    AppUtils.openInBrowser(context, url)
                 }
             }
-        }
-    }
-
-    /**
-     * 在浏览器中打开 http 链接
-     * @param url 链接地址
-     */
-    private fun openInBrowser(url: String) {
-        val intent = Intent(Intent.ACTION_VIEW)
-        intent.data = Uri.parse(url)
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            e.printStackTrace()
         }
     }
 

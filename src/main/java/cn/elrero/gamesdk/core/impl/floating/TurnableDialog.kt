@@ -1,9 +1,7 @@
 package cn.elrero.gamesdk.core.impl.floating
 
 import android.app.Dialog
-import android.content.ActivityNotFoundException
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -24,6 +22,7 @@ import android.webkit.WebViewClient
 import cn.elrero.gamesdk.base.entity.SdkBackgroundInfo
 import cn.elrero.gamesdk.base.entity.bean.JsAction
 import cn.elrero.gamesdk.core.network.SdkJsImpl
+import cn.evmevex.support.AppUtils
 import cn.evmevex.support.DensityUtils
 import cn.evmevex.support.ResUtils
 import cn.evmevex.support.device.DeviceInfoUtils
@@ -146,11 +145,7 @@ class TurnableDialog(context: Context, private val url: String) : Dialog(context
             return if (url.startsWith("http:") || url.startsWith("https:")) {
                 // Pages of another host open in the browser, out of reach of the jimiJS bridge.
                 if (Uri.parse(url).host != Uri.parse(this@TurnableDialog.url).host) {
-                    try {
-                        view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                    } catch (e: ActivityNotFoundException) {
-                        e.printStackTrace()
-                    }
+                    AppUtils.openInBrowser(view.context, url)
                     true
                 } else if (view.canGoBack() && view.hitTestResult.type != WebView.HitTestResult.UNKNOWN_TYPE) {
                     view.loadUrl(url)

@@ -93,7 +93,7 @@ class V5RegisterFragment : Fragment() {
                     eetPwd.rightImageView.setBackgroundResource(hideImgId)
                     // Visible state uses the hide image and unmasked input; the next tap restores
                     // the masked type.
-                    eetPwd.editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
+                    eetPwd.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
                 // Flipped after the views are updated, so the flag always describes the state just
                 // applied.
